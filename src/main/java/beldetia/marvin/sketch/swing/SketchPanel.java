@@ -928,22 +928,10 @@ public class SketchPanel extends MolPanel
  */
 
 
-	private SketchCanvas sketchCanvas = null;
-	private transient KeyboardInput keyboardInput;
-	private SketchKeyBindings sketchKeyBindings;
-	private TemplateHandler templateHandler;
-	private MObjectEditor textBoxEditor = null;
 	/**
 	 * The start values, -1000 ms and CANCEL_OPTION, make the first isExitCanceled call pass the
 	 * 100 ms and answer checks and show the dialog.
 	 */
-	private SketchGUIModule guiModule;
-	private AloeDockHandler dockHandler;
-	private static Scheduler bgscheduler = null;
-	private static ScheduledLoader bgloader = null;
-	private static Scheduler preschedule = null;
-	private static ScheduledLoader preloader = null;
-	private AbbrevGroupStorage abbrevgroupStorage = null;
 	private boolean pseudoEnabled = true;
 
 	@Override protected void molInit() throws Throwable {
@@ -1584,13 +1572,10 @@ public class SketchPanel extends MolPanel
 	}
 
 
-	private SketchCanvas sketchCanvas = null;
 
 
 	// rlogic dialog, this is null if not opened
-	private CallbackIface rlogicDialog = null;
 	
-	private MoleculeProvider moleculeProvider;
 
 
 	/* format of the previously opened file, used as default in the file choosers */
@@ -2246,11 +2231,8 @@ public class SketchPanel extends MolPanel
 
 
 	//portkó canvas
-	private SketchCanvas sketchCanvas = null;
 	//rlogic/Rlogic szerkesztõ dialógus
-	private CallbackIface rlogicDialog = null;
 
-	private GroupCreationDialog groupCreationDialogHandler = null;
 
     /**
      * Initiates 3D merge with all aligned structures.
@@ -3074,15 +3056,12 @@ public class SketchPanel extends MolPanel
  */
 
 
-    private SketchCanvas sketchCanvas = null;
 
     /**
      * Keyboard input handler.
      */
-    private transient KeyboardInput keyboardInput;
 
 
-    private TemplateHandler templateHandler;
 
 
     /**
@@ -3090,7 +3069,6 @@ public class SketchPanel extends MolPanel
      */
 
 
-    private AbbrevGroupStorage abbrevgroupStorage = null;
 
     /**
      * Shows a dialog for selecting molecule rotation mode.
@@ -3808,19 +3786,12 @@ public class SketchPanel extends MolPanel
     }
 
 
-	private SketchCanvas sketchCanvas = null;
-	private MolButton mbutton = null;
-	private MolPainter mpainter = null;
 
 
-	private PeriodicSystemDialog periodicSystemDialog;
 
 
-	private SketchGUIModule guiModule;
-	private SketchMode lastSelectSM;
 	
 
-	private AbbrevGroupStorage abbrevgroupStorage = null;
 	
 	/**
 	 * Restores both scrollbars from a saved corner and saved ranges without moving the view again.
@@ -4479,16 +4450,9 @@ public class SketchPanel extends MolPanel
  */
 
 
-    private SketchCanvas sketchCanvas = null;
-    private SketchKeyBindings sketchKeyBindings;
-    private MolPainter mpainter = null;
-    private MObjectEditor objectEditor = null;
-    private MObjectEditor textBoxEditor = null;
-    private PeriodicSystemDialog periodicSystemDialog;
     /**
      * Stays 0.0 until setScale is called.
      */
-    private transient DnD sketchDnD = null;
 
     /**
      * Places a copy of the molecule on the canvas and updates the view settings.
@@ -5296,20 +5260,10 @@ public class SketchPanel extends MolPanel
     }
 
 
-    private SketchCanvas sketchCanvas = null;
 	
-    private DockPane dockPane = null;
-	private MolButton mbutton = null;
-	private MolPainter mpainter = null;
-	private PeriodicSystemDialog periodicSystemDialog;
 
 
-	private transient DnD sketchDnD = null;
-	private CallbackIface rlogicDialog = null;
-	private GroupCreationDialog groupCreationDialogHandler = null;
 	
-	private SketchGUIModule guiModule;
-	private MoleculeProvider moleculeProvider;
 	
 	/**
 	 * Walks depth-first, with an explicit stack, through every atom reachable from the ligands of
@@ -6081,12 +6035,8 @@ public class SketchPanel extends MolPanel
 	}
 
 
-    private SketchCanvas sketchCanvas = null;
     
-    private DockPane dockPane = null;
 
-    private MolPainter mpainter = null;
-    private SketchGUIModule guiModule;
 
     /**
      * Loads the print module once. If it cannot be loaded, nothing is printed. The hourglass is
@@ -6228,9 +6178,6 @@ public class SketchPanel extends MolPanel
         requestFocusInWindow();
     }
 
-    private SketchMode lastSelectSM;
-    private AloeDockHandler dockHandler;
-    private CallbackIface marvinPrintIface;
 
     //---------------------------------------------------------------------------
     private SketchMode getLastSelectSM() {
@@ -6592,7 +6539,6 @@ public class SketchPanel extends MolPanel
     // pseudoatom support
     // ########################################################################
 
-    private Map<Integer, Molecule> moleculeMap;
 
     public boolean isPseudoEnabled() {
         return pseudoEnabled;

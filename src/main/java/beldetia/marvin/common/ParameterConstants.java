@@ -1,0 +1,6 @@
+package beldetia.marvin.common;
+
+
+public class ParameterConstants {
+    protected ParameterConstants() {}
+}

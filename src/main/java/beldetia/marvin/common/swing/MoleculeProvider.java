@@ -1,0 +1,9 @@
+package beldetia.marvin.common.swing;
+
+import beldetia.struc.Molecule;
+
+public interface MoleculeProvider {
+    Molecule getMolecule();
+    void setMolecule(Molecule m);
+    void editingFinished();
+}

@@ -1,0 +1,7 @@
+package beldetia.marvin.sketch;
+
+import beldetia.struc.MolAtom;
+
+public class AtomPO extends PointedObject {
+    public MolAtom getAtom() { return null; }
+}

@@ -1,0 +1,6 @@
+package beldetia.marvin.sketch;
+
+
+public class BondPO extends PointedObject {
+
+}

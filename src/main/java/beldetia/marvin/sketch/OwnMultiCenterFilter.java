@@ -1,0 +1,7 @@
+package beldetia.marvin.sketch;
+
+import beldetia.struc.Molecule;
+
+public class OwnMultiCenterFilter {
+    public OwnMultiCenterFilter(Molecule m) {}
+}

@@ -1,0 +1,7 @@
+package beldetia.marvin.sketch.swing;
+
+
+public interface AbbrevGroupsDialog {
+    void setNames(String[] names);
+    void open();
+}

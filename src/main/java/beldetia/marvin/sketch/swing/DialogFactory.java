@@ -1,0 +1,8 @@
+package beldetia.marvin.sketch.swing;
+
+
+public interface DialogFactory {
+    void setSketchPanel(SketchPanel p);
+    Object createDialog();
+    void showDialog();
+}

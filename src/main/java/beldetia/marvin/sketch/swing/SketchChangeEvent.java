@@ -1,0 +1,7 @@
+package beldetia.marvin.sketch.swing;
+
+
+public class SketchChangeEvent {
+    public SketchChangeEvent(Object source) {}
+    public SketchChangeEvent(Object source, int type) {}
+}

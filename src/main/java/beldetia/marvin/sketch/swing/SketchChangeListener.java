@@ -1,0 +1,7 @@
+package beldetia.marvin.sketch.swing;
+
+import java.util.EventListener;
+
+public interface SketchChangeListener extends EventListener {
+    void stateChanged(SketchChangeEvent e);
+}

@@ -1,0 +1,8 @@
+package beldetia.marvin.sketch.swing;
+
+import java.util.Collection;
+
+public class SketchModuleLoaderTask {
+    public static String getModuleByNickname(String nick) { return null; }
+    public static Collection<String> getDefaultModulesLoadedBackground() { return null; }
+}

@@ -1,0 +1,6 @@
+package beldetia.marvin.sketch.swing;
+
+
+public interface TextEditor {
+
+}

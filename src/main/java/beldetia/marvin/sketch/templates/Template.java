@@ -1,0 +1,6 @@
+package beldetia.marvin.sketch.templates;
+
+
+public class Template {
+
+}

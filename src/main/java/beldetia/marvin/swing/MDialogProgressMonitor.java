@@ -1,0 +1,7 @@
+package beldetia.marvin.swing;
+
+import java.awt.Component;
+
+public class MDialogProgressMonitor {
+    public MDialogProgressMonitor(Component parent, String title) {}
+}

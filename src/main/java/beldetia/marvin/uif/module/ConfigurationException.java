@@ -1,0 +1,6 @@
+package beldetia.marvin.uif.module;
+
+
+public class ConfigurationException extends Exception {
+
+}

@@ -1,0 +1,6 @@
+package beldetia.marvin.util;
+
+
+public class Environment {
+    public static boolean APPLET;
+}

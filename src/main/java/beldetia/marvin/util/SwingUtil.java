@@ -1,0 +1,7 @@
+package beldetia.marvin.util;
+
+import java.awt.GridBagConstraints;
+
+public class SwingUtil {
+    public static GridBagConstraints createTopLeftConstraints() { return null; }
+}

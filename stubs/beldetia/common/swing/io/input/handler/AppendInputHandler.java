@@ -1,0 +1,7 @@
+/* Stand-in for outside code that cannot be had here. */
+package beldetia.common.swing.io.input.handler;
+
+
+public class AppendInputHandler {
+    public AppendInputHandler() {}
+}

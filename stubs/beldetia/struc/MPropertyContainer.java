@@ -1,0 +1,7 @@
+/* Stand-in for outside code that cannot be had here. */
+package beldetia.struc;
+
+
+public class MPropertyContainer {
+    public Object getObject(String key) { return null; }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for outside code that cannot be had here. */
+package beldetia.struc.graphics;
+
+import beldetia.struc.MObject;
+
+public class MPolyline extends MObject {
+
+}
