@@ -3914,7 +3914,7 @@ public class SketchPanel extends MolPanel
 					public void hierarchyChanged(HierarchyEvent e) {
 						// When this panel is no longer showing, the dialog is closed and dropped,
 						// so the next show builds a new one.
-						if (e.getID() == 4 && !SketchPanel.this.isShowing()) {
+						if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !SketchPanel.this.isShowing()) {
 							periodicSystemDialog.close();
 							periodicSystemDialog = null;
 						}
