@@ -1,9 +1,105 @@
-/* Stand-in for outside code that cannot be had here. */
+/* Stand-in for the outside structure exporter: MDL molfile, SD file and SMILES written by CDK 2.12. */
 package beldetia.formats;
 
 import beldetia.struc.Molecule;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.interfaces.IAtomContainer;
+import org.openscience.cdk.io.MDLV2000Writer;
+import org.openscience.cdk.io.SDFWriter;
+import org.openscience.cdk.io.setting.IOSetting;
+import org.openscience.cdk.smiles.SmiFlavor;
+import org.openscience.cdk.smiles.SmilesGenerator;
+import org.openscience.cdk.stereo.StereoElementFactory;
 
 public class MolExporter {
-    public static String exportToFormat(Molecule m, String fmt) throws IOException { return null; }
+
+    private final String format;
+    private final Writer writer;
+    private SDFWriter sdfWriter;
+
+    /**
+     * fmt: "mol", "sdf" or "smiles" (or another name MolImporter knows for them).
+     */
+    public MolExporter(OutputStream out, String fmt) throws IOException {
+        format = MolImporter.formatName(fmt);
+        if (format == null) {
+            throw new IOException("Unsupported format: " + fmt);
+        }
+        writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+        if (format.equals("sdf")) {
+            sdfWriter = new SDFWriter(writer);
+            for (IOSetting s : sdfWriter.getSettings()) {
+                if (s.getName().equals("WriteAromaticBondTypes")) {
+                    try {
+                        s.setSetting("true");
+                    } catch (CDKException e) {
+                        throw new IOException(e.getMessage(), e);
+                    }
+                }
+            }
+        }
+    }
+
+    public static String exportToFormat(Molecule m, String fmt) throws IOException {
+        if ("smiles".equals(MolImporter.formatName(fmt))) {
+            return smiles(m);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        MolExporter ex = new MolExporter(out, fmt);
+        ex.write(m);
+        ex.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Stereo comes from the wedges and the double bond geometry; aromatic bonds are written
+     * lower case.
+     */
+    private static String smiles(Molecule m) throws IOException {
+        IAtomContainer ac = CDKConverter.toCDK(m);
+        try {
+            if (m.getDim() == 3) {
+                ac.setStereoElements(StereoElementFactory.using3DCoordinates(ac).createAll());
+            } else if (m.getDim() == 2) {
+                ac.setStereoElements(StereoElementFactory.using2DCoordinates(ac).createAll());
+            }
+            return new SmilesGenerator(SmiFlavor.Stereo | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols)
+                    .create(ac);
+        } catch (CDKException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    public void write(Molecule m) throws IOException {
+        try {
+            if (format.equals("smiles")) {
+                String name = m.getName();
+                writer.write(smiles(m) + (name != null && !name.isEmpty() ? " " + name : "") + "\n");
+            } else if (format.equals("sdf")) {
+                sdfWriter.write(CDKConverter.toCDK(m));
+                sdfWriter.flush();
+            } else {
+                MDLV2000Writer mw = new MDLV2000Writer(writer);
+                mw.setWriteAromaticBondTypes(true);
+                mw.write(CDKConverter.toCDK(m));
+            }
+            writer.flush();
+        } catch (CDKException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+    }
+
+    public void close() throws IOException {
+        if (sdfWriter != null) {
+            sdfWriter.close();
+        } else {
+            writer.close();
+        }
+    }
 }

@@ -1,7 +1,12 @@
-/* Stand-in for outside code that cannot be had here. */
+// Stand-in for the structure model library: named values stored with a document.
 package beldetia.struc;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class MPropertyContainer {
-    public Object getObject(String key) { return null; }
+    final Map<String, Object> values = new LinkedHashMap<String, Object>();
+
+    public Object getObject(String key) { return values.get(key); }
+    public void setObject(String key, Object value) { values.put(key, value); }
 }

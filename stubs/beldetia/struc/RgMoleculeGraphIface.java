@@ -1,6 +1,5 @@
-/* Stand-in for outside code that cannot be had here. */
+// Stand-in for the structure model library: a molecule graph with R-group definitions.
 package beldetia.struc;
-
 
 public interface RgMoleculeGraphIface {
     int getRgroupCount();

@@ -1,7 +1,8 @@
-/* Stand-in for outside code that cannot be had here. */
+// Stand-in for the structure model library: a reaction, with the arrow object that separates its sides.
 package beldetia.struc;
 
-
 public class RxnMolecule extends Molecule {
-    public MObject getItsArrow() { return null; }
+    private MObject itsArrow;
+
+    public MObject getItsArrow() { return itsArrow; }
 }

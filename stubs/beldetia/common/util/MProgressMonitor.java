@@ -1,7 +1,5 @@
-/* Stand-in for outside code that cannot be had here. */
+/* Stand-in for the outside progress monitor type that the clean calls receive. */
 package beldetia.common.util;
 
-
 public interface MProgressMonitor {
-
 }

@@ -1,4 +1,4 @@
-/* Stand-in for outside code that cannot be had here. */
+// Stand-in for the structure library's progress listener adapter: empty callbacks a listener overrides.
 package beldetia.util.storage;
 
 

@@ -3,5 +3,12 @@ package beldetia.marvin.sketch;
 import beldetia.struc.MolAtom;
 
 public class AtomPO extends PointedObject {
-    public MolAtom getAtom() { return null; }
+
+    private final MolAtom atom;
+
+    public AtomPO(MolAtom a) {
+        atom = a;
+    }
+
+    public MolAtom getAtom() { return atom; }
 }

@@ -3,5 +3,12 @@ package beldetia.marvin.sketch;
 import beldetia.struc.MObject;
 
 public class MObjectPO extends PointedObject {
-    public MObject getMObject() { return null; }
+
+    private final MObject object;
+
+    public MObjectPO(MObject o) {
+        object = o;
+    }
+
+    public MObject getMObject() { return object; }
 }

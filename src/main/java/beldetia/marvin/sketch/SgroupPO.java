@@ -3,5 +3,12 @@ package beldetia.marvin.sketch;
 import beldetia.struc.Sgroup;
 
 public class SgroupPO extends PointedObject {
-    public Sgroup getSgroup() { return null; }
+
+    private final Sgroup sgroup;
+
+    public SgroupPO(Sgroup sg) {
+        sgroup = sg;
+    }
+
+    public Sgroup getSgroup() { return sgroup; }
 }

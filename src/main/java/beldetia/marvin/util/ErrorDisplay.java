@@ -1,8 +1,50 @@
 package beldetia.marvin.util;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
+/**
+ * Reports errors: always on System.err, and in a message window when there is a display.
+ */
 public class ErrorDisplay {
-    public void firewallError(SecurityException e, String msg) {}
-    public void error(Throwable t) {}
-    public void error(String msg, Throwable t) {}
+    private final Component parent;
+
+    public ErrorDisplay(Component parent) {
+        this.parent = parent;
+    }
+
+    public void firewallError(SecurityException e, String msg) {
+        error(msg != null ? msg : "Operation not permitted by the security manager", e);
+    }
+
+    public void error(Throwable t) {
+        error(null, t);
+    }
+
+    public void error(String msg, Throwable t) {
+        final String text = msg != null ? msg : String.valueOf(t.getMessage() != null ? t.getMessage() : t);
+        System.err.println(text);
+        if (t != null) {
+            t.printStackTrace();
+        }
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        Runnable r = new Runnable() {
+            public void run() {
+                // Not modal, so a report never blocks the code that made it.
+                JDialog d = new JOptionPane(text, JOptionPane.ERROR_MESSAGE).createDialog(parent, "Error");
+                d.setModal(false);
+                d.setVisible(true);
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
 }

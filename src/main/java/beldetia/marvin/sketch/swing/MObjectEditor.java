@@ -1,10 +1,14 @@
 package beldetia.marvin.sketch.swing;
 
 import beldetia.struc.graphics.MTextBox;
+import java.io.Serializable;
 
-public class MObjectEditor {
-    public void init(SketchPanel p) {}
-    public void setMObject(MTextBox o) {}
-    public void beginEditing() {}
-    public void endEditing() {}
+/**
+ * Edits a graphical object of the canvas between beginEditing and endEditing.
+ */
+public abstract class MObjectEditor implements Serializable {
+    public abstract void init(SketchPanel p);
+    public abstract void setMObject(MTextBox o);
+    public abstract void beginEditing();
+    public abstract void endEditing();
 }

@@ -1,7 +1,9 @@
-/* Stand-in for outside code that cannot be had here. */
+/* Stand-in for the file dialog library's append-file chooser factory (outside code). */
 package beldetia.common.swing.io.input.ui;
 
+public class AppendFileChooserFactory extends OpenFileChooserFactory {
 
-public class AppendFileChooserFactory {
-    public AppendFileChooserFactory(String defaultFormat) {}
+    public AppendFileChooserFactory(String defaultFormat) {
+        super(defaultFormat, "Append");
+    }
 }

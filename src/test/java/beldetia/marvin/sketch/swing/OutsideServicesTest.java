@@ -1,0 +1,212 @@
+package beldetia.marvin.sketch.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.SketchMode;
+import chemspider.ChemSpiderStandIn;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Issue 8: the jobs that reach outside the panel. */
+public class OutsideServicesTest {
+    static {
+        // Read once, at the first name lookup of the JVM: www.chemspider.com is this machine.
+        System.setProperty("jdk.net.hosts.file", "stubs/chemspider/hosts");
+    }
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    private static File opened;
+    private JFrame frame;
+    private SketchPanel panel;
+
+    @BeforeClass
+    public static void browser() throws IOException {
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        opened = new File(tmp.getRoot(), "opened.txt");
+        File script = tmp.newFile("browser.sh");
+        Files.write(script.toPath(), ("#!/bin/sh\nprintf '%s' \"$1\" > " + opened + "\n").getBytes(StandardCharsets.UTF_8));
+        assertTrue(script.setExecutable(true));
+        System.setProperty("beldetia.browser", script.getPath());
+    }
+
+    @Before
+    public void panel() throws Exception {
+        opened.delete();
+        frame = new JFrame();
+        panel = new SketchPanel(frame, 2, frame.getRootPane(), new UserSettings());
+        panel.init();
+        panel.startstop(false);
+        frame.add(panel);
+        panel.setMol(MolImporter.importMol("CCO"));
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    @After
+    public void close() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void pubChemSimilaritySearchHandsItsAddressToTheBrowser() throws Exception {
+        String smiles = MolExporter.exportToFormat(panel.getMol(), "smiles");
+        SwingUtilities.invokeLater(panel::doOpenWithPubChem);
+        Window d = window("Search in PubChem");
+        SwingUtilities.invokeAndWait(() -> {
+            button(d, "Similarity search").doClick();
+            find(d, JSpinner.class).setValue(80);
+            button(d, "OK").doClick();
+        });
+        assertEquals("http://pubchem.ncbi.nlm.nih.gov/search/search.cgi?cmd=search&q_type=dt&q_data=" + smiles
+                + "&simp_schtp=80", opened());
+    }
+
+    @Test(timeout = 30000)
+    public void chemSpiderStandInAnswersAndTheResultPageIsOpened() throws Exception {
+        assertTrue(InetAddress.getByName("www.chemspider.com").isLoopbackAddress());
+        HttpServer server = ChemSpiderStandIn.start(80, Paths.get("stubs/chemspider/compounds.tsv"));
+        try {
+            panel.doOpenWithChemSpider();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("http://www.chemspider.com/Chemical-Structure.682.html", opened());
+    }
+
+    @Test(timeout = 30000)
+    public void imageWithoutStructureIsReported() throws Exception {
+        File png = tmp.newFile("plain.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        SwingUtilities.invokeLater(panel::doOpenImage);
+        Window chooser = window("Import Image");
+        SwingUtilities.invokeLater(() -> {
+            JFileChooser fc = find(chooser, JFileChooser.class);
+            fc.setSelectedFile(png);
+            fc.approveSelection();
+        });
+        Window error = window("Error");
+        assertTrue(String.valueOf(find(error, JOptionPane.class).getMessage()).length() > 0);
+        assertEquals(3, panel.getMol().getAtomCount());
+    }
+
+    @Test(timeout = 30000)
+    public void licenceCheckRefuses() throws Exception {
+        SwingUtilities.invokeAndWait(panel::doLicenses);
+        assertTrue(find(window("Licences"), JLabel.class).getText().startsWith("No valid licence"));
+    }
+
+    @Test
+    public void sketchModeKeepsItsEditorThroughSerializationAndRefusesVersion1() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(panel.getEditor().getSketchMode());
+        }
+        byte[] b = bytes.toByteArray();
+        SketchMode back = (SketchMode) read(b);
+        assertNotNull(back.getEditor());
+        assertEquals(3, back.getEditor().getMol().getAtomCount());
+
+        // The version byte is a one-byte block (0x77 0x01 0x00) just before the editor object (0x73).
+        for (int i = 0; i + 3 < b.length; i++) {
+            if (b[i] == 0x77 && b[i + 1] == 1 && b[i + 2] == 0 && b[i + 3] == 0x73) {
+                b[i + 2] = 1;
+                try {
+                    read(b);
+                    fail("version 1 read");
+                } catch (IOException e) {
+                    assertTrue(e.getMessage().contains("version (1)"));
+                }
+                return;
+            }
+        }
+        fail("no version byte in the stream");
+    }
+
+    private static Object read(byte[] b) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b))) {
+            return in.readObject();
+        }
+    }
+
+    private static String opened() throws Exception {
+        while (!opened.isFile() || opened.length() == 0) {
+            Thread.sleep(50);
+        }
+        return new String(Files.readAllBytes(opened.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static Window window(String title) throws InterruptedException {
+        while (true) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
+                    return w;
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static AbstractButton button(Container c, String text) {
+        for (AbstractButton b : all(c, AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        return all(c, type).iterator().next();
+    }
+
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x)) {
+                found.add(type.cast(x));
+            }
+            if (x instanceof Container) {
+                found.addAll(all((Container) x, type));
+            }
+        }
+        return found;
+    }
+}

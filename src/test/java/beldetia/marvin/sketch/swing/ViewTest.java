@@ -1,0 +1,205 @@
+package beldetia.marvin.sketch.swing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.uif.module.ConfigurationException;
+import beldetia.struc.DPoint3;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.PageSettings;
+import java.awt.Component;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Issue 7: zoom, pages, tool bars, the menu bar of the GUI configuration, personalization. */
+public class ViewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<JFrame> frames = new ArrayList<JFrame>();
+
+    @After
+    public void dispose() {
+        for (JFrame f : frames) {
+            f.dispose();
+        }
+    }
+
+    private SketchPanel panel(String... params) throws Exception {
+        final Properties props = new Properties();
+        for (int i = 0; i < params.length; i += 2) {
+            props.setProperty(params[i], params[i + 1]);
+        }
+        final SketchPanel[] p = new SketchPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame f = new JFrame();
+            frames.add(f);
+            p[0] = new SketchPanel(f, 2, f.getRootPane(), new UserSettings());
+            p[0].setProperties(props);
+            p[0].init();
+            p[0].startstop(false);
+            f.add(p[0]);
+            f.setSize(700, 500);
+            f.setVisible(true);
+        });
+        return p[0];
+    }
+
+    private static void flush() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Two carbons, len apart, joined by a single bond. */
+    private static Molecule bond(double len) {
+        Molecule m = new Molecule();
+        MolAtom a = new MolAtom(6, 0, 0, 0);
+        MolAtom b = new MolAtom(6, len, 0, 0);
+        m.add(a);
+        m.add(b);
+        m.add(new MolBond(a, b));
+        return m;
+    }
+
+    private static double screenLength(SketchPanel p) {
+        Molecule m = p.getEditor().getMol();
+        DPoint3 a = m.getAtom(0).getLocation();
+        DPoint3 b = m.getAtom(1).getLocation();
+        p.getEditor().getPainter().calcGP(a);
+        p.getEditor().getPainter().calcGP(b);
+        return a.distance2D(b);
+    }
+
+    private static JMenuItem item(Component c, String label) {
+        if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()) && !(c instanceof JMenu)) {
+            return (JMenuItem) c;
+        }
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+                : c instanceof JMenuBar ? ((JMenuBar) c).getComponents() : new Component[0];
+        for (Component child : children) {
+            JMenuItem found = item(child, label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void magnificationScalesTheDrawing() throws Exception {
+        SketchPanel p = panel();
+        p.setMol(bond(1.54));
+        flush();
+        p.setMagnification(1);
+        double before = screenLength(p);
+        p.setMagnification(2);
+        flush();
+        assertEquals(56, p.getScale(), 0);
+        assertEquals(56 * 1.54, screenLength(p), 1e-6);
+        assertEquals(2 * before, screenLength(p), 1e-6);
+    }
+
+    @Test
+    public void pagesStopAtTheLastAndFollowTheStatusBarField() throws Exception {
+        SketchPanel p = panel();
+        PageSettings ps = p.getEditor().getDocument().getPageSettings();
+        assertFalse(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
+        ps.setMultiPageEnabled(true);
+        ps.setRowCount(2);
+        ps.setColumnCount(2);
+        p.updatePagesMenu();
+        assertTrue(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
+        p.setStatusBarVisible(true);
+        p.doLastPage();
+        p.doNextPage();
+        assertEquals(3, ps.getSelectedPage());
+        SketchStatusBar bar = null;
+        for (Component c : p.getComponents()) {
+            if (c instanceof SketchStatusBar) {
+                bar = (SketchStatusBar) c;
+            }
+        }
+        JTextField field = bar.getSelectedPageField();
+        assertEquals("4", field.getText());
+        field.setText("2");
+        field.postActionEvent();
+        assertEquals(1, ps.getSelectedPage());
+    }
+
+    @Test
+    public void toolBarsAndMenuBarComeFromTheConfiguration() throws Exception {
+        SketchPanel p = panel();
+        final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
+        p.addPropertyChangeListener(e -> {
+            if ("toolbarVisible".equals(e.getPropertyName())) {
+                events.add(e);
+            }
+        });
+        assertTrue(p.isToolbarVisible("general"));
+        p.setToolbarVisible(false);
+        assertEquals(Boolean.FALSE, events.get(events.size() - 1).getNewValue());
+        assertFalse(p.isToolbarVisible("general"));
+
+        JFrame f = frames.get(0);
+        assertSame(p.getCurrentMenuBar(), f.getJMenuBar());
+        p.setMol(bond(3.0));
+        flush();
+        item(p.getCurrentMenuBar(), "Clean 2D").doClick();
+        for (int i = 0; i < 50 && Math.abs(p.getMol().getBond(0).getLength() - 1.54) > 0.01; i++) {
+            Thread.sleep(100);
+            flush();
+        }
+        assertEquals(1.54, p.getMol().getBond(0).getLength(), 0.01);
+
+        SketchPanel view = panel("viewonly", "true");
+        assertNull(item(view.getCurrentMenuBar(), "Clean 2D"));
+        assertNotNull(item(view.getCurrentMenuBar(), "Fit"));
+    }
+
+    @Test
+    public void personalConfigurationIsReadBack() throws Exception {
+        String dir = tmp.newFolder().getPath();
+        SketchPanel p = panel("customizationDirectory", dir);
+        ((SketchGUIModule) p.getGUIModule()).setMenuVisible("tools", false);
+        p.setToolbarVisible(false);
+        p.startstop(true);
+        SketchPanel q = panel("customizationDirectory", dir);
+        assertFalse(q.isToolbarVisible("general"));
+        assertFalse(((SketchGUIModule) q.getGUIModule()).getMenu("tools").isVisible());
+        assertTrue(((SketchGUIModule) q.getGUIModule()).getMenu("file").isVisible());
+    }
+
+    @Test
+    public void unknownActionInAConfigurationIsRefused() throws Exception {
+        SketchPanel p = panel();
+        File bad = tmp.newFile("bad.xml");
+        Files.write(bad.toPath(), "<gui><toolbar id='t'><item action='noSuchJob'/></toolbar></gui>".getBytes("UTF-8"));
+        try {
+            new SketchGUIModule(p, bad.getPath());
+            fail();
+        } catch (ConfigurationException e) {
+            assertTrue(e.getCause().getMessage().contains("noSuchJob"));
+        }
+    }
+}
