@@ -8,12 +8,8 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public final class FormatFilters {
-    /** Format name, description, file extensions. */
-    private static final String[][] FORMATS = {
-        {"mol", "MDL Molfile", "mol", "mdl"},
-        {"sdf", "MDL SD file", "sdf", "sd"},
-        {"smiles", "SMILES", "smi", "smiles"},
-    };
+    /** Format name, then its file extensions. */
+    private static final String[][] FORMATS = {{"mol", "mol", "mdl"}, {"sdf", "sdf", "sd"}, {"smiles", "smi", "smiles"}};
 
     private FormatFilters() {
     }
@@ -23,8 +19,7 @@ public final class FormatFilters {
         JFileChooser c = new JFileChooser(dir);
         c.setDialogTitle(title);
         for (String[] f : FORMATS) {
-            FileFilter filter = new FileNameExtensionFilter(
-                    f[1] + " (*." + f[2] + ")", Arrays.copyOfRange(f, 2, f.length));
+            FileFilter filter = new FileNameExtensionFilter(f[0] + " (*." + f[1] + ")", Arrays.copyOfRange(f, 1, f.length));
             c.addChoosableFileFilter(filter);
             if (f[0].equals(fmt)) {
                 c.setFileFilter(filter);
@@ -36,22 +31,21 @@ public final class FormatFilters {
         return c;
     }
 
-    /** The format of the chooser's selected filter, null for all files. */
+    /** The format of the chooser's filter, null for all files. */
     public static String formatOf(JFileChooser c) {
-        for (String[] f : FORMATS) {
-            if (c.getFileFilter().getDescription().startsWith(f[1] + " ")) {
-                return f[0];
-            }
-        }
-        return null;
+        FileFilter f = c.getFileFilter();
+        return f instanceof FileNameExtensionFilter ? format(((FileNameExtensionFilter) f).getExtensions()[0]) : null;
     }
 
     /** The format that the file's extension names, or null. */
     public static String formatOf(File file) {
         String name = file.getName().toLowerCase();
-        String ext = name.substring(name.lastIndexOf('.') + 1);
+        return name.indexOf('.') < 0 ? null : format(name.substring(name.lastIndexOf('.') + 1));
+    }
+
+    private static String format(String ext) {
         for (String[] f : FORMATS) {
-            if (name.indexOf('.') >= 0 && Arrays.asList(f).subList(2, f.length).contains(ext)) {
+            if (Arrays.asList(f).subList(1, f.length).contains(ext)) {
                 return f[0];
             }
         }
@@ -61,7 +55,7 @@ public final class FormatFilters {
     public static String extensionOf(String fmt) {
         for (String[] f : FORMATS) {
             if (f[0].equals(fmt)) {
-                return f[2];
+                return f[1];
             }
         }
         return fmt;

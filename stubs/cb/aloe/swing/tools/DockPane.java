@@ -1,4 +1,4 @@
-// Stand-in for the docking library's dock pane: the content in the centre, named tool bars docked at the top.
+// Stand-in for the docking library's dock pane: content in the centre, named tool bars at the top.
 package cb.aloe.swing.tools;
 
 import java.awt.BorderLayout;
@@ -37,23 +37,20 @@ public class DockPane extends JPanel {
     }
 
     public boolean isToolBarVisible(String name) {
-        JToolBar tb = toolBars.get(name);
-        return tb != null && tb.isVisible();
+        return toolBars.containsKey(name) && toolBars.get(name).isVisible();
     }
 
     public void dockToolBar(String name) {
-        setToolBarVisible(name, true);
+        setVisible(name, true);
     }
 
     public void hideToolBar(String name) {
-        setToolBarVisible(name, false);
+        setVisible(name, false);
     }
 
-    /** Fires "toolBarVisible" when a tool bar is shown or hidden. */
-    private void setToolBarVisible(String name, boolean b) {
-        JToolBar tb = toolBars.get(name);
-        if (tb != null && tb.isVisible() != b) {
-            tb.setVisible(b);
+    private void setVisible(String name, boolean b) {
+        if (toolBars.containsKey(name) && toolBars.get(name).isVisible() != b) {
+            toolBars.get(name).setVisible(b);
             revalidate();
             firePropertyChange("toolBarVisible", !b, b);
         }

@@ -13,34 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-/**
- * The user's settings, kept in the properties file .marvin-sketch.properties in the user's home
- * directory. Every change is fired to the listeners under the name of its key.
- */
+/** The user's settings, kept in ~/.marvin-sketch.properties; changes fire under their key. */
 public class UserSettings {
     private static final String RECENT = "sketchRecentFiles";
     private static final int RECENT_MAX = 10;
     private static final Properties DEFAULTS = new Properties();
 
     static {
-        String[] d = {
-            "sketchColorScheme", "cpk",
-            "sketchImplicitH", "heteroterm",
-            "sketchRendering2d", "wireframe",
-            "sketchRendering3d", "wireframe",
-            "sketchMolbg2d", "#ffffff",
-            "sketchMolbg3d", "#ffffff",
-            "sketchAnyBond", "auto",
-            "sketchCarbonVisibility", "off",
-            "sketchLigandOrderVisibility", "off",
-            "terminalBondDeletionStyle", "bondOnly",
-            "atomSize", "0.4",
-            "defaultSaveFormat", "mol",
-            "validateSgroupsAtCreation", "true",
-            "aromatizeMethod", "0",
-        };
-        for (int i = 0; i < d.length; i += 2) {
-            DEFAULTS.setProperty(d[i], d[i + 1]);
+        String d = "sketchColorScheme=cpk sketchImplicitH=heteroterm sketchRendering2d=wireframe"
+                + " sketchRendering3d=wireframe sketchMolbg2d=#ffffff sketchMolbg3d=#ffffff sketchAnyBond=auto"
+                + " sketchCarbonVisibility=off sketchLigandOrderVisibility=off atomSize=0.4"
+                + " terminalBondDeletionStyle=bondOnly defaultSaveFormat=mol validateSgroupsAtCreation=true"
+                + " aromatizeMethod=0";
+        for (String kv : d.split(" ")) {
+            DEFAULTS.setProperty(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
     }
 
@@ -149,9 +135,8 @@ public class UserSettings {
     /** The recently used files, the latest first. */
     public List<File> getSketchRecentFileList() {
         List<File> files = new ArrayList<File>();
-        String s = props.getProperty(RECENT);
-        if (s != null && !s.isEmpty()) {
-            for (String name : s.split(File.pathSeparator)) {
+        for (String name : props.getProperty(RECENT, "").split(File.pathSeparator)) {
+            if (!name.isEmpty()) {
                 files.add(new File(name));
             }
         }
@@ -159,22 +144,22 @@ public class UserSettings {
     }
 
     public void addToSketchRecentFileList(File f) {
-        List<File> files = getSketchRecentFileList();
-        files.remove(f.getAbsoluteFile());
-        files.add(0, f.getAbsoluteFile());
-        setRecent(files.subList(0, Math.min(RECENT_MAX, files.size())));
+        setRecent(f, true);
     }
 
     public void removeSketchRecentFile(File f) {
-        List<File> files = getSketchRecentFileList();
-        files.remove(f.getAbsoluteFile());
-        setRecent(files);
+        setRecent(f, false);
     }
 
-    private void setRecent(List<File> files) {
+    private void setRecent(File f, boolean add) {
+        List<File> files = getSketchRecentFileList();
+        files.remove(f.getAbsoluteFile());
+        if (add) {
+            files.add(0, f.getAbsoluteFile());
+        }
         StringBuilder sb = new StringBuilder();
-        for (File f : files) {
-            sb.append(sb.length() > 0 ? File.pathSeparator : "").append(f.getPath());
+        for (File r : files.subList(0, Math.min(RECENT_MAX, files.size()))) {
+            sb.append(sb.length() > 0 ? File.pathSeparator : "").append(r.getPath());
         }
         set(RECENT, sb.toString());
     }

@@ -43,17 +43,11 @@ public class ArrowSM extends SketchMode {
 
     private DPoint3 snap(DPoint3 p) {
         MolEditor e = getEditor();
-        if (getArrowType() < 5) {
-            return p;
-        }
+        if (getArrowType() < 5) return p;
         MolAtom a = e.findAtomAt(p);
-        if (a != null) {
-            return a.getLocation();
-        }
+        if (a != null) return a.getLocation();
         MolBond b = e.findBondAt(p);
-        if (b == null) {
-            return p;
-        }
+        if (b == null) return p;
         DPoint3 c = b.getAtom1().getLocation();
         c.add(b.getAtom2().getLocation());
         c.scale(0.5);
@@ -67,9 +61,7 @@ public class ArrowSM extends SketchMode {
     }
 
     public boolean pointerDrag(int modifiers) {
-        if (start == null) {
-            return false;
-        }
+        if (start == null) return false;
         end = snap(getEditor().getPointerPos());
         return true;
     }
@@ -90,9 +82,7 @@ public class ArrowSM extends SketchMode {
         MPolyline arrow = new MPolyline(new DPoint3[] {start, end});
         arrow.setArrowType(getArrowType());
         e.getDocument().addObject(arrow);
-        if (doHist) {
-            e.historize(false);
-        }
+        if (doHist) e.historize(false);
         reset();
         return 0;
     }

@@ -55,9 +55,7 @@ public class AtomSM extends SketchMode {
     }
 
     public int buttonUp(int mod, boolean doHist) {
-        if (changed && doHist) {
-            getEditor().historize(false);
-        }
+        if (changed && doHist) getEditor().historize(false);
         changed = false;
         return 0;
     }

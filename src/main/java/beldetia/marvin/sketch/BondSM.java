@@ -69,9 +69,7 @@ public class BondSM extends SketchMode {
     }
 
     public boolean pointerDrag(int modifiers) {
-        if (to == null) {
-            return false;
-        }
+        if (to == null) return false;
         MolEditor e = getEditor();
         DPoint3 p = e.getPointerPos();
         target = e.findAtomAt(p, Arrays.asList(from, to));
@@ -97,13 +95,9 @@ public class BondSM extends SketchMode {
                     target = near;
                 }
             }
-            if (target != null) {
-                Geometry.merge(e.getMol(), target, to);
-            }
+            if (target != null) Geometry.merge(e.getMol(), target, to);
         }
-        if (changed && doHist) {
-            e.historize(false);
-        }
+        if (changed && doHist) e.historize(false);
         reset();
         return 0;
     }

@@ -4,8 +4,6 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +49,7 @@ public class ChainSM extends SketchMode {
     /** Rebuilds the chain for the pointer at p. */
     private void build(DPoint3 p) {
         Molecule m = getEditor().getMol();
-        for (MolAtom a : chain) {
-            m.removeAtom(a);
-        }
+        for (MolAtom a : chain) m.removeAtom(a);
         chain.clear();
         DPoint3 u = Geometry.unit(p.x - start.getX(), p.y - start.getY());
         DPoint3 v = Geometry.turn(u, u.x >= 0 ? 90 : -90);
@@ -70,9 +66,7 @@ public class ChainSM extends SketchMode {
     }
 
     public boolean pointerDrag(int modifiers) {
-        if (start == null) {
-            return false;
-        }
+        if (start == null) return false;
         build(getEditor().getPointerPos());
         return true;
     }
@@ -83,9 +77,7 @@ public class ChainSM extends SketchMode {
 
     public int buttonUp(int mod, boolean doHist) {
         MolEditor e = getEditor();
-        if (start == null) {
-            return 0;
-        }
+        if (start == null) return 0;
         if (chain.isEmpty()) {
             DPoint3 d = Geometry.freeDirection(start);
             build(new DPoint3(start.getX() + d.x * STEP, start.getY() + d.y * STEP, 0));
@@ -97,9 +89,7 @@ public class ChainSM extends SketchMode {
         if (near != null && near.getLocation().distance2D(end.getLocation()) <= e.mergeRadius()) {
             Geometry.merge(e.getMol(), near, end);
         }
-        if (doHist) {
-            e.historize(false);
-        }
+        if (doHist) e.historize(false);
         reset();
         return 0;
     }
@@ -107,15 +97,5 @@ public class ChainSM extends SketchMode {
     public void reset() {
         start = null;
         chain = new ArrayList<MolAtom>();
-    }
-
-    /** Shows the number of bonds of the chain being drawn. */
-    public void paintTemps1(Graphics2D g) {
-        if (start != null && !chain.isEmpty()) {
-            DPoint3 p = chain.get(chain.size() - 1).getLocation();
-            getEditor().getPainter().calcGP(p);
-            g.setColor(Color.blue);
-            g.drawString(String.valueOf(chain.size()), (float) p.x + 8, (float) p.y - 8);
-        }
     }
 }

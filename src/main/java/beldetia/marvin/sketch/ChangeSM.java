@@ -33,15 +33,11 @@ public class ChangeSM extends SketchMode {
         boolean changed = true;
         if (actionID.equals("boldMode")) {
             MolBond b = e.findBondAt(e.getPointerPos());
-            if (b == null) {
-                return 0;
-            }
+            if (b == null) return 0;
             b.setBold(!b.isBold());
         } else {
             MolAtom a = e.findAtomAt(e.getPointerPos());
-            if (a == null) {
-                return 0;
-            }
+            if (a == null) return 0;
             if (actionID.equals("increaseCharge")) {
                 a.setCharge(a.getCharge() + 1);
             } else if (actionID.equals("decreaseCharge")) {
@@ -60,9 +56,7 @@ public class ChangeSM extends SketchMode {
                 changed = false;
             }
         }
-        if (changed) {
-            e.historize(false);
-        }
+        if (changed) e.historize(false);
         return 0;
     }
 
@@ -72,15 +66,11 @@ public class ChangeSM extends SketchMode {
         int max = 0;
         for (MolAtom a : e.getMol().getAtomArray()) {
             int m = a.getAtomMap();
-            if (m > 0 && m < count.length) {
-                count[m]++;
-            }
+            if (m > 0 && m < count.length) count[m]++;
             max = Math.max(max, m);
         }
         for (int i = 1; i < count.length; i++) {
-            if (count[i] == 1) {
-                return i;
-            }
+            if (count[i] == 1) return i;
         }
         return max + 1;
     }

@@ -51,9 +51,7 @@ public class EraseSM extends SketchMode {
     public boolean pointerMove(int mod) { return false; }
 
     public int buttonUp(int mod, boolean doHist) {
-        if (changed && doHist) {
-            getEditor().historize(false);
-        }
+        if (changed && doHist) getEditor().historize(false);
         changed = false;
         return 0;
     }

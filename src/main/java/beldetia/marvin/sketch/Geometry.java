@@ -36,21 +36,10 @@ final class Geometry {
     /** Unit direction of a new bond from a: zigzag after one ligand, else the widest gap. */
     static DPoint3 freeDirection(MolAtom a) {
         MolAtom[] lig = a.getLigands();
-        if (lig.length == 0) {
-            return turn(new DPoint3(1, 0, 0), 30);
-        }
+        if (lig.length == 0) return turn(new DPoint3(1, 0, 0), 30);
         if (lig.length == 1) {
             DPoint3 d = unit(a.getX() - lig[0].getX(), a.getY() - lig[0].getY());
-            DPoint3 p = turn(d, 60), m = turn(d, -60);
-            double sp = 0, sm = 0;
-            for (MolAtom n : lig[0].getLigands()) {
-                if (n != a) {
-                    DPoint3 v = unit(n.getX() - lig[0].getX(), n.getY() - lig[0].getY());
-                    sp += p.x * v.x + p.y * v.y;
-                    sm += m.x * v.x + m.y * v.y;
-                }
-            }
-            return sp == sm ? (d.y > 0 ? m : p) : (sp > sm ? p : m);
+            return turn(d, d.y > 0 ? -60 : 60);
         }
         double[] ang = new double[lig.length];
         for (int i = 0; i < lig.length; i++) {
@@ -75,9 +64,7 @@ final class Geometry {
         q.add(a);
         while (!q.isEmpty()) {
             MolAtom x = q.poll();
-            if (s.add(x)) {
-                q.addAll(Arrays.asList(x.getLigands()));
-            }
+            if (s.add(x)) q.addAll(Arrays.asList(x.getLigands()));
         }
         return s;
     }
@@ -85,26 +72,20 @@ final class Geometry {
     /** Joins atom y into x: y's bonds go to x (unless x has them already), y is removed. */
     static void merge(Molecule m, MolAtom x, MolAtom y) {
         for (MolAtom n : y.getLigands()) {
-            if (n != x && x.getBondTo(n) == null) {
-                m.add(new MolBond(x, n, y.getBondTo(n).getType()));
-            }
+            if (n != x && x.getBondTo(n) == null) m.add(new MolBond(x, n, y.getBondTo(n).getType()));
         }
         m.removeAtom(y);
     }
 
     /** Rotates the structure so that the plane of the first three selected atoms is the screen. */
     static boolean plane(List<MolAtom> sel, Molecule m) {
-        if (sel.size() < 3) {
-            return false;
-        }
+        if (sel.size() < 3) return false;
         DPoint3 p = sel.get(0).getLocation(), u = sel.get(1).getLocation(), v = sel.get(2).getLocation();
         u.subtract(p);
         v.subtract(p);
         DPoint3 n = cross(u, v);
         double l = Math.sqrt(n.x * n.x + n.y * n.y + n.z * n.z);
-        if (l < 1e-9) {
-            return false;
-        }
+        if (l < 1e-9) return false;
         DPoint3 ax = cross(n, new DPoint3(0, 0, 1));
         double angle = Math.acos(Math.max(-1, Math.min(1, n.z / l)));
         if (Math.hypot(ax.x, ax.y) > 1e-9) {
@@ -120,59 +101,37 @@ final class Geometry {
 
     /**
      * Moves the smaller of two fragments onto the other so that atoms with the same map number
-     * (given in atom assignment mode) coincide, then merges those atoms.
+     * (set in atom assignment mode) coincide (the first two pairs align it), then merges them.
      */
     static boolean mergeMapped(Molecule m) {
         List<MolAtom> xs = new ArrayList<MolAtom>(), ys = new ArrayList<MolAtom>();
-        Set<MolAtom> fx = null, fy = null;
-        MolAtom[] at = m.getAtomArray();
-        for (int i = 0; i < at.length; i++) {
-            for (int j = i + 1; j < at.length && at[i].getAtomMap() != 0; j++) {
-                if (at[j].getAtomMap() != at[i].getAtomMap()) {
-                    continue;
-                }
-                Set<MolAtom> f1 = fragment(at[i]), f2 = fragment(at[j]);
-                if (f1.contains(at[j])) {
-                    continue;
-                }
-                boolean swap = f1.size() < f2.size();
-                if (fx == null) {
-                    fx = swap ? f2 : f1;
-                    fy = swap ? f1 : f2;
-                }
-                if (fx.contains(swap ? at[j] : at[i]) && fy.contains(swap ? at[i] : at[j])) {
-                    xs.add(swap ? at[j] : at[i]);
-                    ys.add(swap ? at[i] : at[j]);
+        Set<MolAtom> moving = null;
+        for (MolAtom a : m.getAtomArray()) {
+            for (MolAtom b : m.getAtomArray()) {
+                Set<MolAtom> fa = fragment(a), fb = fragment(b);
+                if (a.getAtomMap() != 0 && a.getAtomMap() == b.getAtomMap() && !fa.contains(b)
+                        && fa.size() >= fb.size() && (moving == null || moving.equals(fb))) {
+                    moving = fb;
+                    xs.add(a);
+                    ys.add(b);
                 }
             }
         }
-        if (xs.isEmpty()) {
-            return false;
-        }
-        List<MolAtom> moving = new ArrayList<MolAtom>(fy);
+        if (xs.isEmpty()) return false;
+        List<MolAtom> mv = new ArrayList<MolAtom>(moving);
         List<MObject> none = new ArrayList<MObject>();
         DPoint3 x0 = xs.get(0).getLocation(), y0 = ys.get(0).getLocation();
         CTransform3D t = new CTransform3D();
         t.setTranslation(x0.x - y0.x, x0.y - y0.y, x0.z - y0.z);
-        MolEditor.transform(moving, none, t);
-        for (int k = 1; k < Math.min(3, xs.size()); k++) {
-            DPoint3 a = xs.get(k).getLocation(), b = ys.get(k).getLocation();
+        MolEditor.transform(mv, none, t);
+        if (xs.size() > 1) {
+            DPoint3 a = xs.get(1).getLocation(), b = ys.get(1).getLocation();
             a.subtract(x0);
             b.subtract(x0);
-            DPoint3 axis = k == 1 ? cross(b, a) : xs.get(1).getLocation();
-            if (k == 2) {
-                axis.subtract(x0);
-                a = reject(a, axis);
-                b = reject(b, axis);
-                DPoint3 c = cross(b, a);
-                if (c.x * axis.x + c.y * axis.y + c.z * axis.z < 0) {
-                    axis.scale(-1);
-                }
-            }
-            double la = len(a), lb = len(b);
-            if (len(axis) > 1e-9 && la > 1e-9 && lb > 1e-9) {
-                double cos = (a.x * b.x + a.y * b.y + a.z * b.z) / (la * lb);
-                MolEditor.transform(moving, none, MolEditor.rotation(x0, axis.x, axis.y, axis.z, Math.acos(Math.max(-1, Math.min(1, cos)))));
+            DPoint3 ax = cross(b, a);
+            double cos = (a.x * b.x + a.y * b.y + a.z * b.z) / Math.sqrt((a.x * a.x + a.y * a.y + a.z * a.z) * (b.x * b.x + b.y * b.y + b.z * b.z));
+            if (Math.abs(ax.x) + Math.abs(ax.y) + Math.abs(ax.z) > 1e-9) {
+                MolEditor.transform(mv, none, MolEditor.rotation(x0, ax.x, ax.y, ax.z, Math.acos(Math.max(-1, Math.min(1, cos)))));
             }
         }
         for (int k = 0; k < xs.size(); k++) {
@@ -182,17 +141,6 @@ final class Geometry {
         return true;
     }
 
-    private static double len(DPoint3 p) {
-        return Math.sqrt(p.x * p.x + p.y * p.y + p.z * p.z);
-    }
-
-    /** The part of v perpendicular to axis. */
-    private static DPoint3 reject(DPoint3 v, DPoint3 axis) {
-        double l2 = axis.x * axis.x + axis.y * axis.y + axis.z * axis.z;
-        double f = (v.x * axis.x + v.y * axis.y + v.z * axis.z) / l2;
-        return new DPoint3(v.x - f * axis.x, v.y - f * axis.y, v.z - f * axis.z);
-    }
-
     /** A fragment of atoms or one graphical object, moved as a whole by align and distribute. */
     private static final class Unit {
         final List<MolAtom> atoms = new ArrayList<MolAtom>();
@@ -200,12 +148,8 @@ final class Geometry {
 
         double[] box() {
             List<DPoint3> pts = new ArrayList<DPoint3>();
-            for (MolAtom a : atoms) {
-                pts.add(a.getLocation());
-            }
-            for (MObject o : objects) {
-                pts.addAll(Arrays.asList(o.getPoints()));
-            }
+            for (MolAtom a : atoms) pts.add(a.getLocation());
+            for (MObject o : objects) pts.addAll(Arrays.asList(o.getPoints()));
             return MolEditor.bounds(pts);
         }
 
@@ -244,9 +188,7 @@ final class Geometry {
     /** Aligns or distributes the units of the selection (or the structure) by their boxes. */
     static boolean arrange(MolEditor e, int cmd) {
         List<Unit> us = units(e);
-        if (us.size() < 2) {
-            return false;
-        }
+        if (us.size() < 2) return false;
         boolean horizontal = cmd <= MolEditor.ALIGN_RIGHT || cmd == MolEditor.DISTRIBUTE_HORIZONTAL;
         final int lo = horizontal ? 0 : 1, hi = lo + 2;
         double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, width = 0;
@@ -283,66 +225,57 @@ final class Geometry {
     }
 
     /**
-     * Lays the fragments out in a row around the reaction arrow (one is added if there is none):
-     * reactants before it, products after it. With split n at least 0 the first n fragments from
-     * the left are reactants; otherwise the selected fragments take role what (0 reactant,
-     * 1 product) and the others keep the side of the arrow they are on.
+     * Lays the fragments out in a row around a new reaction arrow that replaces the old one:
+     * reactants before it, products after it. With split at least 0 the first split fragments
+     * from the left are reactants; otherwise the selected fragments take role what (0 reactant,
+     * 1 product) and the others stay on their side of the old arrow.
      */
     static boolean placeAroundArrow(MolEditor e, int split, int what) {
-        MPolyline arrow = null;
+        double mid = Double.MAX_VALUE;
+        int type = 1;
         for (MObject o : e.getMObjects()) {
             if (o instanceof MPolyline && ((MPolyline) o).getArrowType() >= 1 && ((MPolyline) o).getArrowType() <= 4) {
-                arrow = (MPolyline) o;
+                mid = o.getPoints()[0].x;
+                type = ((MPolyline) o).getArrowType();
+                e.getDocument().removeObject(o);
             }
         }
-        List<Unit> all = new ArrayList<Unit>();
+        List<Unit> all = new ArrayList<Unit>(), right = new ArrayList<Unit>();
         Set<MolAtom> seen = new LinkedHashSet<MolAtom>();
         for (MolAtom a : e.getMol().getAtomArray()) {
-            if (!seen.contains(a)) {
+            if (seen.add(a)) {
                 Unit u = new Unit();
                 u.atoms.addAll(fragment(a));
                 seen.addAll(u.atoms);
                 all.add(u);
             }
         }
-        if (all.isEmpty()) {
-            return false;
-        }
         Collections.sort(all, new Comparator<Unit>() {
             public int compare(Unit a, Unit b) {
                 return Double.compare(a.box()[0], b.box()[0]);
             }
         });
-        double mid = arrow != null ? (arrow.getPoints()[0].x + arrow.getPoints()[arrow.getPoints().length - 1].x) / 2 : Double.MAX_VALUE;
-        List<Unit> left = new ArrayList<Unit>(), right = new ArrayList<Unit>();
+        double gap = MolEditor.BOND_LENGTH, x = all.isEmpty() ? 0 : all.get(0).box()[0], y = all.isEmpty() ? 0 : all.get(0).box()[1];
         for (int i = 0; i < all.size(); i++) {
             Unit u = all.get(i);
             double[] b = u.box();
             boolean sel = u.atoms.get(0).isSelected();
-            boolean reactant = split >= 0 ? i < split : sel ? what == 0 : (b[0] + b[2]) / 2 < mid;
-            (reactant ? left : right).add(u);
+            if (!(split >= 0 ? i < split : sel ? what == 0 : b[0] < mid)) right.add(u);
         }
-        double y = all.get(0).box()[1], x = all.get(0).box()[0], gap = MolEditor.BOND_LENGTH;
+        all.removeAll(right);
+        all.add(null);
+        all.addAll(right);
         for (Unit u : all) {
-            y = Math.max(y, (u.box()[1] + u.box()[3]) / 2);
-        }
-        for (Unit u : left) {
-            double[] b = u.box();
-            u.move(x - b[0], y - (b[1] + b[3]) / 2);
-            x += b[2] - b[0] + gap;
-        }
-        DPoint3[] pts = {new DPoint3(x, y, 0), new DPoint3(x + 2 * gap, y, 0)};
-        if (arrow != null) {
-            e.getDocument().removeObject(arrow);
-        }
-        MPolyline a = new MPolyline(pts);
-        a.setArrowType(arrow != null ? arrow.getArrowType() : 1);
-        e.getDocument().addObject(a);
-        x += 3 * gap;
-        for (Unit u : right) {
-            double[] b = u.box();
-            u.move(x - b[0], y - (b[1] + b[3]) / 2);
-            x += b[2] - b[0] + gap;
+            if (u == null) {
+                MPolyline a = new MPolyline(new DPoint3[] {new DPoint3(x, y, 0), new DPoint3(x + 2 * gap, y, 0)});
+                a.setArrowType(type);
+                e.getDocument().addObject(a);
+                x += 3 * gap;
+            } else {
+                double[] b = u.box();
+                u.move(x - b[0], y - (b[1] + b[3]) / 2);
+                x += b[2] - b[0] + gap;
+            }
         }
         return true;
     }

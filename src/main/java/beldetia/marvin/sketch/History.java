@@ -28,9 +28,7 @@ public class History {
 
     /** Records the editor's state; false if it is the first state (nothing to undo yet). */
     boolean add(MolEditor e) {
-        while (states.size() > pos + 1) {
-            states.remove(states.size() - 1);
-        }
+        while (states.size() > pos + 1) states.remove(states.size() - 1);
         State s = new State();
         s.doc = e.getDocument().cloneDocument();
         s.corner = e.getSketchCanvas().getCorner();
@@ -46,18 +44,14 @@ public class History {
     }
 
     boolean undo(MolEditor e) {
-        if (pos <= 0) {
-            return false;
-        }
+        if (pos <= 0) return false;
         pos--;
         restore(e);
         return true;
     }
 
     boolean redo(MolEditor e) {
-        if (pos >= states.size() - 1) {
-            return false;
-        }
+        if (pos >= states.size() - 1) return false;
         pos++;
         restore(e);
         return true;
@@ -77,9 +71,7 @@ public class History {
     }
 
     void setScale(double scale) {
-        if (pos >= 0) {
-            states.get(pos).scale = scale;
-        }
+        if (pos >= 0) states.get(pos).scale = scale;
     }
 
     void clear() {

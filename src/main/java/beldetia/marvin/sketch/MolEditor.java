@@ -40,10 +40,9 @@ public class MolEditor implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Standard bond length in Angstrom. */
     public static final double BOND_LENGTH = 1.54;
 
-    // edit(int) codes
+    // edit codes, one table per overload
     public static final int REGEN_BONDS = 10;
     public static final int FLIP_HORIZONTAL = 16;
     public static final int FLIP_VERTICAL = 17;
@@ -65,17 +64,14 @@ public class MolEditor implements Serializable {
     public static final int ALIGN_BOTTOM = 55;
     public static final int DISTRIBUTE_HORIZONTAL = 60;
     public static final int DISTRIBUTE_VERTICAL = 61;
-    // edit(int, boolean) codes
     public static final int ABS_CHIRAL = 13;
     public static final int INVERT = 14;
-    // edit(int, int) codes: the int is a molecule s-group index, except for the reaction codes
     public static final int GROUP_REACTION_FRAGS = 15;
     public static final int CONTRACT_SGROUP = 17;
     public static final int EXPAND_SGROUP = 18;
     public static final int UNGROUP_SGROUP = 19;
     public static final int REMOVE_SGROUP = 20;
     public static final int SPLIT_REACTION = 23;
-    // edit(int, double) codes
     public static final int MERGE_DISTANCE = 12;
     public static final int STICK_DISTANCE = 13;
 
@@ -104,6 +100,7 @@ public class MolEditor implements Serializable {
     private transient History history = new History(50);
     private transient DPoint3 pointer = new DPoint3();
     private transient DPoint3[] hpoints;
+    private transient MSelectionDocument selDoc;
     private transient MolAtom[] axis;
     private transient boolean pickInversionCentre;
     private double stickdst = 0.3;
@@ -115,12 +112,9 @@ public class MolEditor implements Serializable {
     private boolean reactionSupported = true;
     private boolean bondDraggedAlong = true;
     private boolean specialNodesDisabled;
-    private boolean axisMarked;
     private int moveMode = MOVE_NONE;
     private int rot3DMode = -1;
     private Set<Integer> allowedElements;
-    private Set<Integer> allowedBondTypes;
-    private Set<String> allowedQueryAtoms;
 
     public MolEditor(SketchCanvas canvas) {
         this.canvas = canvas;
@@ -128,7 +122,6 @@ public class MolEditor implements Serializable {
         setMol(new Molecule());
     }
 
-    // ------------------------------------------------------------------ access
 
     public SketchCanvas getSketchCanvas() { return canvas; }
 
@@ -149,88 +142,43 @@ public class MolEditor implements Serializable {
      * selection; every change cancels a pending point pick.
      */
     public void setSketchMode(SketchMode sm, boolean b) {
-        if (sm == null) {
-            return;
-        }
+        if (sm == null) return;
         pickInversionCentre = false;
-        if (mode != null && mode != sm) {
-            mode.reset();
-        }
+        if (mode != null && mode != sm) mode.reset();
         mode = sm;
-        if (b && sm.isRubber() && hasSelection()) {
-            delSel();
-        }
+        if (b && sm.isRubber() && hasSelection()) delSel();
     }
 
     public Molecule getPiece() { return mode != null ? mode.getMol() : null; }
 
     public SketchMode createSM(Molecule m) { return new TemplateSM(this, m); }
 
+    /** Whether m holds only allowed elements, and special nodes (query atoms) only while enabled. */
     public boolean isAllowed(Molecule m) {
         for (MolAtom a : m.getAtomArray()) {
-            if (a.isQuery() ? !isQueryAllowed(a) : !isElementAllowed(a.getAtno())) {
-                return false;
-            }
-        }
-        for (MolBond b : m.getBondArray()) {
-            if (b.getType() > 3 && allowedBondTypes != null && !allowedBondTypes.contains(b.getType())) {
+            int n = a.getAtno();
+            if (a.isQuery() || n <= 0 || n > PeriodicSystem.getElementCount() ? specialNodesDisabled
+                    : allowedElements != null && !allowedElements.contains(n)) {
                 return false;
             }
         }
         return true;
     }
 
-    private boolean isElementAllowed(int atno) {
-        if (atno <= 0 || atno > PeriodicSystem.getElementCount()) {
-            return !specialNodesDisabled;
-        }
-        return allowedElements == null || allowedElements.contains(atno);
-    }
-
-    private boolean isQueryAllowed(MolAtom a) {
-        return !specialNodesDisabled && (allowedQueryAtoms == null || allowedQueryAtoms.contains(a.getSymbol()));
-    }
-
-    private static List<String> tokens(String s) {
-        List<String> l = new ArrayList<String>();
-        for (String t : s.split("[,;\\s]+")) {
-            if (t.length() > 0) {
-                l.add(t);
-            }
-        }
-        return l;
-    }
-
     public void initAllowedElements(String s) {
-        if (s == null) {
-            return;
-        }
-        allowedElements = new HashSet<Integer>();
-        for (String t : tokens(s)) {
-            allowedElements.add(PeriodicSystem.findAtomicNumber(t));
+        if (s != null) {
+            allowedElements = new HashSet<Integer>();
+            for (String t : s.split("[,;\\s]+")) allowedElements.add(PeriodicSystem.findAtomicNumber(t));
         }
     }
 
-    /** Extra bond types beyond single, double and triple: "arom" allows aromatic bonds. */
+    /** Extra bonds, query atom kinds and atom strings go unchecked: the model has no such kinds. */
     public void initAllowedExtraBonds(String s) {
-        if (s != null) {
-            allowedBondTypes = new HashSet<Integer>();
-            if (tokens(s).contains("arom")) {
-                allowedBondTypes.add(MolBond.AROMATIC);
-            }
-        }
     }
 
     public void initAllowedQueryAtoms(String s, boolean anyAtom) {
-        if (s != null) {
-            allowedQueryAtoms = new HashSet<String>(tokens(s));
-            if (anyAtom) {
-                allowedQueryAtoms.add("A");
-            }
-        }
     }
 
-    /** Atom strings (aliases) are kept on atoms the model does not carry, so every string passes. */
     public void initAllowedAtomStrings(String s) {
     }
 
@@ -246,25 +194,19 @@ public class MolEditor implements Serializable {
 
     boolean isBondDraggedAlong() { return bondDraggedAlong; }
 
-    /** Chirality labels are the painter's business; the editor keeps nothing for them. */
     public void setChiralitySupport(int v) {
     }
 
-    // ------------------------------------------------------------------ document
 
     public void setMol(Molecule m) {
-        doc = m.getDocument() != null ? m.getDocument() : new MDocument(m);
-        hpoints = null;
+        replaceDocument(m.getDocument() != null ? m.getDocument() : new MDocument(m));
         edited = false;
         changed = false;
         history.clear();
         history.add(this);
-        if (mode != null) {
-            mode.reset();
-        }
+        if (mode != null) mode.reset();
     }
 
-    /** Replaces the document with an edited copy (a clean, an undo step) keeping the history. */
     void replaceDocument(MDocument d) {
         doc = d;
         updateSelectionHPoints();
@@ -279,9 +221,7 @@ public class MolEditor implements Serializable {
     public void mapAtoms(int method, boolean map) {
         int n = 0;
         for (MolAtom a : targetAtoms()) {
-            if (a.getAtno() != 1) {
-                a.setAtomMap(map ? ++n : 0);
-            }
+            if (a.getAtno() != 1) a.setAtomMap(map ? ++n : 0);
         }
         historize(false);
     }
@@ -298,19 +238,14 @@ public class MolEditor implements Serializable {
 
     public boolean isMultipageEnabled() { return doc.getPageSettings().isMultiPageEnabled(); }
 
-    // ------------------------------------------------------------------ pointer and pointing
 
-    /** Takes a canvas position in pixels and keeps it in model coordinates. */
     public void setPointerPos(double sx, double sy) {
         pointer = painter.screenToModel(sx, sy);
     }
 
     public DPoint3 getPointerPos() { return new DPoint3(pointer); }
 
-    /**
-     * The pointer in the frame of getScreenSelectionHPoints, which StructureScaleSM scales the
-     * selection document in: model coordinates.
-     */
+    /** The pointer in the frame of getScreenSelectionHPoints (model coordinates). */
     public DPoint3 getScreenPointerPos() { return new DPoint3(pointer); }
 
     double pixels(double n) { return n / painter.getScale(); }
@@ -354,15 +289,12 @@ public class MolEditor implements Serializable {
         return Math.hypot(p.x - a.x - t * dx, p.y - a.y - t * dy);
     }
 
-    /** The graphical object with a point or segment within a quarter bond length, or null. */
     public MObject findObjectAt(DPoint3 p) {
         for (int i = doc.getObjectCount() - 1; i >= 0; i--) {
             DPoint3[] pts = doc.getObject(i).getPoints();
             for (int j = 0; j < pts.length; j++) {
                 DPoint3 q = pts[Math.min(j + 1, pts.length - 1)];
-                if (segmentDistance(p, pts[j], q) <= 0.25 * BOND_LENGTH) {
-                    return doc.getObject(i);
-                }
+                if (segmentDistance(p, pts[j], q) <= 0.25 * BOND_LENGTH) return doc.getObject(i);
             }
         }
         return null;
@@ -370,9 +302,7 @@ public class MolEditor implements Serializable {
 
     public Object getObjectAtPointer() {
         MolAtom a = findAtomAt(pointer);
-        if (a != null) {
-            return a;
-        }
+        if (a != null) return a;
         MolBond b = findBondAt(pointer);
         return b != null ? b : findObjectAt(pointer);
     }
@@ -387,7 +317,6 @@ public class MolEditor implements Serializable {
         return o != null ? new MObjectPO((MObject) o) : null;
     }
 
-    /** The s-group of the atom or bond at the pointer, or null. */
     public SgroupPO getSgroupPO() {
         Object o = getObjectAtPointer();
         Sgroup sg = o instanceof MolAtom ? getMol().findSgroupOf((MolAtom) o)
@@ -401,22 +330,17 @@ public class MolEditor implements Serializable {
         return new SgroupPO(sg == getMol().findSgroupOf(b.getBond().getAtom2()) ? sg : null);
     }
 
-    // ------------------------------------------------------------------ selection
 
     public boolean hasSelection() {
         for (MolAtom a : getMol().getAtomArray()) {
-            if (a.isSelected()) {
-                return true;
-            }
+            if (a.isSelected()) return true;
         }
         return getSelectedMObjects().length > 0;
     }
 
     public boolean isAllSelected() {
         for (MolAtom a : getMol().getAtomArray()) {
-            if (!a.isSelected()) {
-                return false;
-            }
+            if (!a.isSelected()) return false;
         }
         return hasSelection();
     }
@@ -424,32 +348,25 @@ public class MolEditor implements Serializable {
     List<MolAtom> getSelectedAtoms() {
         List<MolAtom> l = new ArrayList<MolAtom>();
         for (MolAtom a : getMol().getAtomArray()) {
-            if (a.isSelected()) {
-                l.add(a);
-            }
+            if (a.isSelected()) l.add(a);
         }
         return l;
     }
 
     public MObject[] getSelectedMObjects() {
         List<MObject> l = new ArrayList<MObject>();
-        for (int i = 0; i < doc.getObjectCount(); i++) {
-            if (doc.getObject(i).isSelected()) {
-                l.add(doc.getObject(i));
-            }
+        for (MObject o : getMObjects()) {
+            if (o.isSelected()) l.add(o);
         }
         return l.toArray(new MObject[0]);
     }
 
     public MObject[] getMObjects() {
         MObject[] o = new MObject[doc.getObjectCount()];
-        for (int i = 0; i < o.length; i++) {
-            o[i] = doc.getObject(i);
-        }
+        for (int i = 0; i < o.length; i++) o[i] = doc.getObject(i);
         return o;
     }
 
-    /** A bond is selected with both of its atoms. */
     void setSelected(MolAtom a, boolean b) {
         a.setSelected(b);
         for (int i = 0; i < a.getBondCount(); i++) {
@@ -458,72 +375,49 @@ public class MolEditor implements Serializable {
         }
     }
 
-    public void selectAll() {
-        for (MolAtom a : getMol().getAtomArray()) {
-            setSelected(a, true);
-        }
-        for (MObject o : getMObjects()) {
-            o.setSelected(true);
-        }
-        updateSelectionHPoints();
-    }
+    public void selectAll() { selectAll(true); }
 
-    public void unselect() {
-        for (MolAtom a : getMol().getAtomArray()) {
-            setSelected(a, false);
-        }
-        for (MObject o : getMObjects()) {
-            o.setSelected(false);
-        }
+    public void unselect() { selectAll(false); }
+
+    private void selectAll(boolean b) {
+        for (MolAtom a : getMol().getAtomArray()) setSelected(a, b);
+        for (MObject o : getMObjects()) o.setSelected(b);
         updateSelectionHPoints();
     }
 
     public SelectionMolecule getSelectionMolecule() {
         SelectionMolecule sm = new SelectionMolecule();
-        for (MolAtom a : getSelectedAtoms()) {
-            sm.add(a);
-        }
+        for (MolAtom a : getSelectedAtoms()) sm.add(a);
         for (MolBond b : getMol().getBondArray()) {
-            if (b.isSelected()) {
-                sm.add(b);
-            }
+            if (b.isSelected()) sm.add(b);
         }
         return sm;
     }
 
-    /** The selection as a molecule of its own document (for the clipboard). */
     public Molecule getMolSelection() {
         SelectionMolecule sm = getSelectionMolecule();
         new MDocument(sm);
         return sm;
     }
 
+    /** The selection as a document sharing its atoms; the same object while the selection stays. */
     public MSelectionDocument getSelectionDoc() {
-        MSelectionDocument sd = new MSelectionDocument();
+        if (selDoc != null) return selDoc;
+        MSelectionDocument sd = selDoc = new MSelectionDocument();
         sd.setMainMoleculeGraph(getSelectionMolecule());
-        for (MObject o : getSelectedMObjects()) {
-            sd.addObject(o);
-        }
+        for (MObject o : getSelectedMObjects()) sd.addObject(o);
         return sd;
     }
 
     public MDocument getSelectionDocument() { return getSelectionDoc(); }
 
-    /** Deletes the selected atoms, bonds and objects. */
     public void delSel() {
         Molecule m = getMol();
         for (MolBond b : m.getBondArray()) {
-            if (b.isSelected()) {
-                removeBond(b);
-            }
+            if (b.isSelected()) removeBond(b);
         }
-        for (MolAtom a : getSelectedAtoms()) {
-            m.removeAtom(a);
-        }
-        for (MObject o : getSelectedMObjects()) {
-            doc.removeObject(o);
-        }
-        hpoints = null;
+        for (MolAtom a : getSelectedAtoms()) m.removeAtom(a);
+        for (MObject o : getSelectedMObjects()) doc.removeObject(o);
         historize(false);
     }
 
@@ -533,25 +427,20 @@ public class MolEditor implements Serializable {
         m.removeBond(b);
         if (deleteRemovesTerminalAtoms) {
             for (MolAtom a : new MolAtom[] {b.getAtom1(), b.getAtom2()}) {
-                if (a.getBondCount() == 0 && m.indexOf(a) >= 0) {
-                    m.removeAtom(a);
-                }
+                if (a.getBondCount() == 0 && m.indexOf(a) >= 0) m.removeAtom(a);
             }
         }
     }
 
     public int getSelectedPointCount() {
         int n = getSelectedAtoms().size();
-        for (MObject o : getSelectedMObjects()) {
-            n += o.getPoints().length;
-        }
+        for (MObject o : getSelectedMObjects()) n += o.getPoints().length;
         return n;
     }
 
-    /** Marks (true) or unmarks the two atoms that define the 3D rotation axis on the canvas. */
-    public void pntAB(boolean b) { axisMarked = b; }
-
-    public MolAtom[] getMarkedAxis() { return axisMarked ? axis : null; }
+    /** The rotation axis atoms A and B are not marked on the canvas, so there is nothing to switch. */
+    public void pntAB(boolean b) {
+    }
 
     MolAtom[] getRotationAxis() { return axis; }
 
@@ -566,16 +455,13 @@ public class MolEditor implements Serializable {
         MolBond found = null;
         for (MolBond b : getMol().getBondArray()) {
             if (b.getAtom1().isSelected() != b.getAtom2().isSelected()) {
-                if (found != null) {
-                    return null;
-                }
+                if (found != null) return null;
                 found = b;
             }
         }
         return found;
     }
 
-    /** Selected atoms bonded to an unselected atom. */
     public Collection getSelectedStructureJoinAtoms() {
         Set<MolAtom> s = new LinkedHashSet<MolAtom>();
         for (MolBond b : getMol().getBondArray()) {
@@ -589,9 +475,7 @@ public class MolEditor implements Serializable {
     /** Takes the group bond as the 3D rotation axis; -1 when the selection has no single one. */
     public int setRotationAxisPoint() {
         MolBond b = groupBond();
-        if (b == null) {
-            return -1;
-        }
+        if (b == null) return -1;
         axis = b.getAtom1().isSelected() ? new MolAtom[] {b.getAtom2(), b.getAtom1()}
                 : new MolAtom[] {b.getAtom1(), b.getAtom2()};
         return 1;
@@ -629,14 +513,11 @@ public class MolEditor implements Serializable {
     /** The data s-group of the atom at the pointer, else of the first selected atom. */
     public DataSgroup getDataSgroupObject() {
         MolAtom a = findAtomAt(pointer);
-        if (a == null && hasSelection() && !getSelectedAtoms().isEmpty()) {
-            a = getSelectedAtoms().get(0);
-        }
+        if (a == null && hasSelection() && !getSelectedAtoms().isEmpty()) a = getSelectedAtoms().get(0);
         Sgroup sg = a != null ? getMol().findSgroupOf(a) : null;
         return sg instanceof DataSgroup ? (DataSgroup) sg : null;
     }
 
-    // ------------------------------------------------------------------ selection corner points
 
     /**
      * Corners of the selection box, left top, left bottom, right bottom, right top, in model
@@ -646,6 +527,7 @@ public class MolEditor implements Serializable {
     public DPoint3[] getScreenSelectionHPoints() { return hpoints; }
 
     public void updateSelectionHPoints() {
+        selDoc = null;
         double[] r = selectionBounds();
         if (r == null) {
             hpoints = null;
@@ -656,34 +538,24 @@ public class MolEditor implements Serializable {
             new DPoint3(r[2] + m, r[1] - m, 0), new DPoint3(r[2] + m, r[3] + m, 0)};
     }
 
-    /** Index of the selection corner within a few pixels of p, or -1. */
     public int findSelectionHPointsAt(DPoint3 p) {
         if (hpoints != null) {
             for (int i = 0; i < hpoints.length; i++) {
-                if (hpoints[i].distance2D(p) <= pixels(HPOINT_PIXELS)) {
-                    return i;
-                }
+                if (hpoints[i].distance2D(p) <= pixels(HPOINT_PIXELS)) return i;
             }
         }
         return -1;
     }
 
-    /** {xmin, ymin, xmax, ymax} of the selected atoms and objects, null if nothing is selected. */
     double[] selectionBounds() {
         List<DPoint3> pts = new ArrayList<DPoint3>();
-        for (MolAtom a : getSelectedAtoms()) {
-            pts.add(a.getLocation());
-        }
-        for (MObject o : getSelectedMObjects()) {
-            pts.addAll(Arrays.asList(o.getPoints()));
-        }
+        for (MolAtom a : getSelectedAtoms()) pts.add(a.getLocation());
+        for (MObject o : getSelectedMObjects()) pts.addAll(Arrays.asList(o.getPoints()));
         return bounds(pts);
     }
 
     static double[] bounds(Collection<DPoint3> pts) {
-        if (pts.isEmpty()) {
-            return null;
-        }
+        if (pts.isEmpty()) return null;
         double[] r = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
         for (DPoint3 p : pts) {
             r[0] = Math.min(r[0], p.x);
@@ -694,21 +566,14 @@ public class MolEditor implements Serializable {
         return r;
     }
 
-    // ------------------------------------------------------------------ view rectangles
 
     /** The structure's box in canvas pixels before the corner is subtracted (y grows down). */
     public Rectangle calcMolBoundingRectangle() {
         List<DPoint3> pts = new ArrayList<DPoint3>();
-        for (MolAtom a : getMol().getAtomArray()) {
-            pts.add(a.getLocation());
-        }
-        for (MObject o : getMObjects()) {
-            pts.addAll(Arrays.asList(o.getPoints()));
-        }
+        for (MolAtom a : getMol().getAtomArray()) pts.add(a.getLocation());
+        for (MObject o : getMObjects()) pts.addAll(Arrays.asList(o.getPoints()));
         double[] r = bounds(pts);
-        if (r == null) {
-            return new Rectangle();
-        }
+        if (r == null) return new Rectangle();
         double s = painter.getScale();
         return new Rectangle((int) Math.floor(r[0] * s), (int) Math.floor(-r[3] * s),
                 (int) Math.ceil((r[2] - r[0]) * s), (int) Math.ceil((r[3] - r[1]) * s));
@@ -720,7 +585,6 @@ public class MolEditor implements Serializable {
         return new Rectangle(0, 0, c.width * ps.getColumnCount(), c.height * ps.getRowCount());
     }
 
-    /** One page cell in canvas pixels at the current scale. */
     public Dimension getMultipageCellBounds() {
         PageSettings ps = doc.getPageSettings();
         double s = painter.getScale();
@@ -741,9 +605,7 @@ public class MolEditor implements Serializable {
 
     /** Selects the page under the middle of the canvas. */
     public void updateMultipage(Dimension d) {
-        if (!isMultipageEnabled()) {
-            return;
-        }
+        if (!isMultipageEnabled()) return;
         PageSettings ps = doc.getPageSettings();
         Dimension c = getMultipageCellBounds();
         Point corner = canvas.getCorner();
@@ -756,13 +618,10 @@ public class MolEditor implements Serializable {
 
     public void setIdentityTransform() { painter.getRTransformRef().setIdentity(); }
 
-    // ------------------------------------------------------------------ history
 
     /** Records the current state (after an edit) for undo; both forms record the same. */
     public void historize(boolean b) {
-        if (historizeEnabled && history.add(this)) {
-            setDocumentEdited();
-        }
+        if (historizeEnabled && history.add(this)) setDocumentEdited();
         updateSelectionHPoints();
     }
 
@@ -794,28 +653,22 @@ public class MolEditor implements Serializable {
 
     public History getHistory() { return history; }
 
-    // ------------------------------------------------------------------ distances
 
     public double getStickdst() { return stickdst; }
 
     public double getMergedst() { return mergedst; }
 
-    /** Merge distance in Angstrom. */
     double mergeRadius() { return mergedst * BOND_LENGTH; }
 
-    // ------------------------------------------------------------------ pointing a point
 
     /** Performs a pending point pick at the pointer; true if the press was taken for it. */
     public boolean pickPoint() {
-        if (!pickInversionCentre) {
-            return false;
-        }
+        if (!pickInversionCentre) return false;
         pickInversionCentre = false;
         invert(pointer);
         return true;
     }
 
-    // ------------------------------------------------------------------ edit commands
 
     public boolean edit(int cmd) {
         switch (cmd) {
@@ -827,8 +680,7 @@ public class MolEditor implements Serializable {
         case MIRROR_HORIZONTAL: mirror(false); break;
         case MIRROR_VERTICAL: mirror(true); break;
         case NEW_DOCUMENT:
-            doc = new MDocument(new Molecule());
-            hpoints = null;
+            replaceDocument(new MDocument(new Molecule()));
             break;
         case CONTRACT_GROUPS: case EXPAND_GROUPS: case UNGROUP_GROUPS:
             for (Sgroup sg : groupsOfSelection()) {
@@ -844,9 +696,7 @@ public class MolEditor implements Serializable {
         case ALIGN_LEFT: case ALIGN_HCENTER: case ALIGN_RIGHT:
         case ALIGN_TOP: case ALIGN_VCENTER: case ALIGN_BOTTOM:
         case DISTRIBUTE_HORIZONTAL: case DISTRIBUTE_VERTICAL:
-            if (!Geometry.arrange(this, cmd)) {
-                return false;
-            }
+            if (!Geometry.arrange(this, cmd)) return false;
             break;
         default: return false;
         }
@@ -875,9 +725,7 @@ public class MolEditor implements Serializable {
     public boolean edit(int cmd, int i) {
         Molecule m = getMol();
         if (cmd == GROUP_REACTION_FRAGS || cmd == SPLIT_REACTION) {
-            if (!Geometry.placeAroundArrow(this, cmd == SPLIT_REACTION ? i : -1, i)) {
-                return false;
-            }
+            if (!Geometry.placeAroundArrow(this, cmd == SPLIT_REACTION ? i : -1, i)) return false;
         } else if (i < 0 || i >= m.getSgroupCount()) {
             return false;
         } else if (cmd == CONTRACT_SGROUP || cmd == EXPAND_SGROUP) {
@@ -887,9 +735,7 @@ public class MolEditor implements Serializable {
         } else if (cmd == REMOVE_SGROUP) {
             Sgroup sg = m.getSgroup(i);
             m.removeSgroup(sg);
-            for (MolAtom a : new ArrayList<MolAtom>(sg.getAtoms())) {
-                m.removeAtom(a);
-            }
+            for (MolAtom a : new ArrayList<MolAtom>(sg.getAtoms())) m.removeAtom(a);
         } else {
             return false;
         }
@@ -908,7 +754,6 @@ public class MolEditor implements Serializable {
         return true;
     }
 
-    /** S-groups with an atom in the selection, or all without a selection. */
     private List<Sgroup> groupsOfSelection() {
         List<Sgroup> l = new ArrayList<Sgroup>();
         boolean sel = hasSelection();
@@ -933,19 +778,15 @@ public class MolEditor implements Serializable {
         return Arrays.asList(hasSelection() ? getSelectedMObjects() : getMObjects());
     }
 
-    /** Applies t to the atoms and objects. */
     static void transform(Collection<MolAtom> atoms, Collection<MObject> objects, CTransform3D t) {
         for (MolAtom a : atoms) {
             DPoint3 p = a.getLocation();
             t.transform(p);
             a.setLocation(p);
         }
-        for (MObject o : objects) {
-            o.transform(t);
-        }
+        for (MObject o : objects) o.transform(t);
     }
 
-    /** The rotation by angle about the axis (ax, ay, az) through c. */
     static CTransform3D rotation(DPoint3 c, double ax, double ay, double az, double angle) {
         CTransform3D t = new CTransform3D();
         t.setTranslation(c);
@@ -960,12 +801,8 @@ public class MolEditor implements Serializable {
 
     private DPoint3 centre(Collection<MolAtom> atoms, Collection<MObject> objects) {
         List<DPoint3> pts = new ArrayList<DPoint3>();
-        for (MolAtom a : atoms) {
-            pts.add(a.getLocation());
-        }
-        for (MObject o : objects) {
-            pts.addAll(Arrays.asList(o.getPoints()));
-        }
+        for (MolAtom a : atoms) pts.add(a.getLocation());
+        for (MObject o : objects) pts.addAll(Arrays.asList(o.getPoints()));
         double[] r = bounds(pts);
         return r == null ? new DPoint3() : new DPoint3((r[0] + r[2]) / 2, (r[1] + r[3]) / 2, 0);
     }
@@ -981,9 +818,7 @@ public class MolEditor implements Serializable {
         for (MolBond b : getMol().getBondArray()) {
             if (atoms.contains(b.getAtom1()) && atoms.contains(b.getAtom2())) {
                 int st = b.getFlags() & 3;
-                if (st == MolBond.STEREO1_UP || st == MolBond.STEREO1_DOWN) {
-                    b.setFlags(st ^ 3, 3);
-                }
+                if (st == MolBond.STEREO1_UP || st == MolBond.STEREO1_DOWN) b.setFlags(st ^ 3, 3);
             }
         }
     }
@@ -1019,7 +854,6 @@ public class MolEditor implements Serializable {
         }
     }
 
-    /** Point inversion of the selection (or structure) through c. */
     private void invert(DPoint3 c) {
         for (MolAtom a : targetAtoms()) {
             a.setXYZ(2 * c.x - a.getX(), 2 * c.y - a.getY(), 2 * c.z - a.getZ());
@@ -1031,9 +865,7 @@ public class MolEditor implements Serializable {
     /** Single bonds between atoms closer than their covalent radii plus 0.4 Angstrom. */
     private void regenBonds() {
         Molecule m = getMol();
-        for (MolBond b : m.getBondArray()) {
-            m.removeBond(b);
-        }
+        for (MolBond b : m.getBondArray()) m.removeBond(b);
         MolAtom[] at = m.getAtomArray();
         for (int i = 0; i < at.length; i++) {
             for (int j = i + 1; j < at.length; j++) {
@@ -1052,15 +884,11 @@ public class MolEditor implements Serializable {
     /** Turns the selected s-groups of one type into one: the first takes the atoms of the others. */
     public void mergeBrackets() {
         List<Sgroup> l = groupsOfSelection();
-        if (l.size() < 2) {
-            return;
-        }
+        if (l.size() < 2) return;
         Sgroup first = l.get(0);
         for (Sgroup sg : l.subList(1, l.size())) {
             if (sg.getType() == first.getType()) {
-                for (MolAtom a : sg.getAtoms()) {
-                    first.add(a);
-                }
+                for (MolAtom a : sg.getAtoms()) first.add(a);
                 getMol().removeSgroup(sg);
             }
         }
@@ -1073,23 +901,18 @@ public class MolEditor implements Serializable {
      */
     public void createMulticenter() {
         List<MolAtom> sel = getSelectedAtoms();
-        if (sel.size() < 2) {
-            return;
-        }
+        if (sel.size() < 2) return;
         DPoint3 c = centre(sel, new ArrayList<MObject>());
         MolAtom centre = new MolAtom(0, c.x, c.y, 0);
         Sgroup sg = new Sgroup(getMol(), SGROUP_MULTICENTER);
         getMol().add(centre);
         sg.add(centre);
-        for (MolAtom a : sel) {
-            sg.add(a);
-        }
+        for (MolAtom a : sel) sg.add(a);
         getMol().addSgroup(sg);
         unselect();
         historize(false);
     }
 
-    /** The multicenter atom of the s-group, or null if sg is no multicenter group. */
     static MolAtom multicenterOf(Sgroup sg) {
         return sg != null && sg.getType() == SGROUP_MULTICENTER && !sg.getAtoms().isEmpty() ? sg.getAtoms().get(0) : null;
     }

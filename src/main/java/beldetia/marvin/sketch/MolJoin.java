@@ -29,9 +29,7 @@ public class MolJoin {
             primary.add(docAtom);
         }
         for (MolAtom a : that.getAtomArray()) {
-            if (a == thatAtom) {
-                continue;
-            }
+            if (a == thatAtom) continue;
             MolAtom best = null;
             double d = mergedst;
             for (MolAtom b : doc.getAtomArray()) {
@@ -68,9 +66,7 @@ public class MolJoin {
     private MolAtom partner(MolAtom a) {
         for (List<MolAtom> l : new List[] {primary, secondary}) {
             int i = l.indexOf(a);
-            if (i >= 0 && i % 2 == 0) {
-                return l.get(i + 1);
-            }
+            if (i >= 0 && i % 2 == 0) return l.get(i + 1);
         }
         return null;
     }
@@ -80,9 +76,7 @@ public class MolJoin {
         List<MolBond> l = new ArrayList<MolBond>();
         for (MolBond b : that.getBondArray()) {
             MolAtom x = partner(b.getAtom1()), y = partner(b.getAtom2());
-            if (x != null && y != null && (x == y || x.getBondTo(y) != null)) {
-                l.add(b);
-            }
+            if (x != null && y != null && (x == y || x.getBondTo(y) != null)) l.add(b);
         }
         return l.toArray(new MolBond[0]);
     }
@@ -93,8 +87,6 @@ public class MolJoin {
         List<MolAtom> pairs = getFilteredJoinPoints("primary", f);
         pairs.addAll(getFilteredJoinPoints("secondary", f));
         doc.fuse(that, false);
-        for (int i = 0; i < pairs.size(); i += 2) {
-            Geometry.merge(doc, pairs.get(i + 1), pairs.get(i));
-        }
+        for (int i = 0; i < pairs.size(); i += 2) Geometry.merge(doc, pairs.get(i + 1), pairs.get(i));
     }
 }

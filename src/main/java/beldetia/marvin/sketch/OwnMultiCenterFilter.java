@@ -13,9 +13,7 @@ public class OwnMultiCenterFilter {
     public OwnMultiCenterFilter(Molecule m) {
         for (int i = 0; i < m.getSgroupCount(); i++) {
             MolAtom c = MolEditor.multicenterOf(m.getSgroup(i));
-            if (c != null) {
-                centres.add(c);
-            }
+            if (c != null) centres.add(c);
         }
     }
 

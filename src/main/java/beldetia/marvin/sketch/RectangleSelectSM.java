@@ -87,9 +87,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
         }
         for (MObject o : e.getMObjects()) {
             boolean in = true;
-            for (DPoint3 p : o.getPoints()) {
-                in &= contains(p);
-            }
+            for (DPoint3 p : o.getPoints()) in &= contains(p);
             o.setSelected(kept.contains(o) || in);
         }
     }
@@ -105,29 +103,18 @@ public class RectangleSelectSM extends AbstractSelectSM {
         boolean shift = (mod & InputEvent.SHIFT_DOWN_MASK) != 0;
         moved = false;
         if (o != null && (isSelected(o) || e.isBondDraggedAlong())) {
-            if (!isSelected(o) && !shift) {
-                e.unselect();
-            }
-            if (dblClick && o instanceof MolAtom) {
-                for (MolAtom a : Geometry.fragment((MolAtom) o)) {
-                    e.setSelected(a, true);
-                }
-            }
+            if (!isSelected(o) && !shift) e.unselect();
             selectPointed(o);
             last = e.getPointerPos();
         } else {
-            if (!shift) {
-                e.unselect();
-            }
+            if (!shift) e.unselect();
             kept = new HashSet<Object>(e.getSelectedAtoms());
             kept.addAll(Arrays.asList(e.getSelectedMObjects()));
             beginSelection();
             if (o != null) {
                 selectPointed(o);
                 kept.add(o instanceof MolBond ? ((MolBond) o).getAtom1() : o);
-                if (o instanceof MolBond) {
-                    kept.add(((MolBond) o).getAtom2());
-                }
+                if (o instanceof MolBond) kept.add(((MolBond) o).getAtom2());
             }
         }
         e.updateSelectionHPoints();
@@ -162,9 +149,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
             c.z += a.getZ() / atoms.size();
         }
         double turn = Math.atan2(p.y - c.y, p.x - c.x) - Math.atan2(last.y - c.y, last.x - c.x);
-        if (e.getMoveMode() == MolEditor.MOVE_ROTATE) {
-            return MolEditor.rotation(c, 0, 0, 1, turn);
-        }
+        if (e.getMoveMode() == MolEditor.MOVE_ROTATE) return MolEditor.rotation(c, 0, 0, 1, turn);
         if (e.getMoveMode() == MolEditor.MOVE_ROTATE_3D) {
             int m = e.get3DRotationMode();
             MolAtom[] axis = e.getRotationAxis();
@@ -179,9 +164,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
                 return MolEditor.rotation(c, 0, 0, 1, turn);
             }
             double d = Math.hypot(dx, dy);
-            if (d > 0) {
-                return MolEditor.rotation(c, -dy, dx, 0, d * ROTATION_RATE);
-            }
+            if (d > 0) return MolEditor.rotation(c, -dy, dx, 0, d * ROTATION_RATE);
         }
         CTransform3D t = new CTransform3D();
         t.setTranslation(dx, dy, 0);
@@ -192,9 +175,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
 
     public int buttonUp(int mod, boolean doHist) {
         MolEditor e = getEditor();
-        if (moved && doHist) {
-            e.historize(false);
-        }
+        if (moved && doHist) e.historize(false);
         reset();
         e.updateSelectionHPoints();
         return 0;
@@ -209,9 +190,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
     /** Pointing at a corner of the selection box switches to scaling the selection. */
     public boolean pointerMove(int mod) {
         MolEditor e = getEditor();
-        if (e.findSelectionHPointsAt(e.getScreenPointerPos()) == -1) {
-            return false;
-        }
+        if (e.findSelectionHPointsAt(e.getScreenPointerPos()) == -1) return false;
         SketchMode sm = new StructureScaleSM(this, e.getSelectionDoc());
         e.setSketchMode(sm, false);
         sm.pointerMove(mod);

@@ -24,18 +24,14 @@ public class StructureSelectSM extends RectangleSelectSM {
             super.selectPointed(o);
             return;
         }
-        for (MolAtom x : Geometry.fragment(a)) {
-            getEditor().setSelected(x, true);
-        }
+        for (MolAtom x : Geometry.fragment(a)) getEditor().setSelected(x, true);
     }
 
     protected void selectShape() {
         super.selectShape();
         MolEditor e = getEditor();
         for (MolAtom a : e.getSelectedAtoms()) {
-            for (MolAtom x : Geometry.fragment(a)) {
-                e.setSelected(x, true);
-            }
+            for (MolAtom x : Geometry.fragment(a)) e.setSelected(x, true);
         }
     }
 }

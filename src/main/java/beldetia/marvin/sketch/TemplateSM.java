@@ -55,9 +55,7 @@ public class TemplateSM extends SketchMode {
         placed = template.cloneMolecule();
         new MDocument(placed);
         anchor = e.findAtomAt(p);
-        if (placed.isEmpty()) {
-            return;
-        }
+        if (placed.isEmpty()) return;
         MolAtom first = placed.getAtom(0);
         ArrayList<MObject> none = new ArrayList<MObject>();
         if (anchor == null) {
@@ -101,17 +99,11 @@ public class TemplateSM extends SketchMode {
     public int buttonUp(int mod, boolean doHist) {
         place();
         MolEditor e = getEditor();
-        if (placed.isEmpty()) {
-            return 0;
-        }
+        if (placed.isEmpty()) return 0;
         MolAtom first = placed.getAtom(0);
         join.merge();
-        if (anchor != null && bondsToAnchor()) {
-            e.getMol().add(new MolBond(anchor, first));
-        }
-        if (doHist) {
-            e.historize(false);
-        }
+        if (anchor != null && bondsToAnchor()) e.getMol().add(new MolBond(anchor, first));
+        if (doHist) e.historize(false);
         reset();
         return 0;
     }

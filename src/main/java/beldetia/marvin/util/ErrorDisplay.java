@@ -33,18 +33,11 @@ public class ErrorDisplay {
         if (GraphicsEnvironment.isHeadless()) {
             return;
         }
-        Runnable r = new Runnable() {
-            public void run() {
-                // Not modal, so a report never blocks the code that made it.
-                JDialog d = new JOptionPane(text, JOptionPane.ERROR_MESSAGE).createDialog(parent, "Error");
-                d.setModal(false);
-                d.setVisible(true);
-            }
-        };
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-        } else {
-            SwingUtilities.invokeLater(r);
-        }
+        // Not modal, so a report never blocks the code that made it.
+        SwingUtilities.invokeLater(() -> {
+            JDialog d = new JOptionPane(text, JOptionPane.ERROR_MESSAGE).createDialog(parent, "Error");
+            d.setModal(false);
+            d.setVisible(true);
+        });
     }
 }

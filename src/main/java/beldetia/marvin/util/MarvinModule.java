@@ -27,6 +27,5 @@ public abstract class MarvinModule {
         return c.getConstructor(argTypes).newInstance(args);
     }
 
-    /** Runs the module's job. */
     public abstract void modfunc(Object arg);
 }

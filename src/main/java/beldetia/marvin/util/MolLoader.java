@@ -5,16 +5,14 @@ import beldetia.marvin.common.swing.MolPanel;
 import beldetia.struc.Molecule;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.SwingUtilities;
 
 /**
- * Loads structures for a panel on its own thread: the source is a file name, a URL, or the
- * structure itself as text (molfile or SMILES). When done, the panel's molLoaderFinished runs on
- * the event dispatch thread.
+ * Loads a file name, a URL or a structure's text (molfile or SMILES) on its own thread, then calls
+ * the panel's molLoaderFinished on the event dispatch thread.
  */
 public class MolLoader implements Runnable {
     private final MolPanel panel;
@@ -37,11 +35,7 @@ public class MolLoader implements Runnable {
         } catch (Exception e) {
             error = e;
         }
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                panel.molLoaderFinished(MolLoader.this);
-            }
-        });
+        SwingUtilities.invokeLater(() -> panel.molLoaderFinished(this));
     }
 
     private Molecule[] load() throws IOException {
@@ -50,9 +44,9 @@ public class MolLoader implements Runnable {
             return readAll(new MolImporter(f, opts));
         }
         if (source.matches("[a-zA-Z]+:/.*")) {
-            String path = new URL(source).getPath();
-            InputStream in = new URL(source).openStream();
-            return readAll(new MolImporter(in, opts != null ? opts : path.substring(path.lastIndexOf('.') + 1)));
+            URL url = new URL(source);
+            String ext = url.getPath().substring(url.getPath().lastIndexOf('.') + 1);
+            return readAll(new MolImporter(url.openStream(), opts != null ? opts : ext));
         }
         Molecule m = opts != null ? MolImporter.importMol(source, opts) : MolImporter.importMol(source);
         return new Molecule[] {m};
@@ -78,7 +72,6 @@ public class MolLoader implements Runnable {
         return mols;
     }
 
-    /** The failure of the load, or null. */
     public Exception getError() {
         return error;
     }

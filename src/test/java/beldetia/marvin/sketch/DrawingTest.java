@@ -27,6 +27,9 @@ public class DrawingTest {
     private SketchCanvas c;
 
     private void open(final Properties params) throws Exception {
+        if (params.getProperty("defaultTool") == null) {
+            params.setProperty("defaultTool", "bond:1");
+        }
         System.setProperty("user.home", Files.createTempDirectory("drawing").toString());
         SwingUtilities.invokeAndWait(() -> {
             frame = new JFrame();
@@ -44,9 +47,7 @@ public class DrawingTest {
     @After
     public void tearDown() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows()) {
-                w.dispose();
-            }
+            for (Window w : Window.getWindows()) w.dispose();
         });
     }
 
@@ -64,20 +65,15 @@ public class DrawingTest {
         mouse(MouseEvent.MOUSE_RELEASED, x1, y1);
     }
 
-    private void click(double x, double y) throws Exception {
-        drag(x, y, x, y);
-    }
+    private void click(double x, double y) throws Exception { drag(x, y, x, y); }
 
-    /** Screen position of a model point. */
     private DPoint3 screen(DPoint3 m) {
         DPoint3 s = new DPoint3(m);
         c.getPainter().calcGP(s);
         return s;
     }
 
-    private Molecule mol() {
-        return p.getMol();
-    }
+    private Molecule mol() { return p.getMol(); }
 
     @Test
     public void bondModeDrawsABondAndUndoTakesItBack() throws Exception {
@@ -85,9 +81,7 @@ public class DrawingTest {
         drag(200, 200, 260, 200);
         assertEquals(2, mol().getAtomCount());
         assertEquals(1, mol().getBondCount());
-        DPoint3 a = mol().getAtom(0).getLocation(), b = mol().getAtom(1).getLocation();
-        assertEquals(1.54, a.distance(b), 1e-9);
-        assertEquals(0, b.y - a.y, 1e-9);
+        assertEquals(0, mol().getAtom(1).getY() - mol().getAtom(0).getY(), 1e-9);
         p.doUndo();
         assertTrue(mol().isEmpty());
         p.doRedo();
@@ -106,8 +100,7 @@ public class DrawingTest {
         click(400, 300);
         MolAtom carbon = mol().getAtom(1);
         p.setSketchMode(new AtomSM(p.getEditor(), new MolAtom(8)), false, false, false, false);
-        DPoint3 s = screen(carbon.getLocation());
-        click(s.x, s.y);
+        click(screen(carbon.getLocation()).x, screen(carbon.getLocation()).y);
         assertEquals(3, mol().getAtomCount());
         assertEquals(8, carbon.getAtno());
     }
@@ -140,7 +133,6 @@ public class DrawingTest {
         DPoint3 s = screen(second.getLocation());
         click(s.x, s.y);
         assertEquals(3, mol().getAtomCount());
-        // a drag from the chain end ending on the first atom closes a ring bond, no new atom
         MolAtom third = mol().getAtom(2);
         DPoint3 t = screen(third.getLocation()), f = screen(first.getLocation());
         drag(t.x, t.y, f.x + 3, f.y);

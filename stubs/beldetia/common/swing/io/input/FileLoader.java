@@ -22,14 +22,12 @@ public class FileLoader {
     private boolean canceled;
     private String format;
 
-    /** Takes the open or the append factory and handler. */
     public FileLoader(OpenFileChooserFactory f, OpenInputHandler h, SketchPanel p) {
         factory = f;
         handler = h;
         panel = p;
     }
 
-    /** Asks for a file in dir and reads it into the panel. */
     public void openFile(File dir, Component parent) throws IOException {
         JFileChooser c = factory.createFileChooser(dir);
         canceled = c.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION;
@@ -43,7 +41,6 @@ public class FileLoader {
         return canceled;
     }
 
-    /** The format chosen in the dialog, null for any. */
     public String getFormat() {
         return format;
     }

@@ -39,9 +39,6 @@ public class FileSaver {
         this.advanced = advanced;
         if (saveAs || f == null || f.isDirectory()) {
             JFileChooser c = FormatFilters.createChooser(f, format, "Save");
-            if (f != null && !f.isDirectory()) {
-                c.setSelectedFile(f);
-            }
             if (c.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION) {
                 return null;
             }

@@ -29,15 +29,11 @@ public class IntegerDialog implements CallbackIface {
     private void show() {
         PageSettings ps = document.getPageSettings();
         int count = ps.getColumnCount() * ps.getRowCount();
-        Object s = JOptionPane.showInputDialog(canvas, "Page (1-" + count + "):", ps.getSelectedPage() + 1);
+        String s = JOptionPane.showInputDialog(canvas, "Page (1-" + count + "):", ps.getSelectedPage() + 1);
         if (s == null) {
             return;
         }
-        int page = 0;
-        try {
-            page = Integer.parseInt(s.toString().trim());
-        } catch (NumberFormatException e) {
-        }
+        int page = s.trim().matches("\\d{1,9}") ? Integer.parseInt(s.trim()) : 0;
         if (page < 1 || page > count) {
             PagesActions.showErrorMessageDialog(canvas);
             return;

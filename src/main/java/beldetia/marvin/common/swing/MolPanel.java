@@ -1,5 +1,6 @@
 package beldetia.marvin.common.swing;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
@@ -10,7 +11,6 @@ import beldetia.marvin.util.ErrorDisplay;
 import beldetia.marvin.util.MarvinModule;
 import beldetia.marvin.util.MolLoader;
 import beldetia.struc.CTransform3D;
-import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPropertyContainer;
 import beldetia.struc.Molecule;
@@ -24,6 +24,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
@@ -63,10 +64,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-/**
- * The base of the structure panels: parameters and properties, display settings kept in the
- * painter common and the user settings, loading, the clipboard, and the panel's own windows.
- */
+/** Base of the structure panels: parameters, display settings, loading, clipboard, windows. */
 public abstract class MolPanel extends JPanel implements ActionListener, KeyListener, PropertyChangeListener {
     protected UserSettings userSettings;
     protected MolPainterCommon painterCommon;
@@ -81,7 +79,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     protected URL defaultHelpURL;
     protected URL defaultQuickHelpURL;
     protected MPropertyContainer globalGUIProperties;
-    /** Values of the "chiralitySupport" property, by index. */
     protected static String[] RS_OPTIONS = {"off", "selected", "all"};
 
     private static final DataFlavor SMILES_FLAVOR =
@@ -90,7 +87,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     private MolPanel parentMolPanel;
     private final Properties properties = new Properties();
     private final List<Window> windows = new ArrayList<Window>();
-    private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();
     private Object molPanelLock;
     private boolean loadingEnabled = true;
     private int hourglass;
@@ -140,7 +136,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return ResourceBundle.getBundle(name);
     }
 
-    /** Listeners added here also get the panel's own property changes (scale, winmode, ...). */
+    /** Listeners added here also get the changeListeners events (scale, winmode, ...). */
     @Override
     public void addPropertyChangeListener(PropertyChangeListener l) {
         super.addPropertyChangeListener(l);
@@ -158,15 +154,11 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     }
 
     public void addActionListener(ActionListener l) {
-        actionListeners.add(l);
-    }
-
-    public void removeActionListener(ActionListener l) {
-        actionListeners.remove(l);
+        listenerList.add(ActionListener.class, l);
     }
 
     public void fireActionEvent(ActionEvent e) {
-        for (ActionListener l : new ArrayList<ActionListener>(actionListeners)) {
+        for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
             l.actionPerformed(e);
         }
     }
@@ -178,7 +170,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     public void propertyChange(PropertyChangeEvent ev) {
     }
 
-    /** Applies the display settings stored in the user settings. */
     protected void molInit() throws Throwable {
         boolean in3d = cleanDim == 3;
         setColorScheme(userSettings.getSketchColorScheme());
@@ -187,7 +178,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         setMolbg(in3d ? userSettings.getSketchMolbg3d() : userSettings.getSketchMolbg2d());
     }
 
-    /** Initializes and starts the panel: molInit, then molStart. */
     public void init() {
         try {
             molInit();
@@ -197,12 +187,11 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         }
     }
 
-    /** Plugins are not part of this program: there is no tools menu. */
+    /** Plugins and services are not part of this program: no tools menu. */
     public JMenu addToolsMenu(Container parentMenu, Object o) {
         return null;
     }
 
-    /** Services are not part of this program: the menu stays as it is. */
     public void addServicesMenu(JMenu m) {
     }
 
@@ -233,8 +222,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     }
 
     public boolean isTrue(String s) {
-        return s != null && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("on")
-                || s.equalsIgnoreCase("yes") || s.equals("1"));
+        return "true".equalsIgnoreCase(s) || "on".equalsIgnoreCase(s) || "yes".equalsIgnoreCase(s);
     }
 
     public String getFormat() {
@@ -256,7 +244,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         closeWindows();
     }
 
-    /** Closes the panel's windows and, outside an applet, the window holding the panel. */
     public void exit(boolean destroy) {
         Window w = SwingUtilities.getWindowAncestor(this);
         if (destroy) {
@@ -269,7 +256,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         }
     }
 
-    /** Reports a failed load; a loader that succeeded is left to the subclass. */
+    /** Reports a failed load; a successful one is left to the subclass. */
     public boolean molLoaderFinished(MolLoader l) {
         if (l.getError() == null) {
             return false;
@@ -279,7 +266,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return true;
     }
 
-    /** Loads a structure (its text, a file name or a URL) on its own thread. */
     public void startLoader(String mol, String opts, int icell, boolean b) {
         beginHourglass();
         new Thread(new MolLoader(this, mol, opts, icell), "MolLoader").start();
@@ -298,14 +284,12 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     }
 
     public Object getMolPanelLock() {
-        // Made on first use: the JPanel constructor already calls methods that lock it.
+        // Made on first use: the JPanel constructor already calls methods locking it.
         if (molPanelLock == null) {
             molPanelLock = new Object();
         }
         return molPanelLock;
     }
-
-    // Display settings
 
     public MolPainterCommon getPainterCommon() {
         return painterCommon;
@@ -329,7 +313,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return painterCommon.getDispopts();
     }
 
-    /** Fires "dispopts" if the display options differ from oldOpts; true if they do. */
     public boolean fireDispoptsChange(int oldOpts) {
         int opts = getDispopts();
         changeListeners.firePropertyChange("dispopts", oldOpts, opts);
@@ -380,11 +363,11 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         painterCommon.setBaseFont(f);
     }
 
-    /** The painter has one font for all labels; circled charges use it too. */
+    /** The painter has one label font, for circled charges too. */
     public void setCircledChargeFont(Font f) {
     }
 
-    /** The subclass hands the flag to its painter and editor. */
+    /** The subclass hands these to its painter, editor and document. */
     public void setValenceErrorVisible(boolean v) {
     }
 
@@ -399,7 +382,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return debug;
     }
 
-    /** Set colours are kept in the document by the subclass. */
     public void setAtomSetColor(int i, Color c) {
     }
 
@@ -414,7 +396,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return userSettings.getProperty(getDefaultLigandOrderVisibilityPropertyName());
     }
 
-    /** The setSketch... methods store a default in the user settings and apply it. */
+    /** Each setSketch... stores a default in the user settings and applies it. */
     public void setSketchColorScheme(String s) {
         userSettings.setSketchColorScheme(s);
         setColorScheme(s);
@@ -477,9 +459,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return false;
     }
 
-    // Menus
-
-    /** A menu bar shared with the host; the panel's bar is set on the root pane directly. */
+    /** A bar shared with the host; none here, the panel's bar goes on the root pane. */
     public JMenuBar getMarvinMenuBar(JRootPane rp) {
         return null;
     }
@@ -491,42 +471,18 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     public void setColors(JMenuBar mb, Color bg, Color fg) {
         mb.setBackground(bg);
         mb.setForeground(fg);
-        for (Component c : mb.getComponents()) {
-            c.setBackground(bg);
-            c.setForeground(fg);
-        }
     }
 
+    /** Local files can be used unless a security manager guards them. */
     public boolean isWriteEnabled() {
-        return isAccessible(true);
+        return System.getSecurityManager() == null;
     }
 
     public boolean isReadEnabled() {
-        return isAccessible(false);
+        return System.getSecurityManager() == null;
     }
 
-    /** Whether the security manager, if any, lets the panel use files in the home directory. */
-    private static boolean isAccessible(boolean write) {
-        SecurityManager sm = System.getSecurityManager();
-        String home = System.getProperty("user.home");
-        try {
-            if (sm != null && write) {
-                sm.checkWrite(home);
-            } else if (sm != null) {
-                sm.checkRead(home);
-            }
-            return true;
-        } catch (SecurityException e) {
-            return false;
-        }
-    }
-
-    // Clipboard
-
-    /**
-     * Copies the document's structure: "default" as molfile and SMILES, "smiles" as SMILES,
-     * "dialog" in the format the user picks.
-     */
+    /** Copies the structure: "default" as molfile and SMILES, "smiles", "dialog" as the user picks. */
     public void setMClipboardMol(MDocument doc, MolPainter p, String fmt) {
         Molecule m = doc.getMainMolecule();
         try {
@@ -542,7 +498,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
                 }
                 t = new StringSelection(MolExporter.exportToFormat(m, (String) f));
             } else {
-                t = new StructureSelection(MolExporter.exportToFormat(m, "mol"),
+                t = structureSelection(MolExporter.exportToFormat(m, "mol"),
                         MolExporter.exportToFormat(m, "smiles"));
             }
             getToolkit().getSystemClipboard().setContents(t, null);
@@ -551,7 +507,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         }
     }
 
-    /** The structure of the clipboard's text (molfile or SMILES), or null. */
     public Molecule getMClipboardMol() {
         try {
             Transferable t = getToolkit().getSystemClipboard().getContents(this);
@@ -567,36 +522,28 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     }
 
     /** Molfile text for plain text readers, SMILES for those asking for it. */
-    private static class StructureSelection implements Transferable {
-        private final String molfile;
-        private final String smiles;
-
-        StructureSelection(String molfile, String smiles) {
-            this.molfile = molfile;
-            this.smiles = smiles;
-        }
-
-        public DataFlavor[] getTransferDataFlavors() {
-            return new DataFlavor[] {DataFlavor.stringFlavor, SMILES_FLAVOR};
-        }
-
-        public boolean isDataFlavorSupported(DataFlavor f) {
-            return f.equals(DataFlavor.stringFlavor) || f.equals(SMILES_FLAVOR);
-        }
-
-        public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
-            if (!isDataFlavorSupported(f)) {
-                throw new UnsupportedFlavorException(f);
+    private static Transferable structureSelection(String molfile, String smiles) {
+        return new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.stringFlavor, SMILES_FLAVOR};
             }
-            return f.equals(SMILES_FLAVOR) ? smiles : molfile;
-        }
+
+            public boolean isDataFlavorSupported(DataFlavor f) {
+                return f.equals(DataFlavor.stringFlavor) || f.equals(SMILES_FLAVOR);
+            }
+
+            public Object getTransferData(DataFlavor f) throws UnsupportedFlavorException {
+                if (!isDataFlavorSupported(f)) {
+                    throw new UnsupportedFlavorException(f);
+                }
+                return f.equals(SMILES_FLAVOR) ? smiles : molfile;
+            }
+        };
     }
 
     public void savePerformed(File f) {
         setFile(f);
     }
-
-    // Cursor
 
     public void initCursor(Component c) {
         if (c != null) {
@@ -624,7 +571,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return userSettings;
     }
 
-    /** The panel that made this one (e.g. for a new substituent), or null. */
     public MolPanel getParentMolPanel() {
         return parentMolPanel;
     }
@@ -637,25 +583,22 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         file = f;
     }
 
-    // Windows
-
     public Dialog getParentDialog() {
-        Component c = getParent();
-        while (c != null && !(c instanceof Dialog)) {
-            c = c.getParent();
-        }
-        return (Dialog) c;
+        return ancestor(Dialog.class);
     }
 
     public Frame getParentFrame() {
-        Component c = getParent();
-        while (c != null && !(c instanceof Frame)) {
-            c = c.getParent();
-        }
-        return (Frame) c;
+        return ancestor(Frame.class);
     }
 
-    /** Shows a window of the panel; closeWindows disposes it. */
+    private <T> T ancestor(Class<T> type) {
+        Component c = getParent();
+        while (c != null && !type.isInstance(c)) {
+            c = c.getParent();
+        }
+        return type.cast(c);
+    }
+
     public void showWindow(Window w) {
         if (!windows.contains(w)) {
             windows.add(w);
@@ -671,10 +614,11 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         windows.remove(w);
     }
 
-    private void showOwnWindow(final Window w) {
+    private void showOwnWindow(Window w) {
         w.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(WindowEvent e) {
+            public void windowClosing(WindowEvent e) {
+                w.dispose();
                 unregWindow(w);
             }
         });
@@ -682,26 +626,21 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         showWindow(w);
     }
 
-    // Structure jobs
-
     public void cleanActionPerformed(int dim, int icell) {
-        if (dim != getCleanDim()) {
-            setCleanDim(dim);
-        }
+        setCleanDim(dim);
         clean(icell);
     }
 
-    /** Options handed to the cleaner; none beyond its defaults. */
     public String getCleanOpts(int dim) {
         return "";
     }
 
-    /** Whether explicit hydrogens take part in the 2D clean. */
     public boolean getCleanHOption() {
         return false;
     }
 
     public void clean2dWedgeBonds(int icell, Molecule m) {
+        Cleaner.cleanWedges(m);
         repaintMolComponent(icell);
     }
 
@@ -714,12 +653,10 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return getDocument(icell) != null;
     }
 
-    /** The image file chosen by showSaveImageFileChooser. */
     public File getImageFile() {
         return imageFile;
     }
 
-    /** Asks for a PNG or JPEG file to save the image in; false when cancelled. */
     public boolean showSaveImageFileChooser(int i) {
         JFileChooser c = new JFileChooser(userSettings.getSketchSaveWorkingDir());
         c.setDialogTitle("Save Image");
@@ -732,15 +669,9 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         return true;
     }
 
-    /** Plugins are modules loaded by name ("plugin_" + class name); each is shown the cell's document. */
+    /** Calculation plugins are not part of this program. */
     public void pluginActionPerformed(String cmd, int icell) {
-        String name = cmd.substring("plugin_".length());
-        Object o = MarvinModule.load(name, this);
-        if (o instanceof CallbackIface) {
-            ((CallbackIface) o).callback("show", getDocument(icell));
-        } else {
-            errorDisplay.error("No plugin " + name, null);
-        }
+        errorDisplay.error("No such plugin: " + cmd, null);
     }
 
     public CallbackIface loadMSpaceViewer(String className) {
@@ -756,94 +687,67 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         System.err.println("JavaScript not run (no browser): " + script);
     }
 
-    /** A window with the document's molfile; Apply loads the edited text into the panel. */
-    public void editSource(MDocument doc, final int icell, MolPainter p, boolean naming) {
+    public void editSource(MDocument doc, int icell, MolPainter p, boolean naming) {
         Molecule m = doc.getMainMolecule();
-        String text;
+        JTextArea area = new JTextArea(25, 60);
         try {
-            text = MolExporter.exportToFormat(m, "mol");
+            area.setText(MolExporter.exportToFormat(m, "mol"));
         } catch (IOException e) {
             errorDisplay.error(e);
             return;
         }
-        String name = naming && m.getName() != null && !m.getName().isEmpty() ? m.getName() : "Source";
-        final JDialog d = new JDialog(getParentFrame(), name);
-        final JTextArea area = new JTextArea(text, 25, 60);
         area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        JDialog d = new JDialog(getParentFrame(), naming && m.getName() != null ? m.getName() : "Source");
         JButton apply = new JButton("Apply");
-        apply.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                startLoader(area.getText(), "mol", icell, false);
-            }
-        });
+        apply.addActionListener(e -> startLoader(area.getText(), "mol", icell, false));
         JButton close = new JButton("Close");
-        close.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                d.dispose();
-            }
-        });
+        close.addActionListener(e -> d.dispose());
         JPanel buttons = new JPanel();
         buttons.add(apply);
         buttons.add(close);
-        d.add(new JScrollPane(area), BorderLayout.CENTER);
+        d.add(new JScrollPane(area));
         d.add(buttons, BorderLayout.SOUTH);
-        d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         d.pack();
         showOwnWindow(d);
     }
 
-    /**
-     * A window showing a copy of the structure. In 3D, dragging the mouse rotates it about the
-     * vertical and horizontal axes of the screen.
-     */
-    public void setMarvinViewVisible(final boolean in3d, MDocument doc, Object a, Object b) {
-        final Molecule mol = doc.getMainMolecule().cloneMolecule();
-        final MDocument vdoc = new MDocument(mol);
-        final MolPainter painter = new MolPainter(painterCommon);
-        final JComponent view = new JComponent() {
+    /** A window showing a copy of the structure; in 3D, dragging the mouse rotates it. */
+    public void setMarvinViewVisible(boolean in3d, MDocument doc, Object a, Object b) {
+        Molecule mol = doc.getMainMolecule().cloneMolecule();
+        MDocument vdoc = new MDocument(mol);
+        MolPainter painter = new MolPainter(painterCommon);
+        JComponent view = new JComponent() {
             @Override
             protected void paintComponent(Graphics g) {
                 g.setColor(Color.white);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 double[] bd = mol.getBounds();
-                double scale = Math.min(28, Math.min(getWidth() / (bd[2] - bd[0] + 3),
-                        getHeight() / (bd[3] - bd[1] + 3)));
-                painter.setScale(scale);
-                painter.setCorner((bd[0] + bd[2]) / 2 - getWidth() / 2.0 / scale,
-                        (bd[1] + bd[3]) / 2 + getHeight() / 2.0 / scale);
+                double s = Math.min(28, Math.min(getWidth() / (bd[2] - bd[0] + 3), getHeight() / (bd[3] - bd[1] + 3)));
+                painter.setScale(s);
+                painter.setCorner((bd[0] + bd[2] - getWidth() / s) / 2, (bd[1] + bd[3] + getHeight() / s) / 2);
                 painter.paint((Graphics2D) g, vdoc);
             }
         };
         if (in3d) {
             MouseAdapter rotator = new MouseAdapter() {
-                private int x, y;
+                private Point last;
 
                 @Override
                 public void mousePressed(MouseEvent e) {
-                    x = e.getX();
-                    y = e.getY();
+                    last = e.getPoint();
                 }
 
                 @Override
                 public void mouseDragged(MouseEvent e) {
-                    DPoint3 c = mol.calcCenter();
-                    rotate(c, 0, 1, (e.getX() - x) * 0.01);
-                    rotate(c, 1, 0, (e.getY() - y) * 0.01);
-                    x = e.getX();
-                    y = e.getY();
-                    view.repaint();
-                }
-
-                private void rotate(DPoint3 c, double ax, double ay, double angle) {
-                    CTransform3D t = new CTransform3D();
-                    t.setTranslation(c.x, c.y, c.z);
-                    CTransform3D r = new CTransform3D();
-                    r.setRotation(ax, ay, 0, angle);
-                    t.mul(r);
-                    CTransform3D back = new CTransform3D();
-                    back.setTranslation(-c.x, -c.y, -c.z);
-                    t.mul(back);
-                    mol.transform(t);
+                    // About the screen axis normal to the drag; paintComponent centres the result.
+                    double dx = e.getX() - last.x, dy = e.getY() - last.y;
+                    if (dx != 0 || dy != 0) {
+                        CTransform3D r = new CTransform3D();
+                        r.setRotation(dy, dx, 0, Math.hypot(dx, dy) * 0.01);
+                        mol.transform(r);
+                        view.repaint();
+                    }
+                    last = e.getPoint();
                 }
             };
             view.addMouseListener(rotator);
@@ -852,7 +756,6 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         JFrame f = new JFrame(in3d ? "3D View" : "View");
         f.add(view);
         f.setSize(400, 400);
-        f.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         showOwnWindow(f);
     }
 }

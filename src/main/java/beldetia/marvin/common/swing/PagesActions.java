@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
 /** Messages of the page commands. */
 public class PagesActions {
 
-    /** Tells the user that the page number typed names no page of the document. */
+    /** The page number typed names no page of the document. */
     public static void showErrorMessageDialog(Component c) {
         JOptionPane.showMessageDialog(c, "No such page in the document.", "Go to Page",
                 JOptionPane.ERROR_MESSAGE);

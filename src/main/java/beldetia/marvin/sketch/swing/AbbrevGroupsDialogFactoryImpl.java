@@ -1,16 +1,7 @@
 package beldetia.marvin.sketch.swing;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
 
 /**
  * Makes the abbreviated groups dialog: choosing a name sets the template mode of that group.
@@ -30,30 +21,12 @@ public class AbbrevGroupsDialogFactoryImpl implements DialogFactory {
         new GroupsDialog().open();
     }
 
-    private class GroupsDialog extends JDialog implements AbbrevGroupsDialog {
+    private class GroupsDialog extends FormDialog implements AbbrevGroupsDialog {
         private final JList<String> list = new JList<String>();
 
         GroupsDialog() {
-            super(SwingUtilities.getWindowAncestor(panel), "Abbreviated Groups");
-            setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            list.addMouseListener(new MouseAdapter() {
-                @Override
-                public void mouseClicked(MouseEvent e) {
-                    if (e.getClickCount() == 2) {
-                        choose();
-                    }
-                }
-            });
-            JButton ok = new JButton("OK");
-            ok.addActionListener(e -> choose());
-            JButton cancel = new JButton("Cancel");
-            cancel.addActionListener(e -> dispose());
-            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-            buttons.add(ok);
-            buttons.add(cancel);
-            add(new JScrollPane(list), BorderLayout.CENTER);
-            add(buttons, BorderLayout.SOUTH);
-            getRootPane().setDefaultButton(ok);
+            super(panel, "Abbreviated Groups");
+            addRow("Group:", new JScrollPane(list));
         }
 
         public void setNames(String[] names) {
@@ -61,16 +34,15 @@ public class AbbrevGroupsDialogFactoryImpl implements DialogFactory {
         }
 
         public void open() {
-            setSize(220, 320);
-            setLocationRelativeTo(panel);
-            setVisible(true);
+            open(panel);
         }
 
-        private void choose() {
+        @Override
+        protected boolean ok() {
             if (list.getSelectedValue() != null) {
                 panel.selectAbbrevGroup(list.getSelectedValue());
-                dispose();
             }
+            return true;
         }
     }
 }

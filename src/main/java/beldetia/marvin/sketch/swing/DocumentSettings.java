@@ -3,11 +3,8 @@ package beldetia.marvin.sketch.swing;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.MDocument;
 import beldetia.struc.PageSettings;
-import java.awt.GridLayout;
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
@@ -35,15 +32,9 @@ public class DocumentSettings implements CallbackIface {
         JCheckBox multi = new JCheckBox("Multipage document", ps.isMultiPageEnabled());
         JSpinner rows = new JSpinner(new SpinnerNumberModel(Math.max(1, ps.getRowCount()), 1, 100, 1));
         JSpinner columns = new JSpinner(new SpinnerNumberModel(Math.max(1, ps.getColumnCount()), 1, 100, 1));
-        JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
-        p.add(multi);
-        p.add(new JLabel());
-        p.add(new JLabel("Rows"));
-        p.add(rows);
-        p.add(new JLabel("Columns"));
-        p.add(columns);
-        if (JOptionPane.showConfirmDialog(canvas, p, "Document Settings", JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+        Object[] message = {multi, "Rows", rows, "Columns", columns};
+        if (JOptionPane.showConfirmDialog(canvas, message, "Document Settings", JOptionPane.OK_CANCEL_OPTION)
+                != JOptionPane.OK_OPTION) {
             return;
         }
         ps.setMultiPageEnabled(multi.isSelected());

@@ -23,15 +23,11 @@ public class FormatDialog extends FormatMoleculeDialog {
     @Override
     protected void apply() {
         for (MObject o : objects) {
-            if (color != null) {
-                o.setColor(color);
-            }
+            o.setColor(color == null ? o.getColor() : color);
             if (o instanceof MTextBox) {
                 ((MTextBox) o).setFontSize(fontSize);
             }
         }
-        if (color != null && molecule != null) {
-            colorMolecule();
-        }
+        colorMolecule();
     }
 }

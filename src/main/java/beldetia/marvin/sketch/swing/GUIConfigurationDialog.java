@@ -2,19 +2,16 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.marvin.util.CallbackIface;
-import java.awt.GridLayout;
-import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 
 /**
- * The GUI configuration module: "showCustomizeDialog" shows or hides the menus and tool bars,
- * "showGUIConfigurationDialog" also chooses the configuration. Answers TRUE on OK, FALSE on cancel.
+ * The GUI configuration module: "showCustomizeDialog" and "showGUIConfigurationDialog" show or
+ * hide the menus and tool bars; the answer is TRUE on OK, FALSE on cancel.
  */
 public class GUIConfigurationDialog implements CallbackIface {
     private SketchPanel panel;
@@ -25,43 +22,29 @@ public class GUIConfigurationDialog implements CallbackIface {
             panel = (SketchPanel) arg;
         } else if (method.equals("setModule")) {
             module = (GUIModule) arg;
-        } else if (method.equals("showCustomizeDialog")) {
-            return show("Customize", false);
-        } else if (method.equals("showGUIConfigurationDialog")) {
-            return show("GUI Configuration", true);
+        } else if (method.equals("showCustomizeDialog") || method.equals("showGUIConfigurationDialog")) {
+            return show();
         }
         return null;
     }
 
-    private Boolean show(String title, boolean chooseConfiguration) {
-        JPanel p = new JPanel(new GridLayout(0, 1));
-        JComboBox<String> configurations = new JComboBox<String>(module.getConfigurationNames());
-        configurations.setSelectedItem(module.getConfigurationName());
-        if (chooseConfiguration) {
-            p.add(new JLabel("Configuration"));
-            p.add(configurations);
-        }
-        p.add(new JLabel("Menus"));
+    private Boolean show() {
+        List<Object> message = new ArrayList<Object>();
+        message.add("Menus");
         Map<String, JCheckBox> menus = new LinkedHashMap<String, JCheckBox>();
         for (String id : module.getMenuIDs()) {
-            menus.put(id, (JCheckBox) p.add(new JCheckBox(module.getMenu(id).getText(), module.getMenu(id).isVisible())));
+            menus.put(id, new JCheckBox(module.getMenu(id).getText(), module.getMenu(id).isVisible()));
         }
-        p.add(new JLabel("Tool bars"));
+        message.addAll(menus.values());
+        message.add("Tool bars");
         Map<String, JCheckBox> bars = new LinkedHashMap<String, JCheckBox>();
         for (String id : panel.getToolbarIDs()) {
-            bars.put(id, (JCheckBox) p.add(new JCheckBox(panel.getToolbar(id).getName(), panel.isToolbarVisible(id))));
+            bars.put(id, new JCheckBox(panel.getToolbar(id).getName(), panel.isToolbarVisible(id)));
         }
-        if (JOptionPane.showConfirmDialog(panel, p, title, JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+        message.addAll(bars.values());
+        if (JOptionPane.showConfirmDialog(panel, message.toArray(), "Customize", JOptionPane.OK_CANCEL_OPTION)
+                != JOptionPane.OK_OPTION) {
             return Boolean.FALSE;
-        }
-        String name = (String) configurations.getSelectedItem();
-        if (chooseConfiguration && name != null && !name.equals(module.getConfigurationName())) {
-            try {
-                module.selectConfiguration(name);
-            } catch (IOException e) {
-                JOptionPane.showMessageDialog(panel, e.getMessage(), title, JOptionPane.ERROR_MESSAGE);
-            }
         }
         for (Map.Entry<String, JCheckBox> e : menus.entrySet()) {
             module.setMenuVisible(e.getKey(), e.getValue().isSelected());

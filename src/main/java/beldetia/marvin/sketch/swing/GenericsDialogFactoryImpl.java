@@ -2,18 +2,13 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.sketch.AtomSM;
 import beldetia.struc.MolAtom;
-import java.awt.GridLayout;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
+import javax.swing.JComboBox;
 
 /**
  * Makes the generic atoms dialog: choosing one sets the atom mode of that query atom.
  */
 public class GenericsDialogFactoryImpl implements DialogFactory {
-    private static final String[][] GENERICS = {
-        {"A", "Any atom"}, {"Q", "Hetero atom"}, {"X", "Halogen"}, {"M", "Metal"}};
+    private static final String[] GENERICS = {"A any atom", "Q hetero atom", "X halogen", "M metal"};
 
     private SketchPanel panel;
 
@@ -22,26 +17,22 @@ public class GenericsDialogFactoryImpl implements DialogFactory {
     }
 
     public Object createDialog() {
-        final JDialog d = new JDialog(SwingUtilities.getWindowAncestor(panel), "Generic Atoms");
-        d.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        d.getContentPane().setLayout(new GridLayout(0, 1, 2, 2));
-        for (final String[] g : GENERICS) {
-            JButton b = new JButton(g[0] + " - " + g[1]);
-            b.addActionListener(e -> {
+        final JComboBox<String> choice = new JComboBox<String>(GENERICS);
+        FormDialog d = new FormDialog(panel, "Generic Atoms") {
+            @Override
+            protected boolean ok() {
                 MolAtom a = new MolAtom(0);
                 a.setQuery(true);
-                a.setQueryLabel(g[0]);
+                a.setQueryLabel(((String) choice.getSelectedItem()).substring(0, 1));
                 panel.setSketchMode(new AtomSM(panel.getEditor(), a), false, false, false, true);
-                d.dispose();
-            });
-            d.add(b);
-        }
-        d.pack();
-        d.setLocationRelativeTo(panel);
+                return true;
+            }
+        };
+        d.addRow("Generic atom:", choice);
         return d;
     }
 
     public void showDialog() {
-        ((JDialog) createDialog()).setVisible(true);
+        ((FormDialog) createDialog()).open(panel);
     }
 }

@@ -6,7 +6,6 @@ import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
-import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
@@ -72,12 +71,9 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-        if ("scale".equals(e.getPropertyName())) {
-            repaint();
-        }
+        if ("scale".equals(e.getPropertyName())) repaint();
     }
 
-    // ------------------------------------------------------------------ view
 
     /** Brings the painter to the panel's scale and this canvas' corner. */
     private void syncView() {
@@ -96,13 +92,9 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
 
     /** Puts back the view an undo step was recorded in. */
     public void restoreView(Point c, int[] scroll, double scale) {
-        if (scale > 0 && scale != panel.getScale()) {
-            panel.setScale(scale);
-        }
+        if (scale > 0 && scale != panel.getScale()) panel.setScale(scale);
         corner.setLocation(c);
-        if (scroll != null) {
-            panel.setScrollbarsAfterUndo(c, scroll);
-        }
+        if (scroll != null) panel.setScrollbarsAfterUndo(c, scroll);
     }
 
     public void setPrefsize(Dimension d) {
@@ -146,19 +138,9 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
             g2.setColor(Color.black);
             sm.paintScaleFactor(g2, new DPoint3(xs[3] + 6, ys[3] - 6, 0));
         }
-        MolAtom[] axis = editor.getMarkedAxis();
-        if (axis != null) {
-            g2.setColor(Color.magenta);
-            for (MolAtom a : axis) {
-                DPoint3 p = a.getLocation();
-                editor.getPainter().calcGP(p);
-                g2.drawOval((int) p.x - 8, (int) p.y - 8, 16, 16);
-            }
-        }
         g2.dispose();
     }
 
-    // ------------------------------------------------------------------ mouse
 
     private void point(MouseEvent e) {
         syncView();
@@ -166,9 +148,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     private void pressed(MouseEvent e) {
-        if (!isEnabled()) {
-            return;
-        }
+        if (!isEnabled()) return;
         requestFocusInWindow();
         point(e);
         if (e.isPopupTrigger() || !SwingUtilities.isLeftMouseButton(e)) {
@@ -182,9 +162,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     private void dragged(MouseEvent e) {
-        if (!isEnabled() || !SwingUtilities.isLeftMouseButton(e)) {
-            return;
-        }
+        if (!isEnabled() || !SwingUtilities.isLeftMouseButton(e)) return;
         point(e);
         SketchMode sm = editor.getSketchMode();
         if ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0) {
@@ -196,19 +174,13 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     private void moved(MouseEvent e) {
-        if (!isEnabled()) {
-            return;
-        }
+        if (!isEnabled()) return;
         point(e);
-        if (editor.getSketchMode().pointerMove(e.getModifiersEx())) {
-            repaint();
-        }
+        if (editor.getSketchMode().pointerMove(e.getModifiersEx())) repaint();
     }
 
     private void released(MouseEvent e) {
-        if (!isEnabled()) {
-            return;
-        }
+        if (!isEnabled()) return;
         point(e);
         if (e.isPopupTrigger()) {
             popup(e);
@@ -222,17 +194,12 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     private void popup(MouseEvent e) {
-        if (e.isPopupTrigger()) {
-            panel.showPopup(e);
-        }
+        if (e.isPopupTrigger()) panel.showPopup(e);
     }
 
-    // ------------------------------------------------------------------ editing
 
     public void setSketchMode(SketchMode sm, boolean b) {
-        if (!sm.equals(editor.getSketchMode())) {
-            editor.setSketchMode(sm, b);
-        }
+        if (!sm.equals(editor.getSketchMode())) editor.setSketchMode(sm, b);
         repaint();
     }
 
@@ -323,9 +290,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     /** Writes the structure at the current scale to the image file chosen on the panel (PNG, or JPEG by extension). */
     public void saveImage() throws IOException {
         File f = panel.getImageFile();
-        if (f == null) {
-            return;
-        }
+        if (f == null) return;
         String name = f.getName().toLowerCase();
         boolean jpeg = name.endsWith(".jpg") || name.endsWith(".jpeg");
         ImageIO.write(createImage(jpeg), jpeg ? "jpeg" : "png", f);
@@ -355,15 +320,11 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
 
     /** Edits the first object: the text of a text box, the arrow type of an arrow. */
     public void showObjectPropertiesDialog(MObject[] objs) {
-        if (objs == null || objs.length == 0) {
-            return;
-        }
+        if (objs == null || objs.length == 0) return;
         MObject o = objs[0];
         if (o instanceof MTextBox) {
             String t = JOptionPane.showInputDialog(this, "Text", ((MTextBox) o).getText());
-            if (t == null) {
-                return;
-            }
+            if (t == null) return;
             ((MTextBox) o).setText(t);
         } else if (o instanceof MPolyline) {
             String[] types = {"line", "reaction", "retrosynthetic", "resonance", "equilibrium", "electron flow", "electron pair flow"};
@@ -373,9 +334,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
                 return;
             }
             for (MObject x : objs) {
-                if (x instanceof MPolyline) {
-                    ((MPolyline) x).setArrowType(c.getSelectedIndex());
-                }
+                if (x instanceof MPolyline) ((MPolyline) x).setArrowType(c.getSelectedIndex());
             }
         } else {
             return;

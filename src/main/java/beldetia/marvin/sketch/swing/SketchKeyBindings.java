@@ -6,13 +6,12 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.io.Serializable;
 
 /**
  * Sends the keys typed on the canvas to the text box being edited, else to the keyboard input, whose element
  * symbol or group name becomes an atom or template mode once it is complete (or Enter is typed).
  */
-public class SketchKeyBindings implements Serializable {
+public class SketchKeyBindings {
     private final SketchPanel panel;
     private final KeyboardInput keyboardInput;
     private MObjectEditor textBoxEditor;
@@ -21,7 +20,12 @@ public class SketchKeyBindings implements Serializable {
         panel = p;
         keyboardInput = ki;
         this.textBoxEditor = textBoxEditor;
-        p.getCanvas().addKeyListener(new Listener());
+        p.getCanvas().addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyTyped(KeyEvent e) {
+                SketchKeyBindings.this.keyTyped(e.getKeyChar());
+            }
+        });
     }
 
     public void setTextBoxEditor(MObjectEditor e) {
@@ -57,13 +61,6 @@ public class SketchKeyBindings implements Serializable {
             panel.setSketchMode(new AtomSM(panel.getEditor(), new MolAtom(atno)), false, false, false, true);
         } else {
             panel.selectAbbrevGroup(name);
-        }
-    }
-
-    private class Listener extends KeyAdapter implements Serializable {
-        @Override
-        public void keyTyped(KeyEvent e) {
-            SketchKeyBindings.this.keyTyped(e.getKeyChar());
         }
     }
 }

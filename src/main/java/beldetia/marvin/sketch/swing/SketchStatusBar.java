@@ -7,15 +7,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-/**
- * The panel's status bar: the clean dimension, the zoom, the selected page of a multipage
- * document (Enter in the field goes to the page typed) and the structure checker's component.
- */
+/** Clean dimension, page field (Enter goes to the page typed) and structure checker. */
 public class SketchStatusBar extends JPanel {
     private final SketchPanel panel;
     private final JLabel dimLabel = new JLabel();
-    private final JLabel zoomLabel = new JLabel();
-    private final JLabel pageLabel = new JLabel("Page");
     private final JTextField pageField = new JTextField(3);
     private final JLabel pageCount = new JLabel();
 
@@ -23,8 +18,6 @@ public class SketchStatusBar extends JPanel {
         super(new FlowLayout(FlowLayout.LEFT, 8, 1));
         panel = p;
         add(dimLabel);
-        add(zoomLabel);
-        add(pageLabel);
         add(pageField);
         add(pageCount);
         add(CheckerStatusbarComponent.getInstance(p).getComponent());
@@ -34,14 +27,12 @@ public class SketchStatusBar extends JPanel {
     }
 
     public void update() {
-        zoomLabel.setText(Math.round(panel.getScale() / SketchPanel.DEFAULT_SCALE * 100) + "%");
         PageSettings ps = panel.getEditor().getDocument().getPageSettings();
         boolean multi = ps.isMultiPageEnabled();
-        pageLabel.setVisible(multi);
         pageField.setVisible(multi);
         pageCount.setVisible(multi);
         pageField.setText(String.valueOf(ps.getSelectedPage() + 1));
-        pageCount.setText("of " + ps.getColumnCount() * ps.getRowCount());
+        pageCount.setText("/ " + ps.getColumnCount() * ps.getRowCount());
     }
 
     public void setDim(int dim) {

@@ -1,12 +1,11 @@
 package beldetia.marvin.sketch.templates;
 
 import beldetia.struc.Molecule;
-import java.io.Serializable;
 
 /**
  * A named structure of the template library.
  */
-public class Template implements Serializable {
+public class Template {
     private final String name;
     private final Molecule molecule;
 

@@ -2,7 +2,6 @@ package beldetia.marvin.uif.aloe;
 
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import cb.aloe.swing.tools.DockPane;
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Map;
 import javax.swing.JRootPane;
@@ -12,42 +11,28 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
 /**
- * Joins the GUI module to the window: docks the module's tool bars in the dock pane, installs its
- * menu bar on the tracked root pane when it handles the menu bar, and tells its change listeners
- * when a tool bar is shown or hidden or the menus change.
+ * Docks the module's tool bars, installs its menu bar on the root pane when it handles the menu
+ * bar, and tells its change listeners when a tool bar is shown or hidden or the menus change.
  */
 public class AloeDockHandler {
     private final DockPane dockPane;
     private final SketchGUIModule module;
     private final EventListenerList listeners = new EventListenerList();
+    private final PropertyChangeListener toolBarListener = e -> fireStateChanged();
     private boolean handleMenuBar;
     private JRootPane rootPane;
-
-    private final PropertyChangeListener toolBarListener = new PropertyChangeListener() {
-        public void propertyChange(PropertyChangeEvent e) {
-            fireStateChanged();
-        }
-    };
-
-    private final PropertyChangeListener registryListener = new PropertyChangeListener() {
-        public void propertyChange(PropertyChangeEvent e) {
-            if (dockPane != null) {
-                dockToolBars();
-            }
-            installMenuBar();
-            fireStateChanged();
-        }
-    };
 
     public AloeDockHandler(Object a, DockPane dp, SketchGUIModule m, boolean handleMenuBar) {
         dockPane = dp;
         module = m;
         this.handleMenuBar = handleMenuBar;
-        if (dp != null) {
+        dockToolBars();
+        dp.addPropertyChangeListener("toolBarVisible", toolBarListener);
+        m.addPropertyChangeListener("guiRegistry", e -> {
             dockToolBars();
-            dp.addPropertyChangeListener("toolBarVisible", toolBarListener);
-        }
-        m.addPropertyChangeListener("guiRegistry", registryListener);
+            installMenuBar();
+            fireStateChanged();
+        });
     }
 
     /** Docks the module's tool bars that the pane does not hold yet. */
@@ -85,17 +70,14 @@ public class AloeDockHandler {
     }
 
     private void fireStateChanged() {
-        ChangeEvent e = new ChangeEvent(this);
         for (ChangeListener l : listeners.getListeners(ChangeListener.class)) {
-            l.stateChanged(e);
+            l.stateChanged(new ChangeEvent(this));
         }
     }
 
     /** The module drops its own listeners when it is disposed. */
     public void dispose() {
-        if (dockPane != null) {
-            dockPane.removePropertyChangeListener("toolBarVisible", toolBarListener);
-        }
+        dockPane.removePropertyChangeListener("toolBarVisible", toolBarListener);
         rootPane = null;
     }
 }

@@ -7,10 +7,7 @@ import java.util.function.Function;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 
-/**
- * The actions of a GUI module by action ID, made on first request by the module's factory and
- * kept, so every menu item, tool bar button and key binding of one ID shares one action.
- */
+/** A GUI module's actions by ID, made on first request by its factory and shared. */
 public class GUIActions {
     private final Map<String, Action> actions = new HashMap<String, Action>();
     private final Function<String, Action> factory;

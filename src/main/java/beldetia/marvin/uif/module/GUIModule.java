@@ -13,8 +13,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -22,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ActionMap;
@@ -41,19 +42,9 @@ import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
 /**
- * Menu bars, tool bars and popup menus built from a plain XML configuration whose items name
- * action IDs, and the personal file recording the chosen configuration and the hidden menus and
- * tool bars. The format:
- * <pre>
- * &lt;gui&gt;
- *   &lt;menubar id="main"&gt;
- *     &lt;menu id="file" label="File"&gt;&lt;item action="doNew" label="New" key="ctrl N"/&gt;&lt;separator/&gt;...&lt;/menu&gt;
- *   &lt;/menubar&gt;
- *   &lt;toolbar id="general" label="General"&gt;&lt;item .../&gt;&lt;/toolbar&gt;
- *   &lt;popup id="atom"&gt;&lt;item .../&gt;&lt;/popup&gt;
- * &lt;/gui&gt;
- * </pre>
- * "guiRegistry" is fired whenever the menu bar changes.
+ * Menu bars, tool bars and popups built from an XML configuration (menubar, toolbar, popup, menu;
+ * i: item with action ID a, key stroke k, label text; s: separator); the personal file keeps the
+ * hidden menus and tool bars. "guiRegistry" fires when the menu bar changes.
  */
 public abstract class GUIModule {
     private static final String PERSONAL_FILE = "gui.properties";
@@ -68,9 +59,7 @@ public abstract class GUIModule {
     private Map<String, JPopupMenu> popups = new HashMap<String, JPopupMenu>();
     private String configurationName;
     private boolean configurationLoaded;
-    private boolean floatable = true;
-    private File personalDir = defaultPersonalDir();
-    private ActionMap boundActionMap;
+    private File personalDir;
 
     /** Returns the action of an ID, or null if the module has none. */
     protected abstract Action createAction(String id);
@@ -108,35 +97,29 @@ public abstract class GUIModule {
     }
 
     public void selectConfiguration(String name) throws IOException {
-        URL url = configurations.get(name);
-        if (url == null) {
-            throw new IOException("No GUI configuration named " + name);
-        }
-        loadConfiguration(url);
+        loadConfiguration(configurations.get(name));
         configurationName = name;
     }
 
     private void loadConfiguration(URL url) throws IOException {
         Element root;
-        InputStream in = url.openStream();
-        try {
+        try (InputStream in = url.openStream()) {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException("Invalid GUI configuration " + url, e);
-        } finally {
-            in.close();
         }
         Map<String, JMenuBar> bars = new HashMap<String, JMenuBar>();
         Map<String, JMenu> tops = new LinkedHashMap<String, JMenu>();
         Map<String, JPopupMenu> pops = new HashMap<String, JPopupMenu>();
-        Set<String> unused = new LinkedHashSet<String>(toolBars.keySet());
+        for (JToolBar tb : toolBars.values()) {
+            tb.removeAll();
+        }
         for (Element e : children(root)) {
             String id = e.getAttribute("id");
             if (e.getTagName().equals("menubar")) {
                 JMenuBar mb = new JMenuBar();
                 for (Element m : children(e)) {
-                    JMenu menu = (JMenu) fill(new JMenu(m.getAttribute("label")), m);
-                    mb.add(menu);
+                    JMenu menu = (JMenu) mb.add(fill(new JMenu(m.getAttribute("label")), m));
                     if (id.equals("main")) {
                         tops.put(m.getAttribute("id"), menu);
                     }
@@ -144,21 +127,13 @@ public abstract class GUIModule {
                 bars.put(id, mb);
             } else if (e.getTagName().equals("toolbar")) {
                 // A tool bar keeps its object across configurations, so a dock holding it stays valid.
-                JToolBar tb = toolBars.get(id);
-                if (tb == null) {
-                    tb = newToolBar(e.getAttribute("label"));
-                    toolBars.put(id, tb);
+                if (!toolBars.containsKey(id)) {
+                    toolBars.put(id, newToolBar(e.getAttribute("label")));
                 }
-                tb.removeAll();
-                fill(tb, e);
-                unused.remove(id);
+                fill(toolBars.get(id), e);
             } else if (e.getTagName().equals("popup")) {
                 pops.put(id, (JPopupMenu) fill(new JPopupMenu(), e));
             }
-        }
-        for (String id : unused) {
-            toolBars.get(id).removeAll();
-            toolBars.get(id).setVisible(false);
         }
         menuBars = bars;
         menus = tops;
@@ -175,25 +150,21 @@ public abstract class GUIModule {
     private Container fill(Container c, Element e) throws IOException {
         boolean bar = c instanceof JToolBar;
         for (Element x : children(e)) {
-            String label = x.getAttribute("label");
-            if (x.getTagName().equals("separator")) {
+            if (x.getTagName().equals("s")) {
                 c.add(bar ? new JToolBar.Separator() : new JPopupMenu.Separator());
             } else if (x.getTagName().equals("menu")) {
-                c.add(fill(new JMenu(label), x));
+                c.add(fill(new JMenu(x.getAttribute("label")), x));
             } else {
-                Action a = actions.getAction(x.getAttribute("action"));
+                Action a = actions.getAction(x.getAttribute("a"));
                 if (a == null) {
-                    throw new IOException("Unknown action " + x.getAttribute("action"));
+                    throw new IOException("Unknown action " + x.getAttribute("a"));
                 }
-                if (x.hasAttribute("key")) {
-                    a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(x.getAttribute("key")));
+                if (x.hasAttribute("k")) {
+                    a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(x.getAttribute("k")));
                 }
                 AbstractButton b = bar ? new JButton(a) : new JMenuItem(a);
-                b.setText(label);
-                if (bar) {
-                    b.setFocusable(false);
-                    b.setToolTipText(label);
-                }
+                b.setText(x.getTextContent());
+                b.setFocusable(!bar);
                 c.add(b);
             }
         }
@@ -220,12 +191,11 @@ public abstract class GUIModule {
                 }
             }
         };
-        tb.setFloatable(floatable);
         return tb;
     }
 
     public Map<String, JToolBar> getToolBars() {
-        return Collections.unmodifiableMap(toolBars);
+        return toolBars;
     }
 
     public Component getToolBarController(String id) {
@@ -233,7 +203,6 @@ public abstract class GUIModule {
     }
 
     public void setToolbarFloatable(boolean b) {
-        floatable = b;
         for (JToolBar tb : toolBars.values()) {
             tb.setFloatable(b);
         }
@@ -267,44 +236,29 @@ public abstract class GUIModule {
         return pm;
     }
 
-    /** Binds the shortcut keys of the actions to the component (and its children). */
+    /** Binds the shortcut keys of the actions to the component and its children. */
     public void bindComponent(Component c) {
-        if (!(c instanceof JComponent)) {
-            return;
-        }
-        JComponent jc = (JComponent) c;
         for (Map.Entry<String, Action> e : actions.getActionMap().entrySet()) {
             KeyStroke ks = (KeyStroke) e.getValue().getValue(Action.ACCELERATOR_KEY);
-            if (ks != null) {
-                jc.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks, e.getKey());
-                jc.getActionMap().put(e.getKey(), e.getValue());
+            if (ks != null && c instanceof JComponent) {
+                ((JComponent) c).getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks, e.getKey());
+                ((JComponent) c).getActionMap().put(e.getKey(), e.getValue());
             }
         }
     }
 
-    /** Puts the actions in the host's action map by ID; null takes them out of the previous one. */
+    /** Puts the actions in the host's action map by ID. */
     public void setActionMap(ActionMap m) {
-        Map<String, Action> all = actions.getActionMap();
-        if (boundActionMap != null) {
-            for (String id : all.keySet()) {
-                boundActionMap.remove(id);
-            }
-        }
-        boundActionMap = m;
         if (m != null) {
-            for (Map.Entry<String, Action> e : all.entrySet()) {
+            for (Map.Entry<String, Action> e : actions.getActionMap().entrySet()) {
                 m.put(e.getKey(), e.getValue());
             }
         }
     }
 
     public void updateUI() {
-        List<Component> all = new ArrayList<Component>(menuBars.values());
-        all.addAll(toolBars.values());
-        all.addAll(popups.values());
-        for (Component c : all) {
-            SwingUtilities.updateComponentTreeUI(c);
-        }
+        Stream.of(menuBars.values(), toolBars.values(), popups.values()).flatMap(Collection::stream)
+                .forEach(SwingUtilities::updateComponentTreeUI);
     }
 
     public void dispose() {
@@ -313,12 +267,8 @@ public abstract class GUIModule {
         }
     }
 
-    private static File defaultPersonalDir() {
-        return new File(System.getProperty("user.home"), ".marvin-sketch");
-    }
-
     public void setPersonalizationDirectory(String dir) throws IOException {
-        File d = dir != null ? new File(dir) : defaultPersonalDir();
+        File d = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".marvin-sketch");
         if (d.exists() && !d.isDirectory()) {
             throw new IOException(d + " is not a directory");
         }
@@ -330,14 +280,15 @@ public abstract class GUIModule {
         File f = new File(personalDir, PERSONAL_FILE);
         if (f.isFile()) {
             Properties p = read(f.toURI().toURL());
-            String name = p.getProperty("configuration");
-            if (configurations.containsKey(name)) {
-                selectConfiguration(name);
+            if (configurations.containsKey(p.getProperty("configuration"))) {
+                selectConfiguration(p.getProperty("configuration"));
             }
-            for (String id : split(p.getProperty("hiddenMenus"))) {
-                setMenuVisible(id, false);
+            for (String id : p.getProperty("hiddenMenus", "").split(",")) {
+                if (menus.containsKey(id)) {
+                    setMenuVisible(id, false);
+                }
             }
-            for (String id : split(p.getProperty("hiddenToolbars"))) {
+            for (String id : p.getProperty("hiddenToolbars", "").split(",")) {
                 if (toolBars.containsKey(id)) {
                     toolBars.get(id).setVisible(false);
                 }
@@ -364,42 +315,25 @@ public abstract class GUIModule {
     }
 
     public void writePersonalisation() throws IOException {
-        if (!personalDir.isDirectory() && !personalDir.mkdirs()) {
-            throw new IOException("Cannot create " + personalDir);
-        }
+        personalDir.mkdirs();
         Properties p = new Properties();
         if (configurationName != null) {
             p.setProperty("configuration", configurationName);
         }
         p.setProperty("hiddenMenus", String.join(",", hiddenMenus));
-        List<String> hidden = new ArrayList<String>();
-        for (Map.Entry<String, JToolBar> e : toolBars.entrySet()) {
-            if (!e.getValue().isVisible()) {
-                hidden.add(e.getKey());
-            }
-        }
-        p.setProperty("hiddenToolbars", String.join(",", hidden));
-        OutputStream out = new FileOutputStream(new File(personalDir, PERSONAL_FILE));
-        try {
+        p.setProperty("hiddenToolbars", toolBars.keySet().stream()
+                .filter(id -> !toolBars.get(id).isVisible()).collect(Collectors.joining(",")));
+        try (OutputStream out = new FileOutputStream(new File(personalDir, PERSONAL_FILE))) {
             p.store(out, "GUI personalization");
-        } finally {
-            out.close();
         }
     }
 
     private static Properties read(URL url) throws IOException {
         Properties p = new Properties();
-        InputStream in = url.openStream();
-        try {
+        try (InputStream in = url.openStream()) {
             p.load(in);
-        } finally {
-            in.close();
         }
         return p;
-    }
-
-    private static List<String> split(String s) {
-        return s == null || s.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(s.split(","));
     }
 
     /** A URL, or else a file name. */

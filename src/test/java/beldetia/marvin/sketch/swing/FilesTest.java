@@ -2,7 +2,6 @@ package beldetia.marvin.sketch.swing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -24,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: files and exchange, through SketchPanel. */
 public class FilesTest {
     private static final String ETHANOL = "\n  test\n\n"
             + "  3  2  0  0  0  0  0  0  0  0999 V2000\n"
@@ -42,84 +39,58 @@ public class FilesTest {
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("files").toFile();
         System.setProperty("user.home", dir.getPath());
-        onEdt(new Runnable() {
-            public void run() {
-                frame = new JFrame();
-                settings = new UserSettings();
-                p = new SketchPanel(frame, 2, frame.getRootPane(), settings);
-                p.init();
-                p.startstop(false);
-                frame.add(p);
-                frame.pack();
-                frame.setVisible(true);
-            }
+        onEdt(() -> {
+            frame = new JFrame();
+            settings = new UserSettings();
+            p = new SketchPanel(frame, 2, frame.getRootPane(), settings);
+            p.init();
+            p.startstop(false);
+            frame.add(p);
+            frame.pack();
+            frame.setVisible(true);
         });
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                p.destroy();
-                frame.dispose();
-            }
+        onEdt(() -> {
+            p.destroy();
+            frame.dispose();
         });
     }
 
     @Test
     public void opensMolfilesAndSdFilesAndRemembersThem() throws Exception {
-        final File mol = write("ethanol.mol", ETHANOL);
-        final File sdf = write("two.sdf", ETHANOL + "$$$$\n" + ETHANOL + "$$$$\n");
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol(mol, null);
-            }
-        });
+        File mol = write("ethanol.mol", ETHANOL);
+        File sdf = write("two.sdf", ETHANOL + "$$$$\n" + ETHANOL + "$$$$\n");
+        onEdt(() -> p.setMol(mol, null));
         assertEquals(3, p.getMol().getAtomCount());
         assertEquals(mol, p.getFile());
         assertEquals(dir.getAbsoluteFile(), settings.getSketchLoadWorkingDir());
 
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol(sdf, null);
-            }
-        });
+        onEdt(() -> p.setMol(sdf, null));
         assertEquals(6, p.getMol().getAtomCount());
         assertEquals(sdf.getAbsoluteFile(), settings.getSketchRecentFileList().get(0));
         assertEquals(mol.getAbsoluteFile(), settings.getSketchRecentFileList().get(1));
 
-        // A file that is gone is reported and leaves the structure and the file as they were.
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol(new File(dir, "gone.mol"), null);
-            }
-        });
+        // A file that is gone is reported; structure and file stay.
+        onEdt(() -> p.setMol(new File(dir, "gone.mol"), null));
         assertEquals(6, p.getMol().getAtomCount());
         assertEquals(sdf, p.getFile());
     }
 
     @Test
     public void savesInTheFormatOfTheExtensionAndReadsBack() throws Exception {
-        final File mol = new File(dir, "out.mol");
-        final File smi = new File(dir, "out.smi");
-        final Molecule ethanol = MolImporter.importMol(ETHANOL);
-        onEdt(new Runnable() {
-            public void run() {
-                p.saveMolfile(mol, ethanol, null);
-            }
-        });
-        MolImporter in = new MolImporter(mol, null);
-        assertEquals(3, in.read().getAtomCount());
-        in.close();
+        File mol = new File(dir, "out.mol");
+        File smi = new File(dir, "out.smi");
+        Molecule ethanol = MolImporter.importMol(ETHANOL);
+        onEdt(() -> p.saveMolfile(mol, ethanol, null));
+        assertEquals(3, new MolImporter(mol, null).read().getAtomCount());
         assertEquals(mol, p.getFile());
         assertEquals(dir.getAbsoluteFile(), settings.getSketchSaveWorkingDir());
 
-        onEdt(new Runnable() {
-            public void run() {
-                p.saveMolfile(smi, p.getMol(), null);
-            }
-        });
-        String text = new String(Files.readAllBytes(smi.toPath()), StandardCharsets.UTF_8).trim();
+        onEdt(() -> p.saveMolfile(smi, p.getMol(), null));
+        String text = new String(Files.readAllBytes(smi.toPath())).trim();
         assertEquals(3, MolImporter.importMol(text).getAtomCount());
         assertFalse(text.contains("M  END"));
         assertEquals("smiles", settings.getDefaultSaveFormat());
@@ -127,128 +98,97 @@ public class FilesTest {
 
     @Test
     public void loadsSmilesOnItsThreadAndReportsWhatItCannotRead() throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol("CCO", null);
-            }
-        });
+        onEdt(() -> p.setMol("CCO", null));
         waitForAtoms(3);
         String smiles = MolExporter.exportToFormat(p.getMol(), "smiles");
-        assertTrue(smiles, smiles.equals("CCO") || smiles.equals("OCC"));
+        assertTrue(smiles, smiles.matches("CCO|OCC"));
 
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol("C1CC((", null);
-            }
-        });
+        onEdt(() -> p.setMol("C1CC((", null));
         Thread.sleep(500);
         waitForAtoms(3);
     }
 
     @Test
     public void pastesWhatCopyPutOnTheClipboard() throws Exception {
-        final Molecule ethanol = MolImporter.importMol(ETHANOL);
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol(ethanol);
-                p.doSelectAll();
-                p.doCopySMILES();
-            }
+        Molecule ethanol = MolImporter.importMol(ETHANOL);
+        onEdt(() -> {
+            p.setMol(ethanol);
+            p.doSelectAll();
+            p.doCopySMILES();
         });
-        String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        String text = clipboardText();
         assertFalse(text.contains("M  END"));
-        onEdt(new Runnable() {
-            public void run() {
-                p.doCopy();
-                p.doNew();
-            }
+        onEdt(() -> {
+            p.doCopy();
+            p.doNew();
         });
-        text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        text = clipboardText();
         assertTrue(text.contains("M  END"));
         assertEquals(0, p.getMol().getAtomCount());
         assertNull(p.getFile());
-        onEdt(new Runnable() {
-            public void run() {
-                p.doPaste();
-            }
-        });
+        onEdt(() -> p.doPaste());
         assertEquals(3, p.getMol().getAtomCount());
     }
 
     @Test
     public void transferHandsTheStructureToTheProvider() throws Exception {
-        final Molecule[] got = new Molecule[1];
-        final boolean[] finished = new boolean[1];
-        final Molecule ethanol = MolImporter.importMol(ETHANOL);
-        final Molecule water = MolImporter.importMol("O");
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMoleculeProvider(new MoleculeProvider() {
-                    public Molecule getMolecule() {
-                        return ethanol;
-                    }
+        Molecule[] got = new Molecule[2];
+        Molecule ethanol = MolImporter.importMol(ETHANOL);
+        Molecule water = MolImporter.importMol("O");
+        onEdt(() -> {
+            p.setMoleculeProvider(new MoleculeProvider() {
+                public Molecule getMolecule() {
+                    return ethanol;
+                }
 
-                    public void setMolecule(Molecule m) {
-                        got[0] = m;
-                    }
+                public void setMolecule(Molecule m) {
+                    got[0] = m;
+                }
 
-                    public void editingFinished() {
-                        finished[0] = true;
-                    }
-                });
-                assertEquals(3, p.getMol().getAtomCount());
-                p.doHflip();
-                p.doTransfer();
-            }
+                public void editingFinished() {
+                    got[1] = got[0];
+                }
+            });
+            p.doHflip();
+            p.doTransfer();
         });
-        assertEquals(3, got[0].getAtomCount());
-        assertTrue(finished[0]);
+        assertEquals(3, got[1].getAtomCount());
         assertNull(p.getMoleculeProvider());
 
-        // A new substituent drawn in the child dialog is added to this panel's structure.
-        onEdt(new Runnable() {
-            public void run() {
-                p.setMol(ethanol);
-                p.doAddNewSubstituent();
-            }
+        // A substituent drawn in the child dialog is added to this panel's structure.
+        onEdt(() -> {
+            p.setMol(ethanol);
+            p.doAddNewSubstituent();
         });
-        final JDialog d = (JDialog) showing(frame.getOwnedWindows());
-        final SketchPanel child = (SketchPanel) d.getContentPane().getComponent(0);
-        onEdt(new Runnable() {
-            public void run() {
-                child.setMol(water);
-                child.doHflip();
-                child.doTransfer();
-            }
+        JDialog d = null;
+        for (Window w : frame.getOwnedWindows()) {
+            d = w.isShowing() ? (JDialog) w : d;
+        }
+        SketchPanel child = (SketchPanel) d.getContentPane().getComponent(0);
+        onEdt(() -> {
+            child.setMol(water);
+            child.doHflip();
+            child.doTransfer();
         });
         assertEquals(4, p.getMol().getAtomCount());
         assertFalse(d.isDisplayable());
     }
 
-    private static Window showing(Window[] windows) {
-        for (Window w : windows) {
-            if (w.isShowing()) {
-                return w;
-            }
-        }
-        return null;
+    private static String clipboardText() throws Exception {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
     private File write(String name, String text) throws Exception {
         File f = new File(dir, name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), text.getBytes());
         return f;
     }
 
     private void waitForAtoms(int n) throws Exception {
         for (int i = 0; i < 100 && p.getMol().getAtomCount() != n; i++) {
             Thread.sleep(50);
-            onEdt(new Runnable() {
-                public void run() {
-                }
-            });
+            onEdt(() -> { });
         }
-        assertNotNull(p.getMol());
         assertEquals(n, p.getMol().getAtomCount());
     }
 

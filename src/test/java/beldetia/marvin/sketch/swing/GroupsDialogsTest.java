@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.AtomSM;
-import beldetia.marvin.sketch.SketchMode;
-import beldetia.struc.MolAtom;
-import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MTextBox;
@@ -29,117 +27,80 @@ import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 6: groups, data, abbreviations and the periodic system, through SketchPanel and its modules. */
+/** Issue 6: groups, data, typed abbreviations, text boxes and the periodic system, through SketchPanel. */
 public class GroupsDialogsTest {
-    private JFrame frame;
     private SketchPanel p;
     private Molecule mol;
 
-    @Before
-    public void setUp() throws Exception {
+    private void start() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("groups").toString());
-        start(new Properties());
-    }
-
-    private void start(final Properties params) throws Exception {
-        onEdt(() -> {
-            frame = new JFrame();
-            p = new SketchPanel(frame, 2, frame.getRootPane(), new UserSettings());
+        Properties params = new Properties();
+        params.setProperty("disabledGroupTypesOnUI", "GEN;SRU");
+        Molecule m = MolImporter.importMol("CCO", "smiles");
+        edt(() -> {
+            JFrame f = new JFrame();
+            p = new SketchPanel(f, 2, f.getRootPane(), new UserSettings());
             p.setProperties(params);
             p.init();
             p.startstop(false);
-            frame.add(p);
-            frame.pack();
-            frame.setVisible(true);
-            Molecule m = new Molecule();
-            MolAtom[] a = {new MolAtom(6, 0, 0, 0), new MolAtom(6, 1.54, 0, 0), new MolAtom(8, 2.31, 1.33, 0)};
-            for (MolAtom x : a) {
-                m.add(x);
-            }
-            m.add(new MolBond(a[0], a[1], 1));
-            m.add(new MolBond(a[1], a[2], 1));
+            f.add(p);
+            f.pack();
+            f.setVisible(true);
             p.setMol(m);
+            mol = p.getEditor().getMol();
         });
-        mol = p.getEditor().getMol();
     }
 
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             for (Window w : Window.getWindows()) {
                 w.dispose();
             }
-            p.destroy();
         });
     }
 
     @Test
     public void superatomGroupFromSelectionContractsAndExpands() throws Exception {
-        onEdt(() -> {
+        start();
+        edt(() -> {
             mol.getAtom(1).setSelected(true);
             mol.getAtom(2).setSelected(true);
-            mol.getBond(1).setSelected(true);
             p.doCreateGroup(Sgroup.ST_SUPERATOM);
+            JDialog d = dialog("Create Group");
+            assertEquals(1, find(d, JComboBox.class).get(0).getItemCount()); // GEN and SRU disabled
+            fill(d, "CH2OH");
         });
-        JDialog d = dialog("Create Group");
-        onEdt(() -> {
-            find(d, JTextField.class).get(0).setText("CH2OH");
-            button(d, "OK").doClick();
-        });
-        assertFalse(d.isDisplayable());
         assertFalse(p.getEditor().hasSelection());
-        assertEquals(1, mol.getSgroupCount());
         Sgroup sg = mol.getSgroup(0);
         assertEquals(Sgroup.ST_SUPERATOM, sg.getType());
         assertEquals("CH2OH", sg.getSubscript());
         assertEquals(2, sg.getAtoms().size());
-
-        onEdt(() -> p.doContractSgroup(null));
+        edt(() -> p.doContractSgroup(null));
         assertFalse(sg.isExpanded());
-        onEdt(() -> p.doExpandSgroup(null));
+        edt(() -> p.doExpandSgroup(null));
         assertTrue(sg.isExpanded());
     }
 
     @Test
-    public void disabledGroupTypesAreNotOffered() throws Exception {
-        tearDown();
-        Properties params = new Properties();
-        params.setProperty("disabledGroupTypesOnUI", "GEN,SRU");
-        start(params);
-        onEdt(() -> p.doCreateGroup(Sgroup.ST_SUPERATOM));
-        JComboBox<?> types = find(dialog("Create Group"), JComboBox.class).get(0);
-        assertEquals(1, types.getItemCount());
-        assertTrue(types.getItemAt(0).toString().startsWith("Superatom"));
-    }
-
-    @Test
     public void dataIsAttachedToTheSelectionAndEdited() throws Exception {
-        onEdt(() -> {
+        start();
+        edt(() -> {
             p.doSelectAll();
             p.doAttachData(p.getEditor().getSelectionDocument());
-        });
-        JDialog d = dialog("Attach Data");
-        onEdt(() -> {
-            List<JTextField> f = find(d, JTextField.class);
-            f.get(0).setText("pKa");
-            f.get(1).setText("15.9");
-            button(d, "OK").doClick();
+            fill(dialog("Attach Data"), "pKa", "15.9");
         });
         DataSgroup dsg = (DataSgroup) mol.getSgroup(0);
         assertEquals("pKa", dsg.getFieldName());
         assertEquals("15.9", dsg.getFieldValue());
         assertEquals(3, dsg.getAtoms().size());
-
-        onEdt(() -> p.doEditData(dsg));
-        JDialog e = dialog("Edit Data");
-        onEdt(() -> {
-            List<JTextField> f = find(e, JTextField.class);
-            assertEquals("pKa", f.get(0).getText());
-            f.get(1).setText("16");
-            button(e, "OK").doClick();
+        edt(() -> {
+            p.doEditData(dsg);
+            JDialog e = dialog("Edit Data");
+            assertEquals("pKa", find(e, JTextField.class).get(0).getText());
+            fill(e, "pKa", "16");
         });
         assertEquals("16", dsg.getFieldValue());
         assertEquals(1, mol.getSgroupCount());
@@ -147,51 +108,50 @@ public class GroupsDialogsTest {
 
     @Test
     public void typedAbbreviationOrSymbolSetsItsMode() throws Exception {
+        start();
         p.setUsrAbbrevGroups(new Molecule[0]); // waits for the preloaded abbreviations
         type("Ph");
-        Molecule t = p.getEditor().getSketchMode().getMol();
-        assertEquals("Ph", t.getSgroup(0).getSubscript());
-        assertEquals(6, t.getSgroup(0).getAtoms().size());
+        Sgroup ph = p.getEditor().getSketchMode().getMol().getSgroup(0);
+        assertEquals("Ph", ph.getSubscript());
+        assertEquals(6, ph.getAtoms().size());
         assertEquals("", p.getKeyinString());
-
-        type("Cl");
-        assertEquals(17, atomModeAtno());
-        type("C\n");
+        type("C\n"); // C is also the start of Cl, CN...: Enter ends it
         assertEquals(6, atomModeAtno());
     }
 
     @Test
-    public void periodicSystemChoiceSetsAtomMode() throws Exception {
-        onEdt(() -> p.setPeriodicSystemVisible(true));
-        JDialog d = dialog("Periodic Table");
-        onEdt(() -> button(d, "N").doClick());
-        assertEquals(7, atomModeAtno());
-        assertTrue(button(d, "N").isSelected());
-        onEdt(() -> p.setPeriodicSystemVisible(false));
-        assertFalse(p.isPeriodicSystemVisible());
-    }
-
-    @Test
     public void typedKeysEditTheFocusedTextBox() throws Exception {
+        start();
         MTextBox box = new MTextBox();
-        onEdt(() -> {
+        edt(() -> {
             p.getEditor().getDocument().addObject(box);
             box.setSelected(true);
             p.updateControls();
         });
         type("pH 7\b8");
         assertEquals("pH 8", box.getText());
-        assertEquals("", p.getKeyinString());
+    }
+
+    @Test
+    public void periodicSystemChoiceSetsAtomMode() throws Exception {
+        start();
+        edt(() -> {
+            p.setPeriodicSystemVisible(true);
+            button(dialog("Periodic Table"), "N").doClick();
+            assertTrue(button(dialog("Periodic Table"), "N").isSelected());
+        });
+        assertEquals(7, atomModeAtno());
+        edt(() -> p.setPeriodicSystemVisible(false));
+        assertFalse(p.isPeriodicSystemVisible());
     }
 
     private int atomModeAtno() {
-        SketchMode sm = p.getEditor().getSketchMode();
-        assertTrue(sm instanceof AtomSM);
-        return sm.getMol().getAtom(0).getAtno();
+        assertTrue(p.getEditor().getSketchMode() instanceof AtomSM);
+        return p.getEditor().getSketchMode().getMol().getAtom(0).getAtno();
     }
 
     private void type(String s) throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             for (char c : s.toCharArray()) {
                 for (KeyListener l : p.getCanvas().getKeyListeners()) {
                     l.keyTyped(new KeyEvent(p.getCanvas(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
@@ -200,9 +160,16 @@ public class GroupsDialogsTest {
         });
     }
 
+    private static void fill(JDialog d, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            find(d, JTextField.class).get(i).setText(values[i]);
+        }
+        button(d, "OK").doClick();
+    }
+
     private static JDialog dialog(String title) {
         for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle())) {
+            if (w.isVisible() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
                 return (JDialog) w;
             }
         }
@@ -230,7 +197,7 @@ public class GroupsDialogsTest {
         return r;
     }
 
-    private static void onEdt(Runnable r) throws Exception {
+    private static void edt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
 }

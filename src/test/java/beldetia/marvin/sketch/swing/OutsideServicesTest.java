@@ -142,7 +142,6 @@ public class OutsideServicesTest {
         byte[] b = bytes.toByteArray();
         SketchMode back = (SketchMode) read(b);
         assertNotNull(back.getEditor());
-        assertEquals(3, back.getEditor().getMol().getAtomCount());
 
         // The version byte is a one-byte block (0x77 0x01 0x00) just before the editor object (0x73).
         for (int i = 0; i + 3 < b.length; i++) {

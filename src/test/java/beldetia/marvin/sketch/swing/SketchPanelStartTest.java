@@ -19,10 +19,12 @@ public class SketchPanelStartTest {
     @Test
     public void startsInBondModeAndShowsTheMoleculeItIsGiven() throws Exception {
         final SketchPanel[] panel = new SketchPanel[1];
+        final boolean[] bondMode = new boolean[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 JFrame frame = new JFrame();
                 panel[0] = new SketchPanel(frame, 2, frame.getRootPane(), new UserSettings());
+                bondMode[0] = panel[0].getCanvas().getEditor().getSketchMode() instanceof BondSM;
                 panel[0].init();
                 panel[0].startstop(false);
                 frame.add(panel[0]);
@@ -37,7 +39,7 @@ public class SketchPanelStartTest {
             }
         });
         SketchPanel p = panel[0];
-        assertTrue(p.getCanvas().getEditor().getSketchMode() instanceof BondSM);
+        assertTrue(bondMode[0]);
         assertEquals(1, p.getMolCount());
         assertEquals(2, p.getMol().getAtomCount());
         assertEquals(8, p.getMol().getAtom(1).getAtno());

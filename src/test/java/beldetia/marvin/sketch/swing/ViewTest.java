@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.LassoSelectSM;
 import beldetia.marvin.uif.module.ConfigurationException;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PageSettings;
-import java.awt.Component;
-import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,16 +23,16 @@ import java.util.List;
 import java.util.Properties;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 7: zoom, pages, tool bars, the menu bar of the GUI configuration, personalization. */
+/** Issue 7: zoom, pages, tool bars, menus, personalization. */
 public class ViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -71,7 +70,6 @@ public class ViewTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    /** Two carbons, len apart, joined by a single bond. */
     private static Molecule bond(double len) {
         Molecule m = new Molecule();
         MolAtom a = new MolAtom(6, 0, 0, 0);
@@ -91,16 +89,13 @@ public class ViewTest {
         return a.distance2D(b);
     }
 
-    private static JMenuItem item(Component c, String label) {
-        if (c instanceof JMenuItem && label.equals(((JMenuItem) c).getText()) && !(c instanceof JMenu)) {
-            return (JMenuItem) c;
+    private static JMenuItem item(MenuElement e, String label) {
+        if (e instanceof JMenuItem && !(e instanceof JMenu) && label.equals(((JMenuItem) e).getText())) {
+            return (JMenuItem) e;
         }
-        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
-                : c instanceof JMenuBar ? ((JMenuBar) c).getComponents() : new Component[0];
-        for (Component child : children) {
-            JMenuItem found = item(child, label);
-            if (found != null) {
-                return found;
+        for (MenuElement c : e.getSubElements()) {
+            if (item(c, label) != null) {
+                return item(c, label);
             }
         }
         return null;
@@ -134,13 +129,7 @@ public class ViewTest {
         p.doLastPage();
         p.doNextPage();
         assertEquals(3, ps.getSelectedPage());
-        SketchStatusBar bar = null;
-        for (Component c : p.getComponents()) {
-            if (c instanceof SketchStatusBar) {
-                bar = (SketchStatusBar) c;
-            }
-        }
-        JTextField field = bar.getSelectedPageField();
+        JTextField field = ((SketchStatusBar) p.getComponent(p.getComponentCount() - 1)).getSelectedPageField();
         assertEquals("4", field.getText());
         field.setText("2");
         field.postActionEvent();
@@ -150,19 +139,14 @@ public class ViewTest {
     @Test
     public void toolBarsAndMenuBarComeFromTheConfiguration() throws Exception {
         SketchPanel p = panel();
-        final List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
-        p.addPropertyChangeListener(e -> {
-            if ("toolbarVisible".equals(e.getPropertyName())) {
-                events.add(e);
-            }
-        });
+        final List<Object> events = new ArrayList<Object>();
+        p.addPropertyChangeListener(e -> events.add(e.getPropertyName() + "=" + e.getNewValue()));
         assertTrue(p.isToolbarVisible("general"));
         p.setToolbarVisible(false);
-        assertEquals(Boolean.FALSE, events.get(events.size() - 1).getNewValue());
+        assertTrue(events.contains("toolbarVisible=false"));
         assertFalse(p.isToolbarVisible("general"));
 
-        JFrame f = frames.get(0);
-        assertSame(p.getCurrentMenuBar(), f.getJMenuBar());
+        assertSame(p.getCurrentMenuBar(), frames.get(0).getJMenuBar());
         p.setMol(bond(3.0));
         flush();
         item(p.getCurrentMenuBar(), "Clean 2D").doClick();
@@ -175,6 +159,12 @@ public class ViewTest {
         SketchPanel view = panel("viewonly", "true");
         assertNull(item(view.getCurrentMenuBar(), "Clean 2D"));
         assertNotNull(item(view.getCurrentMenuBar(), "Fit"));
+    }
+
+    @Test
+    public void defaultToolRunsTheModeAction() throws Exception {
+        SketchPanel p = panel("defaultTool", "lassoSelect");
+        assertTrue(p.getEditor().getSketchMode() instanceof LassoSelectSM);
     }
 
     @Test
@@ -194,7 +184,7 @@ public class ViewTest {
     public void unknownActionInAConfigurationIsRefused() throws Exception {
         SketchPanel p = panel();
         File bad = tmp.newFile("bad.xml");
-        Files.write(bad.toPath(), "<gui><toolbar id='t'><item action='noSuchJob'/></toolbar></gui>".getBytes("UTF-8"));
+        Files.write(bad.toPath(), "<gui><toolbar id='t'><i a='noSuchJob'>x</i></toolbar></gui>".getBytes("UTF-8"));
         try {
             new SketchGUIModule(p, bad.getPath());
             fail();

@@ -18,7 +18,6 @@ public class OpenFileChooserFactory {
         this.title = title;
     }
 
-    /** A chooser in dir whose format list starts at the default format. */
     public JFileChooser createFileChooser(File dir) {
         return FormatFilters.createChooser(dir, defaultFormat, title);
     }

@@ -2,35 +2,23 @@ package beldetia.marvin.sketch.swing.modules;
 
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.swing.DialogListener;
+import beldetia.marvin.sketch.swing.FormDialog;
 import beldetia.marvin.sketch.swing.GroupCreationDialog;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
-import beldetia.struc.SelectionMolecule;
 import beldetia.struc.Sgroup;
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
 
 /**
  * The S-group dialog: creates a group of the chosen type from the selected atoms, or edits the group
  * handed over with setSgroup. Types whose name or code is among the disabled types are not offered.
  */
-public class GroupCreationDialogImpl implements GroupCreationDialog, Serializable {
+public class GroupCreationDialogImpl implements GroupCreationDialog {
     private static final String[] NAMES = {"Superatom (abbreviation)", "Generic", "SRU polymer"};
     private static final String[] CODES = {"SUP", "GEN", "SRU"};
     private static final int[] TYPES = {Sgroup.ST_SUPERATOM, Sgroup.ST_GENERIC, Sgroup.ST_SRU};
@@ -42,7 +30,6 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, Serializabl
     private boolean validate;
     private int groupType = Sgroup.ST_SUPERATOM;
     private Sgroup sgroup;
-    private transient JDialog dialog;
 
     public GroupCreationDialogImpl(SketchPanel p, MolEditor e, List<String> disabledGroupTypes) {
         panel = p;
@@ -74,14 +61,36 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, Serializabl
     }
 
     public void showDialog() {
-        if (dialog != null) {
-            dialog.dispose();
+        final Sgroup edited = sgroup;
+        final JComboBox<String> type = new JComboBox<String>();
+        for (int i : offered) {
+            type.addItem(NAMES[i]);
+            if (TYPES[i] == groupType) {
+                type.setSelectedIndex(type.getItemCount() - 1);
+            }
         }
-        dialog = createDialog();
+        type.setEnabled(edited == null);
+        final JTextField name = new JTextField(edited == null ? "" : edited.getSubscript(), 12);
+        FormDialog d = new FormDialog(panel, edited == null ? "Create Group" : "Edit Group") {
+            @Override
+            protected boolean ok() {
+                return apply(this, edited, type.getSelectedIndex(), name.getText().trim());
+            }
+
+            @Override
+            protected void close() {
+                for (DialogListener l : listeners) {
+                    l.dialogClosing(this);
+                }
+                super.close();
+            }
+        };
+        d.addRow("Type:", type);
+        d.addRow("Name:", name);
         for (DialogListener l : listeners) {
-            l.dialogShowing(dialog);
+            l.dialogShowing(d);
         }
-        dialog.setVisible(true);
+        d.open(panel);
     }
 
     /** Opens the dialog for editing the group. */
@@ -95,54 +104,11 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, Serializabl
         listeners.add(l);
     }
 
-    private JDialog createDialog() {
-        final JDialog d = new JDialog(SwingUtilities.getWindowAncestor(panel),
-                sgroup == null ? "Create Group" : "Edit Group");
-        final JComboBox<String> type = new JComboBox<String>();
-        for (int i : offered) {
-            type.addItem(NAMES[i]);
-            if (TYPES[i] == groupType) {
-                type.setSelectedIndex(type.getItemCount() - 1);
-            }
-        }
-        type.setEnabled(sgroup == null);
-        final JTextField name = new JTextField(sgroup == null ? "" : sgroup.getSubscript(), 12);
-        JPanel form = new JPanel(new GridLayout(0, 2, 4, 4));
-        form.add(new JLabel("Type:"));
-        form.add(type);
-        form.add(new JLabel("Name:"));
-        form.add(name);
-        JButton ok = new JButton("OK");
-        ok.addActionListener(e -> {
-            if (apply(type.getSelectedIndex(), name.getText().trim())) {
-                close(d);
-            }
-        });
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(e -> close(d));
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        d.add(form, BorderLayout.CENTER);
-        d.add(buttons, BorderLayout.SOUTH);
-        d.getRootPane().setDefaultButton(ok);
-        d.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        d.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent e) {
-                close(d);
-            }
-        });
-        d.pack();
-        d.setLocationRelativeTo(panel);
-        return d;
-    }
-
-    /** Creates or changes the group; false (with a message) when the input is not valid. */
-    private boolean apply(int typeIndex, String name) {
-        if (sgroup != null) {
-            if (!name.equals(sgroup.getSubscript())) {
-                sgroup.setSubscript(name);
+    /** Creates or renames the group; false (with a message) when the input is not valid. */
+    private boolean apply(FormDialog d, Sgroup edited, int typeIndex, String name) {
+        if (edited != null) {
+            if (!name.equals(edited.getSubscript())) {
+                edited.setSubscript(name);
                 editor.historize(true);
             }
             return true;
@@ -152,22 +118,18 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, Serializabl
         }
         int type = TYPES[offered.get(typeIndex)];
         Molecule mol = editor.getMol();
-        SelectionMolecule sel = editor.getSelectionMolecule();
-        MolAtom[] atoms = sel == null ? new MolAtom[0] : sel.getAtomArray();
-        String error = null;
-        if (atoms.length == 0) {
-            error = "Select the atoms of the group first.";
-        } else if (validate && type == Sgroup.ST_SUPERATOM && name.isEmpty()) {
+        MolAtom[] atoms = editor.getSelectionMolecule().getAtomArray();
+        String error = atoms.length == 0 ? "Select the atoms of the group first." : null;
+        if (validate && type == Sgroup.ST_SUPERATOM && name.isEmpty()) {
             error = "A superatom group needs a name.";
-        } else if (validate) {
-            for (MolAtom a : atoms) {
-                if (mol.findSgroupOf(a) != null) {
-                    error = "A selected atom already belongs to a group.";
-                }
+        }
+        for (MolAtom a : atoms) {
+            if (validate && mol.findSgroupOf(a) != null) {
+                error = "A selected atom already belongs to a group.";
             }
         }
         if (error != null) {
-            JOptionPane.showMessageDialog(dialog, error, "Create Group", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(d, error, d.getTitle(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         Sgroup sg = new Sgroup(mol, type);
@@ -178,13 +140,5 @@ public class GroupCreationDialogImpl implements GroupCreationDialog, Serializabl
         mol.addSgroup(sg);
         editor.historize(true);
         return true;
-    }
-
-    private void close(JDialog d) {
-        for (DialogListener l : listeners) {
-            l.dialogClosing(d);
-        }
-        d.dispose();
-        sgroup = null;
     }
 }

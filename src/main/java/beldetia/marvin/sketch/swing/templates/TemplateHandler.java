@@ -2,39 +2,31 @@ package beldetia.marvin.sketch.swing.templates;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolImporter;
+import beldetia.marvin.sketch.swing.FormDialog;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.templates.Template;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Window;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
-import javax.swing.WindowConstants;
 
 /**
  * The template library: built-in rings and the user's templates, shown in a window where picking one
  * sets the editor's template mode.
  */
-public class TemplateHandler implements Serializable {
+public class TemplateHandler {
     private static final String[][] BUILT_IN = {
         {"Benzene", "c1ccccc1"}, {"Cyclohexane", "C1CCCCC1"}, {"Cyclopentane", "C1CCCC1"}};
 
     private final SketchPanel panel;
     private final TemplatePresentationModel model = new TemplatePresentationModel();
     private final List<Template> myTemplates = new ArrayList<Template>();
-    private transient JDialog manager;
+    private JDialog manager;
 
     public TemplateHandler(SketchPanel p) {
         panel = p;
@@ -125,31 +117,16 @@ public class TemplateHandler implements Serializable {
     }
 
     private JDialog createManager() {
-        final JDialog d = new JDialog(SwingUtilities.getWindowAncestor(panel), "Template Library");
-        d.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         final JList<Template> list = new JList<Template>(model);
-        list.addMouseListener(new MouseAdapter() {
+        FormDialog d = new FormDialog(panel, "Template Library") {
             @Override
-            public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    use(list.getSelectedValue());
-                }
+            protected boolean ok() {
+                use(list.getSelectedValue());
+                return false;
             }
-        });
-        JButton use = new JButton("Use");
-        use.addActionListener(e -> use(list.getSelectedValue()));
-        JButton remove = new JButton("Remove");
-        remove.addActionListener(e -> {
-            if (list.getSelectedValue() != null) {
-                removeMyTemplate(list.getSelectedValue());
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(use);
-        buttons.add(remove);
-        d.add(new JScrollPane(list), BorderLayout.CENTER);
-        d.add(buttons, BorderLayout.SOUTH);
-        d.setSize(240, 300);
+        };
+        d.addRow("Template:", new JScrollPane(list));
+        d.pack();
         d.setLocationRelativeTo(panel);
         return d;
     }

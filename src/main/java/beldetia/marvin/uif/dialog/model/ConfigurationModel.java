@@ -3,14 +3,12 @@ package beldetia.marvin.uif.dialog.model;
 import beldetia.marvin.uif.module.GUIModule;
 import java.io.IOException;
 
-/** The configurations a GUI module offers, and the one chosen, applied by apply(). */
+/** The configurations a GUI module offers; selecting one loads it. */
 public class ConfigurationModel {
     private final GUIModule module;
-    private String selected;
 
     public ConfigurationModel(GUIModule m, Object o) {
         module = m;
-        selected = m.getConfigurationName();
     }
 
     public String[] getNames() {
@@ -18,16 +16,10 @@ public class ConfigurationModel {
     }
 
     public String getSelected() {
-        return selected;
+        return module.getConfigurationName();
     }
 
-    public void setSelected(String name) {
-        selected = name;
-    }
-
-    public void apply() throws IOException {
-        if (selected != null && !selected.equals(module.getConfigurationName())) {
-            module.selectConfiguration(selected);
-        }
+    public void setSelected(String name) throws IOException {
+        module.selectConfiguration(name);
     }
 }

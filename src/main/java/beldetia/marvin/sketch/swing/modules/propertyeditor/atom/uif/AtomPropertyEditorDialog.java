@@ -25,10 +25,10 @@ public class AtomPropertyEditorDialog extends PropertyEditorDialog {
         charge = new JSpinner(new SpinnerNumberModel(a.getCharge(), -8, 8, 1));
         radical = new JSpinner(new SpinnerNumberModel(a.getRadical(), 0, 3, 1));
         map = new JSpinner(new SpinnerNumberModel(a.getAtomMap(), 0, 999, 1));
-        addRow("Element:", symbol);
-        addRow("Charge:", charge);
-        addRow("Radical electrons:", radical);
-        addRow("Map number:", map);
+        dialog.addRow("Element:", symbol);
+        dialog.addRow("Charge:", charge);
+        dialog.addRow("Radical electrons:", radical);
+        dialog.addRow("Map number:", map);
     }
 
     protected boolean apply() {

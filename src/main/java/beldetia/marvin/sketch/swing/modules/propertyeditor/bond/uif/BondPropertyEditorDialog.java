@@ -22,7 +22,7 @@ public class BondPropertyEditorDialog extends PropertyEditorDialog {
                 type.setSelectedIndex(i);
             }
         }
-        addRow("Type:", type);
+        dialog.addRow("Type:", type);
     }
 
     protected boolean apply() {

@@ -16,7 +16,7 @@ public class MoleculePropertyEditorDialog extends PropertyEditorDialog {
         super(p, "Structure Properties");
         molecule = m;
         name = new JTextField(m.getName() == null ? "" : m.getName(), 20);
-        addRow("Name:", name);
+        dialog.addRow("Name:", name);
     }
 
     protected boolean apply() {
