@@ -59,8 +59,8 @@ public class JMSketchExample {
             frame.add(applet);
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.setSize(900, 700);
-            applet.init();
             frame.setVisible(true);
+            applet.init();
             applet.start();
         });
     }

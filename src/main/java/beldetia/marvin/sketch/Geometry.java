@@ -35,7 +35,11 @@ final class Geometry {
 
     /** Unit direction of a new bond from a: zigzag after one ligand, else the widest gap. */
     static DPoint3 freeDirection(MolAtom a) {
-        MolAtom[] lig = a.getLigands();
+        return freeDirection(a, a.getLigands());
+    }
+
+    /** The same with the given atoms around a in place of its ligands. */
+    static DPoint3 freeDirection(MolAtom a, MolAtom[] lig) {
         if (lig.length == 0) return turn(new DPoint3(1, 0, 0), 30);
         if (lig.length == 1) {
             DPoint3 d = unit(a.getX() - lig[0].getX(), a.getY() - lig[0].getY());

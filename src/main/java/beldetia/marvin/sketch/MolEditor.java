@@ -102,6 +102,7 @@ public class MolEditor implements Serializable {
     private transient DPoint3[] hpoints;
     private transient MSelectionDocument selDoc;
     private transient MolAtom[] axis;
+    private transient List<MolAtom> axisPoints = new ArrayList<MolAtom>();
     private transient boolean pickInversionCentre;
     private double stickdst = 0.3;
     private double mergedst = 0.1;
@@ -212,7 +213,11 @@ public class MolEditor implements Serializable {
         updateSelectionHPoints();
     }
 
+    /** The cleaned copy takes the place of the structure; the selection stays on the same atoms and bonds. */
     public void replaceCleaned(Molecule m) {
+        Molecule old = getMol();
+        for (int i = 0; i < old.getAtomCount() && i < m.getAtomCount(); i++) m.getAtom(i).setSelected(old.getAtom(i).isSelected());
+        for (int i = 0; i < old.getBondCount() && i < m.getBondCount(); i++) m.getBond(i).setSelected(old.getBond(i).isSelected());
         replaceDocument(m.getDocument());
         historize(false);
     }
@@ -291,6 +296,14 @@ public class MolEditor implements Serializable {
 
     public MObject findObjectAt(DPoint3 p) {
         for (int i = doc.getObjectCount() - 1; i >= 0; i--) {
+            if (doc.getObject(i) instanceof MTextBox) {
+                // the text's box below and right of its location, about 0.6 x 1.2 em a character
+                MTextBox t = (MTextBox) doc.getObject(i);
+                String[] lines = String.valueOf(t.getText()).split("\n", -1);
+                double em = t.getFontSize() / 28, dx = p.x - t.getLocation().x, dy = t.getLocation().y - p.y;
+                int w = Arrays.stream(lines).mapToInt(String::length).max().getAsInt();
+                if (dx > -0.2 && dx < 0.6 * em * w + 0.2 && dy > -0.2 && dy < 1.2 * em * lines.length + 0.2) return t;
+            }
             DPoint3[] pts = doc.getObject(i).getPoints();
             for (int j = 0; j < pts.length; j++) {
                 DPoint3 q = pts[Math.min(j + 1, pts.length - 1)];
@@ -448,8 +461,8 @@ public class MolEditor implements Serializable {
 
     public boolean can3DRotateStructure() { return getSelectedAtoms().size() > 1; }
 
-    /** A group is a selection joined to the rest by exactly one bond. */
-    public boolean can3DRotateGroup() { return groupBond() != null; }
+    /** A group is a selection joined to the rest; joined by one bond, it turns about that bond. */
+    public boolean can3DRotateGroup() { return !getSelectedStructureJoinAtoms().isEmpty(); }
 
     private MolBond groupBond() {
         MolBond found = null;
@@ -490,9 +503,18 @@ public class MolEditor implements Serializable {
     public void set3DRotationMode(int m, boolean b) {
         rot3DMode = b ? m : -1;
         if (m == ROT3D_AXIS) {
-            Collection join = getSelectedStructureJoinAtoms();
-            axis = join.size() == 2 ? (MolAtom[]) join.toArray(new MolAtom[2]) : null;
+            axisPoints = new ArrayList<MolAtom>(getSelectedStructureJoinAtoms());
+            axis = axisPoints.size() == 2 ? axisPoints.toArray(new MolAtom[2]) : null;
+            if (axisPoints.size() > 2) axisPoints.clear();
         }
+    }
+
+    /** While the axis of an axis rotation lacks points, a clicked atom is the next one; false otherwise. */
+    boolean pickAxisPoint(Object o) {
+        if (moveMode != MOVE_ROTATE_3D || rot3DMode != ROT3D_AXIS || axis != null || !(o instanceof MolAtom)) return false;
+        if (!axisPoints.contains(o)) axisPoints.add((MolAtom) o);
+        if (axisPoints.size() == 2) axis = axisPoints.toArray(new MolAtom[2]);
+        return true;
     }
 
     public MTextBox getFocusedMTextBox() {
@@ -591,17 +613,19 @@ public class MolEditor implements Serializable {
         return new Dimension((int) (ps.getPageWidth() * s), (int) (ps.getPageHeight() * s));
     }
 
-    /** Top left pixel of the selected page cell (pages run row by row from the origin). */
+    /** Top left of the selected page cell on the canvas (pages run row by row from the origin). */
     public DPoint3 getSelectedMultipageCell() {
         PageSettings ps = doc.getPageSettings();
         Dimension c = getMultipageCellBounds();
+        Point corner = canvas.getCorner();
         int p = ps.getSelectedPage(), cols = Math.max(1, ps.getColumnCount());
-        return new DPoint3((p % cols) * c.width, (p / cols) * c.height, 0);
+        return new DPoint3((p % cols) * c.width - corner.x, (p / cols) * c.height - corner.y, 0);
     }
 
-    public double getWidthFitScale(Dimension d) { return d.width / doc.getPageSettings().getPageWidth(); }
+    /** The factor of the scale at which a page is as wide as d. */
+    public double getWidthFitScale(Dimension d) { return d.width / (doc.getPageSettings().getPageWidth() * painter.getScale()); }
 
-    public double getHeightFitScale(Dimension d) { return d.height / doc.getPageSettings().getPageHeight(); }
+    public double getHeightFitScale(Dimension d) { return d.height / (doc.getPageSettings().getPageHeight() * painter.getScale()); }
 
     /** Selects the page under the middle of the canvas. */
     public void updateMultipage(Dimension d) {
@@ -619,10 +643,11 @@ public class MolEditor implements Serializable {
     public void setIdentityTransform() { painter.getRTransformRef().setIdentity(); }
 
 
-    /** Records the current state (after an edit) for undo; both forms record the same. */
+    /** Records the current state (after an edit) for undo, and shows it; both forms record the same. */
     public void historize(boolean b) {
         if (historizeEnabled && history.add(this)) setDocumentEdited();
         updateSelectionHPoints();
+        canvas.repaint();
     }
 
     public void historizeAfterZoom(boolean b, MoleculeGraph[] g) { historize(b); }
@@ -672,7 +697,7 @@ public class MolEditor implements Serializable {
 
     public boolean edit(int cmd) {
         switch (cmd) {
-        case REGEN_BONDS: regenBonds(); break;
+        case REGEN_BONDS: regenBonds(); return true; // the panel records it
         case FLIP_HORIZONTAL: rotate180(false, false); break;
         case FLIP_VERTICAL: rotate180(true, false); break;
         case FLIP_CANVAS: rotate180(false, true); break;
@@ -917,13 +942,20 @@ public class MolEditor implements Serializable {
         return sg != null && sg.getType() == SGROUP_MULTICENTER && !sg.getAtoms().isEmpty() ? sg.getAtoms().get(0) : null;
     }
 
-    /** A Markush (position variation) bond from the multicenter of the selection to a new R atom. */
+    /**
+     * A Markush (position variation) bond from the multicenter of the selection to a new R atom,
+     * out between two of its atoms.
+     */
     public void addMarkushBond() {
         for (int i = 0; i < getMol().getSgroupCount(); i++) {
+            List<MolAtom> g = getMol().getSgroup(i).getAtoms();
             MolAtom c = multicenterOf(getMol().getSgroup(i));
             if (c != null && (c.isSelected() || !hasSelection())) {
-                DPoint3 d = Geometry.freeDirection(c);
-                MolAtom r = new MolAtom(0, c.getX() + d.x * BOND_LENGTH, c.getY() + d.y * BOND_LENGTH, 0);
+                DPoint3 d = Geometry.freeDirection(c, g.subList(1, g.size()).toArray(new MolAtom[0]));
+                double l = BOND_LENGTH;
+                for (MolAtom a : g) l = Math.max(l, a.getLocation().distance(c.getLocation()) + BOND_LENGTH);
+                MolAtom r = new MolAtom(0, c.getX() + d.x * l, c.getY() + d.y * l, 0);
+                r.setQueryLabel("R");
                 getMol().add(r);
                 getMol().add(new MolBond(c, r));
                 historize(false);

@@ -100,6 +100,7 @@ public class RectangleSelectSM extends AbstractSelectSM {
     public int buttonDown(boolean dblClick, int mod) {
         MolEditor e = getEditor();
         Object o = e.getObjectAtPointer();
+        if (e.pickAxisPoint(o)) return 0;
         boolean shift = (mod & InputEvent.SHIFT_DOWN_MASK) != 0;
         moved = false;
         if (o != null && (isSelected(o) || e.isBondDraggedAlong())) {

@@ -2,8 +2,8 @@ package beldetia.marvin.sketch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
@@ -51,7 +51,7 @@ public class StructureCommandsTest {
     }
 
     @Test
-    public void clean2DGivesStandardBondLengthAndUndoBringsBackTheDrawing() throws Exception {
+    public void clean2DGivesStandardBondLengthAndUndo() throws Exception {
         Molecule m = MolImporter.importMol("CCC(C)CO");
         for (MolAtom a : m.getAtomArray()) {
             a.setXYZ(a.getX() * 2, a.getY() * 3, 0);
@@ -111,9 +111,7 @@ public class StructureCommandsTest {
                 }
             }
         }
-        if (list == null) {
-            fail("no conformer window");
-        }
+        assertNotNull("no conformer window", list);
         assertTrue(list.getModel().getSize() > 1);
     }
 
@@ -148,6 +146,17 @@ public class StructureCommandsTest {
         assertEquals(2, p.getMol().getAtomCount());
         onEdt(p::undo);
         assertEquals(8, p.getMol().getAtomCount());
+    }
+
+    @Test
+    public void regenBondsAndUndo() throws Exception {
+        Molecule m = MolImporter.importMol("CC(C)O");
+        m.removeBond(m.getBond(0));
+        show(m);
+        onEdt(p::doRegenBonds);
+        assertEquals(3, p.getMol().getBondCount());
+        onEdt(p::undo);
+        assertEquals(2, p.getMol().getBondCount());
     }
 
     @Test

@@ -699,7 +699,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         JDialog d = new JDialog(getParentFrame(), naming && m.getName() != null ? m.getName() : "Source");
         JButton apply = new JButton("Apply");
-        apply.addActionListener(e -> startLoader(area.getText(), "mol", icell, false));
+        apply.addActionListener(e -> startLoader(area.getText(), null, icell, false));
         JButton close = new JButton("Close");
         close.addActionListener(e -> d.dispose());
         JPanel buttons = new JPanel();

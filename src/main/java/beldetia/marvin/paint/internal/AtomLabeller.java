@@ -10,10 +10,11 @@ import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
 
 /**
  * Atom labels: element symbol (or contracted S-group name) with implicit hydrogens, charge,
- * radical dots, atom map number and the valence error mark.
+ * radical dots, lone pairs, atom map number and the valence error mark.
  */
 public class AtomLabeller {
     private final MolPainterCommon common;
@@ -102,6 +103,16 @@ public class AtomLabeller {
             double dx = (i - (dots - 1) / 2.0) * 3 * r;
             g.fill(new Ellipse2D.Double(x + dx - r, y - 0.75 * size - r, 2 * r, 2 * r));
         }
+        // lone pairs: two dots a pair, left, right, below, above, the sides farthest from the bonds first
+        double[][] dirs = {{-1, 0}, {1, 0}, {0, 1}, {0, -1}};
+        Arrays.sort(dirs, (u, w) -> Double.compare(crowding(a, u), crowding(a, w)));
+        for (int i = 0; i < Math.min(a.getLonePairs(), 4); i++) {
+            double[] d = dirs[i];
+            double cx = d[0] < 0 ? left - 2 * r : d[0] > 0 ? right + 2 * r : x, cy = y + d[1] * 0.75 * size;
+            for (int s = -1; s <= 1; s += 2) {
+                g.fill(new Ellipse2D.Double(cx + s * d[1] * 1.5 * r - r, cy + s * d[0] * 1.5 * r - r, 2 * r, 2 * r));
+            }
+        }
         if (common.isValenceErrorShown() && hasValenceError(a)) {
             g.setColor(colors.getErrorColor());
             if (sym != null) {
@@ -110,6 +121,16 @@ public class AtomLabeller {
                 g.draw(new Rectangle2D.Double(x - 0.4 * size, y - 0.4 * size, 0.8 * size, 0.8 * size));
             }
         }
+    }
+
+    /** The largest cosine between the screen direction d and a bond of a (-1 with no bonds). */
+    private static double crowding(MolAtom a, double[] d) {
+        double c = -1;
+        for (MolAtom l : a.getLigands()) {
+            double dx = l.getX() - a.getX(), dy = a.getY() - l.getY(), n = Math.hypot(dx, dy);
+            if (n > 0) c = Math.max(c, (dx * d[0] + dy * d[1]) / n);
+        }
+        return c;
     }
 
     /** Hydrogens go to the left when the bonds lead to the right. */

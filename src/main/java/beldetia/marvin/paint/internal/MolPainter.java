@@ -9,9 +9,11 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.PageSettings;
+import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MNameTextBox;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
+import beldetia.struc.sgroup.DataSgroup;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -206,7 +208,9 @@ public class MolPainter {
 
     private Font labelFont() {
         if (font == null) {
-            font = common.getBaseFont().deriveFont((float) (atomSize * BOND * scale));
+            // the base font's size in points against the default 12 scales the labels
+            Font b = common.getBaseFont();
+            font = b.deriveFont((float) (atomSize * BOND * scale * b.getSize2D() / 12));
         }
         return font;
     }
@@ -259,6 +263,43 @@ public class MolPainter {
             Color c = doc.getObject(i).getColor();
             g.setColor(c != null ? c : colors.getForeground());
             paintObject(g, doc.getObject(i), 0);
+        }
+        g.setColor(colors.getForeground());
+        g.setStroke(new BasicStroke((float) getLineThickness()));
+        g.setFont(f.deriveFont(0.8f * f.getSize2D()));
+        for (int i = 0; i < m.getSgroupCount(); i++) {
+            paintSgroup(g, m.getSgroup(i), f.getSize2D());
+        }
+        if (m.isAbsStereo() && !m.isEmpty()) {
+            // the absolute stereo flag, above the top right corner of the structure
+            DPoint3 p = new DPoint3(m.getBounds()[2], m.getBounds()[3], 0);
+            calcGP(p);
+            g.drawString("Chiral", (float) p.x, (float) (p.y - f.getSize2D()));
+        }
+    }
+
+    /** Brackets with the subscript around a generic or SRU group; the name = value of a data group under its atoms. */
+    private void paintSgroup(Graphics2D g, Sgroup sg, double d) {
+        int t = sg.getType();
+        if (!(sg instanceof DataSgroup) && t != Sgroup.ST_GENERIC && t != Sgroup.ST_SRU || sg.getAtoms().isEmpty()) {
+            return;
+        }
+        double[] r = null;
+        for (MolAtom a : sg.getAtoms()) {
+            DPoint3 p = screenPos(a);
+            r = r == null ? new double[] {p.x, p.y, p.x, p.y}
+                    : new double[] {Math.min(r[0], p.x), Math.min(r[1], p.y), Math.max(r[2], p.x), Math.max(r[3], p.y)};
+        }
+        double x0 = r[0] - d, y0 = r[1] - d, x1 = r[2] + d, y1 = r[3] + d;
+        if (sg instanceof DataSgroup) {
+            g.drawString(((DataSgroup) sg).getFieldName() + " = " + ((DataSgroup) sg).getFieldValue(), (float) x0, (float) (y1 + d));
+            return;
+        }
+        int[] ys = {(int) y0, (int) y0, (int) y1, (int) y1};
+        g.drawPolyline(new int[] {(int) (x0 + d / 2), (int) x0, (int) x0, (int) (x0 + d / 2)}, ys, 4);
+        g.drawPolyline(new int[] {(int) (x1 - d / 2), (int) x1, (int) x1, (int) (x1 - d / 2)}, ys, 4);
+        if (sg.getSubscript() != null) {
+            g.drawString(sg.getSubscript(), (float) x1 + 2, (float) (y1 + d / 2));
         }
     }
 

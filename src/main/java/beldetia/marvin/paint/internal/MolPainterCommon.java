@@ -53,7 +53,7 @@ public class MolPainterCommon {
         baseFont = f;
     }
 
-    Font getBaseFont() {
+    public Font getBaseFont() {
         return baseFont;
     }
 

@@ -16,16 +16,15 @@ import javax.swing.SpinnerNumberModel;
  * its own) or of the whole structure, and the size of the atom labels.
  */
 public class FormatMoleculeDialog implements CallbackIface {
-    private static final int DEFAULT_FONT_SIZE = 12;
-
     protected SketchPanel panel;
     protected Molecule molecule;
     protected Color color;
-    protected int fontSize = DEFAULT_FONT_SIZE;
+    protected int fontSize;
 
     public Object callback(String method, Object arg) {
         if ("setSketchPanel".equals(method)) {
             panel = (SketchPanel) arg;
+            fontSize = labelFont().getSize();
         } else if ("setMObjects".equals(method)) {
             setMObjects(arg);
         } else if ("setMolecule".equals(method)) {
@@ -69,9 +68,13 @@ public class FormatMoleculeDialog implements CallbackIface {
             panel.setBondSetColor(0, color);
         }
         colorMolecule();
-        if (fontSize != DEFAULT_FONT_SIZE) {
-            panel.setAtomFont(new Font(Font.SANS_SERIF, Font.PLAIN, fontSize));
+        if (fontSize != labelFont().getSize()) {
+            panel.setAtomFont(labelFont().deriveFont((float) fontSize));
         }
+    }
+
+    private Font labelFont() {
+        return panel.getPainterCommon().getBaseFont();
     }
 
     /** Puts the molecule's atoms and bonds in a new colour set of the chosen colour. */

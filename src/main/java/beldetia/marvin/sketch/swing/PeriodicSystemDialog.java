@@ -7,6 +7,7 @@ import beldetia.struc.PeriodicSystem;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.HierarchyEvent;
 import javax.swing.ButtonGroup;
 import javax.swing.JDialog;
 import javax.swing.JToggleButton;
@@ -61,6 +62,12 @@ public class PeriodicSystemDialog extends JDialog {
         }
         pack();
         setLocationRelativeTo(panel);
+        // Hiding it when the panel stops showing lets the panel's listener on this dialog drop it.
+        panel.addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !panel.isShowing()) {
+                close();
+            }
+        });
     }
 
     public void open() {

@@ -7,6 +7,7 @@ import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
 import beldetia.struc.Molecule;
+import beldetia.struc.PageSettings;
 import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MTextBox;
 import java.awt.BasicStroke;
@@ -25,6 +26,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
@@ -43,6 +45,8 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     private final SketchPanel panel;
     private final Point corner = new Point();
     private final MolEditor editor;
+    /** The left button is down: a drag's scale factor is shown. */
+    private boolean held;
 
     public SketchCanvas(SketchPanel p) {
         panel = p;
@@ -71,7 +75,10 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     }
 
     public void propertyChange(PropertyChangeEvent e) {
-        if ("scale".equals(e.getPropertyName())) repaint();
+        if ("scale".equals(e.getPropertyName())) {
+            syncView(); // the editor reads the painter's scale before the next paint
+            repaint();
+        }
     }
 
 
@@ -97,9 +104,10 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
         if (scroll != null) panel.setScrollbarsAfterUndo(c, scroll);
     }
 
+    /** Takes effect at the next layout of the window the panel is in (it may be moving to another). */
     public void setPrefsize(Dimension d) {
         setPreferredSize(d);
-        revalidate();
+        invalidate();
     }
 
     public void setAtomAndBondSizes(double atomSize, double bondSpacing) {
@@ -117,6 +125,9 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
         if (bg != null) {
             g2.setColor(bg);
             g2.fillRect(0, 0, getWidth(), getHeight());
+        }
+        if (editor.isMultipageEnabled()) {
+            paintPages(g2);
         }
         SketchMode sm = editor.getSketchMode();
         sm.prepareMolPaint();
@@ -136,11 +147,32 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
             }
             g2.drawPolygon(xs, ys, 4);
             g2.setColor(Color.black);
-            sm.paintScaleFactor(g2, new DPoint3(xs[3] + 6, ys[3] - 6, 0));
+            if (held) sm.paintScaleFactor(g2, new DPoint3(xs[3] + 6, ys[3] - 6, 0));
+        }
+        String keyin = panel.getKeyinString();
+        if (!keyin.isEmpty()) {
+            // the typed symbol or group name beside the pointer, then the names it may become
+            DPoint3 p = editor.getPointerPos();
+            editor.getPainter().calcGP(p);
+            String[] c = panel.getKeyinPossibleCompletions();
+            g2.setColor(Color.blue);
+            g2.drawString(keyin + "   " + String.join(" ", Arrays.copyOf(c, Math.min(c.length, 8))), (int) p.x + 12, (int) p.y - 8);
         }
         g2.dispose();
     }
 
+
+    /** The page frames of a multipage document, the selected page in a thicker line. */
+    private void paintPages(Graphics2D g) {
+        PageSettings ps = editor.getDocument().getPageSettings();
+        Dimension c = editor.getMultipageCellBounds();
+        int cols = ps.getColumnCount();
+        g.setColor(Color.gray);
+        for (int i = 0; i < ps.getRowCount() * cols; i++) {
+            g.setStroke(new BasicStroke(i == ps.getSelectedPage() ? 3f : 1f));
+            g.drawRect(i % cols * c.width - corner.x, i / cols * c.height - corner.y, c.width, c.height);
+        }
+    }
 
     private void point(MouseEvent e) {
         syncView();
@@ -155,6 +187,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
             popup(e);
             return;
         }
+        held = true;
         if (!editor.pickPoint()) {
             editor.getSketchMode().buttonDown(e.getClickCount() > 1, e.getModifiersEx());
         }
@@ -187,6 +220,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
             return;
         }
         if (SwingUtilities.isLeftMouseButton(e)) {
+            held = false;
             editor.getSketchMode().buttonUp(e.getModifiersEx(), true);
             panel.updateControls();
             repaint();
@@ -300,7 +334,8 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
     BufferedImage createImage(boolean opaque) {
         syncView();
         Rectangle r = editor.calcMolBoundingRectangle();
-        int m = 20;
+        // Labels reach past the atom bounds by a part of a bond length, at any scale.
+        int m = 20 + (int) editor.getPainter().getScale();
         BufferedImage img = new BufferedImage(r.width + 2 * m, r.height + 2 * m,
                 opaque ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();

@@ -3,18 +3,23 @@ package beldetia.marvin.sketch.swing;
 import static beldetia.marvin.uif.module.GUIActions.action;
 
 import beldetia.marvin.sketch.ArrowSM;
+import beldetia.marvin.sketch.AtomPO;
 import beldetia.marvin.sketch.AtomSM;
+import beldetia.marvin.sketch.BondPO;
 import beldetia.marvin.sketch.BondSM;
 import beldetia.marvin.sketch.ChainSM;
 import beldetia.marvin.sketch.ChangeSM;
 import beldetia.marvin.sketch.EraseSM;
 import beldetia.marvin.sketch.LassoSelectSM;
+import beldetia.marvin.sketch.MObjectPO;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.PointedObject;
 import beldetia.marvin.sketch.RectangleSelectSM;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.StructureSelectSM;
 import beldetia.marvin.uif.module.ConfigurationException;
 import beldetia.marvin.uif.module.GUIModule;
+import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 import java.awt.Container;
@@ -38,7 +43,10 @@ public class SketchGUIModule extends GUIModule {
         "doPreviousPage", "doNextPage", "doFirstPage", "doLastPage", "doGoToPageFromMenu"};
 
     private final SketchPanel panel;
-    private final SketchChangeListener pagesListener = e -> updatePageActions();
+    private final SketchChangeListener changeListener = e -> {
+        updatePageActions();
+        updateStructureActions();
+    };
 
     public SketchGUIModule(SketchPanel p, String serializedConfigURL) throws ConfigurationException {
         panel = p;
@@ -54,7 +62,8 @@ public class SketchGUIModule extends GUIModule {
             throw new ConfigurationException("Cannot load the GUI configuration", e);
         }
         updatePageActions();
-        p.addSketchChangeListener(pagesListener);
+        updateStructureActions();
+        p.addSketchChangeListener(changeListener);
     }
 
     /** The page commands are enabled only for a multipage document. */
@@ -65,10 +74,22 @@ public class SketchGUIModule extends GUIModule {
         }
     }
 
+    /** The chiral flag and the selection transform commands are enabled only where they can act. */
+    private void updateStructureActions() {
+        getActions().getAction("doAbsc").setEnabled(panel.canSetAbsChiral());
+        getActions().getAction("doDelabsc").setEnabled(panel.canRemoveAbsChiral());
+        for (int i = -1; i <= 5; i++) {
+            if (i <= 2) {
+                getActions().getAction("doSetSelectionMove:" + i).setEnabled(panel.isSelectionTransformModeEnabled(i));
+            }
+            getActions().getAction("doSetSelection3DRotationMode:" + i).setEnabled(panel.isRotation3DTransformModeEnabled(i));
+        }
+    }
+
     @Override
     public void dispose() {
         super.dispose();
-        panel.removeSketchChangeListener(pagesListener);
+        panel.removeSketchChangeListener(changeListener);
     }
 
     public JMenuBar getViewButtonMenuBar() {
@@ -123,8 +144,10 @@ public class SketchGUIModule extends GUIModule {
                     p.setToolbarVisible(t, show);
                 }
             });
+        case "changeDim": return action(p::changeDim);
         case "doSetStatusBarVisible": return action(() -> p.doSetStatusBarVisible(!p.isStatusBarVisible()));
         case "doSetDetachMode": return action(() -> p.doSetDetachMode(!p.isDetached()));
+        case "properties": return action(() -> properties(ed().getObjectForPopup()));
         case "doAttachData": return action(() -> p.doAttachData(ed().hasSelection() ? ed().getSelectionDocument() : ed().getObjectForPopup()));
         case "exit": return action(() -> {
                 if (!p.isExitCanceled()) {
@@ -134,6 +157,19 @@ public class SketchGUIModule extends GUIModule {
         case "about": return action(() -> JOptionPane.showMessageDialog(p, p.getAppletInfo(), "About",
                 JOptionPane.INFORMATION_MESSAGE));
         default: return job(job, arg);
+        }
+    }
+
+    /** The property editor of the pointed atom, bond or graphical object, else of the structure. */
+    private void properties(PointedObject o) {
+        if (o instanceof AtomPO) {
+            panel.showAtomPropertyEditorDialog(((AtomPO) o).getAtom());
+        } else if (o instanceof BondPO) {
+            panel.showBondPropertyEditorDialog(((BondPO) o).getBond());
+        } else if (o instanceof MObjectPO) {
+            panel.getCanvas().showObjectPropertiesDialog(new MObject[] {((MObjectPO) o).getMObject()});
+        } else {
+            panel.showMoleculePropertyEditorDialog(ed().getMol());
         }
     }
 

@@ -25,6 +25,15 @@ public class SketchKeyBindings {
             public void keyTyped(KeyEvent e) {
                 SketchKeyBindings.this.keyTyped(e.getKeyChar());
             }
+
+            @Override
+            public void keyPressed(KeyEvent e) {
+                if (e.getKeyCode() == KeyEvent.VK_PAGE_UP) {
+                    panel.pageUp();
+                } else if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
+                    panel.pageDown();
+                }
+            }
         });
     }
 

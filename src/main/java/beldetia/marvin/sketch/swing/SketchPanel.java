@@ -1793,6 +1793,8 @@ public class SketchPanel extends MolPanel
 		jfc.setDialogTitle("Import Image");
 		if (jfc.showDialog(SketchPanel.this, "Open") == JFileChooser.APPROVE_OPTION) {
 			userSettings.setSketchLoadWorkingDir(jfc.getSelectedFile().getAbsolutePath());
+		} else {
+			return;
 		}
 		try {
 			if (jfc.getSelectedFile() != null) {

@@ -141,7 +141,7 @@ public class GroupsDialogsTest {
             assertTrue(button(dialog("Periodic Table"), "N").isSelected());
         });
         assertEquals(7, atomModeAtno());
-        edt(() -> p.setPeriodicSystemVisible(false));
+        edt(() -> p.getParent().remove(p)); // the panel stops showing
         assertFalse(p.isPeriodicSystemVisible());
     }
 

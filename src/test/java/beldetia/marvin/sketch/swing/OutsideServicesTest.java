@@ -46,7 +46,7 @@ import org.junit.rules.TemporaryFolder;
 /** Issue 8: the jobs that reach outside the panel. */
 public class OutsideServicesTest {
     static {
-        // Read once, at the first name lookup of the JVM: www.chemspider.com is this machine.
+        // Read at the JVM's first name lookup: www.chemspider.com is this machine.
         System.setProperty("jdk.net.hosts.file", "stubs/chemspider/hosts");
     }
 
@@ -92,7 +92,7 @@ public class OutsideServicesTest {
         Window d = window("Search in PubChem");
         SwingUtilities.invokeAndWait(() -> {
             button(d, "Similarity search").doClick();
-            find(d, JSpinner.class).setValue(80);
+            all(d, JSpinner.class).get(0).setValue(80);
             button(d, "OK").doClick();
         });
         assertEquals("http://pubchem.ncbi.nlm.nih.gov/search/search.cgi?cmd=search&q_type=dt&q_data=" + smiles
@@ -116,21 +116,20 @@ public class OutsideServicesTest {
         File png = tmp.newFile("plain.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         SwingUtilities.invokeLater(panel::doOpenImage);
-        Window chooser = window("Import Image");
+        Window c = window("Import Image");
         SwingUtilities.invokeLater(() -> {
-            JFileChooser fc = find(chooser, JFileChooser.class);
+            JFileChooser fc = all(c, JFileChooser.class).get(0);
             fc.setSelectedFile(png);
             fc.approveSelection();
         });
-        Window error = window("Error");
-        assertTrue(String.valueOf(find(error, JOptionPane.class).getMessage()).length() > 0);
+        assertTrue(String.valueOf(all(window("Error"), JOptionPane.class).get(0).getMessage()).length() > 0);
         assertEquals(3, panel.getMol().getAtomCount());
     }
 
     @Test(timeout = 30000)
     public void licenceCheckRefuses() throws Exception {
         SwingUtilities.invokeAndWait(panel::doLicenses);
-        assertTrue(find(window("Licences"), JLabel.class).getText().startsWith("No valid licence"));
+        assertTrue(all(window("Licences"), JLabel.class).get(0).getText().startsWith("No valid licence"));
     }
 
     @Test
@@ -140,23 +139,20 @@ public class OutsideServicesTest {
             out.writeObject(panel.getEditor().getSketchMode());
         }
         byte[] b = bytes.toByteArray();
-        SketchMode back = (SketchMode) read(b);
-        assertNotNull(back.getEditor());
+        assertNotNull(((SketchMode) read(b)).getEditor());
 
-        // The version byte is a one-byte block (0x77 0x01 0x00) just before the editor object (0x73).
-        for (int i = 0; i + 3 < b.length; i++) {
-            if (b[i] == 0x77 && b[i + 1] == 1 && b[i + 2] == 0 && b[i + 3] == 0x73) {
-                b[i + 2] = 1;
-                try {
-                    read(b);
-                    fail("version 1 read");
-                } catch (IOException e) {
-                    assertTrue(e.getMessage().contains("version (1)"));
-                }
-                return;
-            }
+        // The version byte: block 0x77 0x01, byte 0, then the editor object (0x73).
+        int i = 0;
+        while (!(b[i] == 0x77 && b[i + 1] == 1 && b[i + 2] == 0 && b[i + 3] == 0x73)) {
+            i++;
         }
-        fail("no version byte in the stream");
+        b[i + 2] = 1;
+        try {
+            read(b);
+            fail("version 1 read");
+        } catch (IOException e) {
+            assertTrue(e.getMessage().contains("version (1)"));
+        }
     }
 
     private static Object read(byte[] b) throws Exception {
@@ -173,39 +169,29 @@ public class OutsideServicesTest {
     }
 
     private static Window window(String title) throws InterruptedException {
-        while (true) {
+        for (;; Thread.sleep(50)) {
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
                     return w;
                 }
             }
-            Thread.sleep(50);
         }
     }
 
     private static AbstractButton button(Container c, String text) {
-        for (AbstractButton b : all(c, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        return all(c, type).iterator().next();
+        return all(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
     private static <T> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
+        List<T> r = new ArrayList<T>();
         for (Component x : c.getComponents()) {
             if (type.isInstance(x)) {
-                found.add(type.cast(x));
+                r.add(type.cast(x));
             }
             if (x instanceof Container) {
-                found.addAll(all((Container) x, type));
+                r.addAll(all((Container) x, type));
             }
         }
-        return found;
+        return r;
     }
 }

@@ -82,8 +82,7 @@ public class ViewTest {
 
     private static double screenLength(SketchPanel p) {
         Molecule m = p.getEditor().getMol();
-        DPoint3 a = m.getAtom(0).getLocation();
-        DPoint3 b = m.getAtom(1).getLocation();
+        DPoint3 a = m.getAtom(0).getLocation(), b = m.getAtom(1).getLocation();
         p.getEditor().getPainter().calcGP(a);
         p.getEditor().getPainter().calcGP(b);
         return a.distance2D(b);
@@ -125,6 +124,8 @@ public class ViewTest {
         ps.setColumnCount(2);
         p.updatePagesMenu();
         assertTrue(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
+        p.doFitPage();
+        assertEquals(p.getCanvas().getHeight(), p.getEditor().getMultipageCellBounds().height, 2);
         p.setStatusBarVisible(true);
         p.doLastPage();
         p.doNextPage();
@@ -175,9 +176,10 @@ public class ViewTest {
         p.setToolbarVisible(false);
         p.startstop(true);
         SketchPanel q = panel("customizationDirectory", dir);
+        SketchGUIModule m = (SketchGUIModule) q.getGUIModule();
         assertFalse(q.isToolbarVisible("general"));
-        assertFalse(((SketchGUIModule) q.getGUIModule()).getMenu("tools").isVisible());
-        assertTrue(((SketchGUIModule) q.getGUIModule()).getMenu("file").isVisible());
+        assertFalse(m.getMenu("tools").isVisible());
+        assertTrue(m.getMenu("file").isVisible());
     }
 
     @Test

@@ -87,10 +87,10 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         };
         d.addRow("Type:", type);
         d.addRow("Name:", name);
+        d.open(panel);
         for (DialogListener l : listeners) {
             l.dialogShowing(d);
         }
-        d.open(panel);
     }
 
     /** Opens the dialog for editing the group. */
@@ -124,7 +124,8 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
             error = "A superatom group needs a name.";
         }
         for (MolAtom a : atoms) {
-            if (validate && mol.findSgroupOf(a) != null) {
+            Sgroup in = mol.findSgroupOf(a);
+            if (validate && in != null && in.getType() != Sgroup.ST_DATA) {
                 error = "A selected atom already belongs to a group.";
             }
         }
