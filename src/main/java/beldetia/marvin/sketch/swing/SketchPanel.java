@@ -3263,6 +3263,7 @@ public class SketchPanel extends MolPanel
     public void doClean2dWedgeBonds() {
         Molecule m = getMol();
         clean2dWedgeBonds(0, m);
+        getEditor().historize(false);
     }
 
     /**
