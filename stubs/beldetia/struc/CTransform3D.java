@@ -43,10 +43,6 @@ public class CTransform3D {
         m[8] = t * x * z - s * y; m[9] = t * y * z + s * x; m[10] = t * z * z + c;
     }
 
-    public void setRotationZ(double angle) {
-        setRotation(0, 0, 1, angle);
-    }
-
     /** this = this * t, so t is applied first. */
     public void mul(CTransform3D t) {
         double[] r = new double[16];
@@ -67,14 +63,5 @@ public class CTransform3D {
         p.x = x;
         p.y = y;
         p.z = z;
-    }
-
-    public boolean isIdentity() {
-        for (int i = 0; i < 16; i++) {
-            if (m[i] != ((i % 5 == 0) ? 1 : 0)) {
-                return false;
-            }
-        }
-        return true;
     }
 }

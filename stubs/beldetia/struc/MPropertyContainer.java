@@ -8,5 +8,4 @@ public class MPropertyContainer {
     final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
     public Object getObject(String key) { return values.get(key); }
-    public void setObject(String key, Object value) { values.put(key, value); }
 }

@@ -34,7 +34,6 @@ public class MolAtom {
     public void setAtno(int atno) { this.atno = atno; }
     public String getSymbol() { return (queryLabel != null) ? queryLabel : PeriodicSystem.getSymbol(atno); }
     /** Generic atom label ("A", "Q", "X", "M"); setting one makes the atom a query atom of atomic number 0. */
-    public String getQueryLabel() { return queryLabel; }
 
     public void setQueryLabel(String s) {
         queryLabel = s;
@@ -57,7 +56,6 @@ public class MolAtom {
     public double getZ() { return z; }
     public void setX(double x) { this.x = x; }
     public void setY(double y) { this.y = y; }
-    public void setZ(double z) { this.z = z; }
 
     public void setXYZ(double x, double y, double z) {
         this.x = x;
@@ -122,14 +120,6 @@ public class MolAtom {
             v += 2;
         }
         return Math.max(0, v - s);
-    }
-
-    public int getExplicitHcount() {
-        int n = 0;
-        for (MolBond b : bonds) {
-            n += (b.getOtherAtom(this).getAtno() == 1) ? 1 : 0;
-        }
-        return n;
     }
 
     /** An unattached copy: element, charge, radical, lone pairs, map, flags, set, query flag and label, coordinates. */

@@ -2,10 +2,7 @@
 package beldetia.struc;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
 public class MoleculeGraph {
     final List<MolAtom> atoms = new ArrayList<MolAtom>();
@@ -125,33 +122,5 @@ public class MoleculeGraph {
             t.transform(q);
             a.setLocation(q);
         }
-    }
-
-    /** The connected components as new molecules that share nothing with this graph. */
-    public MoleculeGraph[] findFrags() {
-        List<MoleculeGraph> frags = new ArrayList<MoleculeGraph>();
-        Set<MolAtom> seen = Collections.newSetFromMap(new IdentityHashMap<MolAtom, Boolean>());
-        for (MolAtom start : atoms) {
-            if (!seen.add(start)) {
-                continue;
-            }
-            SelectionMolecule part = new SelectionMolecule();
-            part.add(start);
-            for (int i = 0; i < part.atoms.size(); i++) {
-                MolAtom a = part.atoms.get(i);
-                for (MolBond b : a.bonds) {
-                    if (bonds.contains(b) && atoms.contains(b.getOtherAtom(a)) && seen.add(b.getOtherAtom(a))) {
-                        part.add(b.getOtherAtom(a));
-                    }
-                }
-            }
-            for (MolBond b : bonds) {
-                if (part.atoms.contains(b.getAtom1())) {
-                    part.add(b);
-                }
-            }
-            frags.add(part.cloneMolecule());
-        }
-        return frags.toArray(new MoleculeGraph[0]);
     }
 }

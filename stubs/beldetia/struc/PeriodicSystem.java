@@ -1,4 +1,4 @@
-// Stand-in for the structure model library: the periodic table (symbols, masses, covalent radii, usual valences).
+// Stand-in for the structure model library: the periodic table (symbols, covalent radii, usual valences).
 package beldetia.struc;
 
 public class PeriodicSystem {
@@ -11,15 +11,7 @@ public class PeriodicSystem {
     private static final String VALENCES = "1012343210" + "12343210" + "12" + "0000000000" + "343210" + "12"
             + "0000000000" + "343210" + "12" + "000000000000000000000000" + "34321012";
 
-    /** Standard atomic weights of elements 1..56, then of 74..83 (W..Bi). */
-    private static final double[] MASSES = {1.008, 4.0026, 6.94, 9.0122, 10.81, 12.011, 14.007, 15.999, 18.998,
-        20.180, 22.990, 24.305, 26.982, 28.085, 30.974, 32.06, 35.45, 39.948, 39.098, 40.078, 44.956, 47.867, 50.942,
-        51.996, 54.938, 55.845, 58.933, 58.693, 63.546, 65.38, 69.723, 72.630, 74.922, 78.971, 79.904, 83.798,
-        85.468, 87.62, 88.906, 91.224, 92.906, 95.95, 98.0, 101.07, 102.91, 106.42, 107.87, 112.41, 114.82, 118.71,
-        121.76, 127.60, 126.90, 131.29, 132.91, 137.33,
-        183.84, 186.21, 190.23, 192.22, 195.08, 196.97, 200.59, 204.38, 207.2, 208.98};
-
-    /** Covalent radii in Angstrom, indexed like MASSES. */
+    /** Covalent radii in Angstrom of elements 1..56, then of 74..83 (W..Bi). */
     private static final double[] RADII = {0.31, 0.28, 1.28, 0.96, 0.84, 0.76, 0.71, 0.66, 0.57, 0.58, 1.66, 1.41,
         1.21, 1.11, 1.07, 1.05, 1.02, 1.06, 2.03, 1.76, 1.70, 1.60, 1.53, 1.39, 1.39, 1.32, 1.26, 1.24, 1.32, 1.22,
         1.22, 1.20, 1.19, 1.20, 1.20, 1.16, 2.20, 1.95, 1.90, 1.75, 1.64, 1.54, 1.47, 1.46, 1.42, 1.39, 1.45, 1.44,
@@ -55,12 +47,6 @@ public class PeriodicSystem {
     public static double getCovalentRadius(int atno) {
         int i = dataIndex(atno);
         return (i >= 0) ? RADII[i] : 1.5;
-    }
-
-    /** Known weights; for other elements an estimate from the atomic number. */
-    public static double getMass(int atno) {
-        int i = dataIndex(atno);
-        return (i >= 0) ? MASSES[i] : Math.max(atno, 0) * 2.5;
     }
 
     private static int dataIndex(int atno) {
