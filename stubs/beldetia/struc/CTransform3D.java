@@ -1,7 +1,9 @@
 // Stand-in for the structure model library: a 4x4 affine transformation matrix (row-major).
 package beldetia.struc;
 
-public class CTransform3D {
+import java.io.Serializable;
+
+public class CTransform3D implements Serializable {
     private final double[] m = new double[16];
 
     public CTransform3D() {

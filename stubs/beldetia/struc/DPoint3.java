@@ -1,7 +1,9 @@
 // Stand-in for the structure model library: a point in 3D space (Angstrom).
 package beldetia.struc;
 
-public class DPoint3 {
+import java.io.Serializable;
+
+public class DPoint3 implements Serializable {
     public double x;
     public double y;
     public double z;

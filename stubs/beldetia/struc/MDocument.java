@@ -2,12 +2,13 @@
 package beldetia.struc;
 
 import java.awt.Color;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class MDocument {
+public class MDocument implements Serializable {
     /** Colour mode of a set whose colour is reset (no colour). */
     public static final int COLOR_RESET = 2;
     /** Colour mode of a set with an RGB colour of its own. */

@@ -2,8 +2,9 @@
 package beldetia.struc;
 
 import java.awt.Color;
+import java.io.Serializable;
 
-public class MObject implements Cloneable {
+public class MObject implements Cloneable, Serializable {
     protected DPoint3[] points = new DPoint3[0];
     private boolean selected;
     private Color color;

@@ -1,10 +1,11 @@
 // Stand-in for the structure model library: an atom of a molecule graph.
 package beldetia.struc;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MolAtom {
+public class MolAtom implements Serializable {
     private int atno;
     private int charge;
     private int radical;

@@ -1,7 +1,9 @@
 // Stand-in for the structure model library: a bond between two atoms.
 package beldetia.struc;
 
-public class MolBond {
+import java.io.Serializable;
+
+public class MolBond implements Serializable {
     public static final int AROMATIC = 4;
     public static final int STEREO1_UP = 1;
     public static final int STEREO1_DOWN = 2;

@@ -1,10 +1,11 @@
 // Stand-in for the structure model library: a graph of atoms and bonds with coordinates.
 package beldetia.struc;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoleculeGraph {
+public class MoleculeGraph implements Serializable {
     final List<MolAtom> atoms = new ArrayList<MolAtom>();
     final List<MolBond> bonds = new ArrayList<MolBond>();
 

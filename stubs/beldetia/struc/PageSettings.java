@@ -1,7 +1,9 @@
 // Stand-in for the structure model library: the page layout of a multipage document.
 package beldetia.struc;
 
-public class PageSettings {
+import java.io.Serializable;
+
+public class PageSettings implements Serializable {
     private boolean multiPage;
     private int rows = 1;
     private int columns = 1;

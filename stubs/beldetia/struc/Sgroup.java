@@ -2,11 +2,12 @@
 package beldetia.struc;
 
 import beldetia.struc.sgroup.SgroupAtom;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class Sgroup {
+public class Sgroup implements Serializable {
     public static final int ST_GENERIC = 1;
     public static final int ST_SRU = 2;
     public static final int ST_SUPERATOM = 3;

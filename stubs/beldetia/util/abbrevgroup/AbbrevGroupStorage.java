@@ -13,6 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,17 +22,19 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import javax.swing.event.EventListenerList;
 
-public class AbbrevGroupStorage {
+public class AbbrevGroupStorage implements Serializable {
     private final List<String> files = new ArrayList<String>();
-    private final List<ProgressAdapter> listeners = new ArrayList<ProgressAdapter>();
+    /** Written with the serializable listeners only; SketchPanel.readObject adds its listener again. */
+    private final EventListenerList listeners = new EventListenerList();
     /** Guards groups and the loaded flag; callers lock the storage itself, so this must be another object. */
-    private final Object lock = new Object();
+    private final Object lock = new Object[0];
     private final Map<String, Molecule> groups = new TreeMap<String, Molecule>();
     private boolean loaded;
     private boolean userAbbreviationsAllowed = true;
-    private Thread preloader;
-    private volatile boolean preloadStarted;
+    private transient Thread preloader;
+    private transient volatile boolean preloadStarted;
 
     public AbbrevGroupStorage(String file) {
         files.add(file);
@@ -55,7 +59,7 @@ public class AbbrevGroupStorage {
     }
 
     public void addProgressListener(ProgressAdapter l) {
-        listeners.add(l);
+        listeners.add(ProgressAdapter.class, l);
     }
 
     public void prepareLoading() {
@@ -63,7 +67,7 @@ public class AbbrevGroupStorage {
             @Override
             public void run() {
                 load();
-                for (ProgressAdapter l : listeners) {
+                for (ProgressAdapter l : listeners.getListeners(ProgressAdapter.class)) {
                     l.progressFinished();
                 }
             }
@@ -115,6 +119,13 @@ public class AbbrevGroupStorage {
             synchronized (lock) {
                 groups.put(name, m.cloneMolecule());
             }
+        }
+    }
+
+    /** Written under the lock, so that a preload running meanwhile does not change the groups. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        synchronized (lock) {
+            out.defaultWriteObject();
         }
     }
 

@@ -9,12 +9,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 /** The user's settings, kept in ~/.marvin-sketch.properties; changes fire under their key. */
-public class UserSettings {
+public class UserSettings implements Serializable {
     private static final String RECENT = "sketchRecentFiles";
     private static final int RECENT_MAX = 10;
     private static final Properties DEFAULTS = new Properties();

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch;
 
 import beldetia.struc.MDocument;
 import java.awt.Point;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,9 +10,9 @@ import java.util.List;
  * Undo history: snapshots of the document taken after each edit, with the view (corner, scroll
  * ranges, scale) they were made in. The depth is the number of steps that can be undone.
  */
-public class History {
+public class History implements Serializable {
 
-    private static class State {
+    private static class State implements Serializable {
         MDocument doc;
         Point corner;
         int[] scroll;

@@ -93,17 +93,17 @@ public class MolEditor implements Serializable {
 
     private static final int HPOINT_PIXELS = 6;
 
-    private transient SketchCanvas canvas;
-    private transient MolPainter painter;
-    private transient MDocument doc;
-    private transient SketchMode mode;
-    private transient History history = new History(50);
-    private transient DPoint3 pointer = new DPoint3();
-    private transient DPoint3[] hpoints;
-    private transient MSelectionDocument selDoc;
-    private transient MolAtom[] axis;
-    private transient List<MolAtom> axisPoints = new ArrayList<MolAtom>();
-    private transient boolean pickInversionCentre;
+    private SketchCanvas canvas;
+    private MolPainter painter;
+    private MDocument doc;
+    private SketchMode mode;
+    private History history = new History(50);
+    private DPoint3 pointer = new DPoint3();
+    private DPoint3[] hpoints;
+    private MSelectionDocument selDoc;
+    private MolAtom[] axis;
+    private List<MolAtom> axisPoints = new ArrayList<MolAtom>();
+    private boolean pickInversionCentre;
     private double stickdst = 0.3;
     private double mergedst = 0.1;
     private boolean historizeEnabled = true;

@@ -2,6 +2,7 @@ package beldetia.marvin.util;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.io.Serializable;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -9,7 +10,7 @@ import javax.swing.SwingUtilities;
 /**
  * Reports errors: always on System.err, and in a message window when there is a display.
  */
-public class ErrorDisplay {
+public class ErrorDisplay implements Serializable {
     private final Component parent;
 
     public ErrorDisplay(Component parent) {

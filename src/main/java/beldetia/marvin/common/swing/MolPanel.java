@@ -87,7 +87,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
     private MolPanel parentMolPanel;
     private final Properties properties = new Properties();
     private final List<Window> windows = new ArrayList<Window>();
-    private Object molPanelLock;
+    private transient Object molPanelLock;
     private boolean loadingEnabled = true;
     private int hourglass;
     private File file;

@@ -26,6 +26,7 @@ import java.awt.Stroke;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
+import java.io.Serializable;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ import java.util.Map;
  * Paints a document in 2D. Screen = (model - corner) * scale with y flipped, the scale in pixels
  * per Angstrom; the view rotation (getRTransformRef) is applied to the model first.
  */
-public class MolPainter {
+public class MolPainter implements Serializable {
     private static final double BOND = 1.54;
     /** Space kept around the atoms for their labels, in Angstrom. */
     private static final double PAD = BOND / 2;

@@ -4,6 +4,7 @@ import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import java.awt.Color;
 import java.awt.Font;
+import java.io.Serializable;
 
 /**
  * Display options shared by painters. The display option bits: 0x1 "cpk" colour scheme (else
@@ -11,7 +12,7 @@ import java.awt.Font;
  * 0x40 "hetero", 0x80 "heteroterm", 0xC0 "all"), 0x400 no atom symbols in 3D, 0x1000 carbon
  * labels shown.
  */
-public class MolPainterCommon {
+public class MolPainterCommon implements Serializable {
     static final int CPK = 0x1;
     static final int IMPLICIT_H = 0xC0;
     static final int NO_SYMBOLS_3D = 0x400;

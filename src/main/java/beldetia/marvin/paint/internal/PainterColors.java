@@ -1,12 +1,13 @@
 package beldetia.marvin.paint.internal;
 
 import java.awt.Color;
+import java.io.Serializable;
 
 /**
  * The colours a painter draws with: background, foreground, selection, highlight, errors and
  * the element colours of the "cpk" scheme.
  */
-public class PainterColors {
+public class PainterColors implements Serializable {
     private Color background = Color.white;
 
     public Color getBackground() {

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing;
 
 import beldetia.marvin.util.CallbackIface;
 import beldetia.struc.Molecule;
+import java.io.Serializable;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -9,7 +10,7 @@ import javax.swing.JTextArea;
  * The R-group logic dialog: the logic text (occurrence, rest H, if-then of each R-group, a line each)
  * kept as the structure's "rlogic" property.
  */
-public class RlogicDialog implements CallbackIface {
+public class RlogicDialog implements CallbackIface, Serializable {
     private SketchPanel panel;
 
     public Object callback(String method, Object arg) {

@@ -24,6 +24,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 import java.awt.Container;
 import java.io.IOException;
+import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -43,7 +44,7 @@ public class SketchGUIModule extends GUIModule {
         "doPreviousPage", "doNextPage", "doFirstPage", "doLastPage", "doGoToPageFromMenu"};
 
     private final SketchPanel panel;
-    private final SketchChangeListener changeListener = e -> {
+    private final transient SketchChangeListener changeListener = (SketchChangeListener & Serializable) e -> {
         updatePageActions();
         updateStructureActions();
     };
@@ -106,7 +107,9 @@ public class SketchGUIModule extends GUIModule {
         return panel.getEditor();
     }
 
-    private Action mode(final Supplier<SketchMode> sm) {
+    private interface ModeMaker extends Supplier<SketchMode>, Serializable { }
+
+    private Action mode(final ModeMaker sm) {
         return action(() -> panel.setSketchMode(sm.get(), false, false, false, true));
     }
 
@@ -203,10 +206,11 @@ public class SketchGUIModule extends GUIModule {
         if (m == null) {
             return null;
         }
-        final Method job = m;
+        final Class<?>[] types = m.getParameterTypes(); // kept instead of the Method, which is not serializable
         final Object v = value;
         return action(() -> {
             try {
+                Method job = SketchPanel.class.getMethod(name, types);
                 job.invoke(panel, job.getParameterCount() == 0 ? new Object[0]
                         : new Object[] {v != null ? v : ed().getObjectForPopup()});
             } catch (ReflectiveOperationException e) {

@@ -6,14 +6,15 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.io.Serializable;
 
 /**
  * Sends the keys typed on the canvas to the text box being edited, else to the keyboard input, whose element
  * symbol or group name becomes an atom or template mode once it is complete (or Enter is typed).
  */
-public class SketchKeyBindings {
+public class SketchKeyBindings implements Serializable {
     private final SketchPanel panel;
-    private final KeyboardInput keyboardInput;
+    private final transient KeyboardInput keyboardInput;
     private MObjectEditor textBoxEditor;
 
     public SketchKeyBindings(SketchPanel p, KeyboardInput ki, MObjectEditor textBoxEditor) {

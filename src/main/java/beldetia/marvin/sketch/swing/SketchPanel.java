@@ -6304,7 +6304,7 @@ public class SketchPanel extends MolPanel
     /**
      * Guards menuChanged so that marking and saving do not interleave.
      */
-    private Object saveLock = new Object();
+    private Object saveLock = new Object[0];
 
     private void markMenuDirty() {
         synchronized (saveLock) {

@@ -1,11 +1,12 @@
 package beldetia.marvin.sketch.templates;
 
 import beldetia.struc.Molecule;
+import java.io.Serializable;
 
 /**
  * A named structure of the template library.
  */
-public class Template {
+public class Template implements Serializable {
     private final String name;
     private final Molecule molecule;
 

@@ -1,3 +1,4 @@
+// Stand-in for the 3D space viewer, another program: a plain window that shows the structures it is given.
 package beldetia.marvin.space.gui;
 
 import beldetia.marvin.paint.internal.MolPainter;

@@ -3,6 +3,7 @@ package beldetia.marvin.uif.aloe;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import cb.aloe.swing.tools.DockPane;
 import java.beans.PropertyChangeListener;
+import java.io.Serializable;
 import java.util.Map;
 import javax.swing.JRootPane;
 import javax.swing.JToolBar;
@@ -14,11 +15,11 @@ import javax.swing.event.EventListenerList;
  * Docks the module's tool bars, installs its menu bar on the root pane when it handles the menu
  * bar, and tells its change listeners when a tool bar is shown or hidden or the menus change.
  */
-public class AloeDockHandler {
+public class AloeDockHandler implements Serializable {
     private final DockPane dockPane;
     private final SketchGUIModule module;
     private final EventListenerList listeners = new EventListenerList();
-    private final PropertyChangeListener toolBarListener = e -> fireStateChanged();
+    private final transient PropertyChangeListener toolBarListener = (PropertyChangeListener & Serializable) e -> fireStateChanged();
     private boolean handleMenuBar;
     private JRootPane rootPane;
 
@@ -28,7 +29,7 @@ public class AloeDockHandler {
         this.handleMenuBar = handleMenuBar;
         dockToolBars();
         dp.addPropertyChangeListener("toolBarVisible", toolBarListener);
-        m.addPropertyChangeListener("guiRegistry", e -> {
+        m.addPropertyChangeListener("guiRegistry", (PropertyChangeListener & Serializable) e -> {
             dockToolBars();
             installMenuBar();
             fireStateChanged();

@@ -1,6 +1,7 @@
 package beldetia.marvin.uif.module;
 
 import java.awt.event.ActionEvent;
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -8,11 +9,15 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 
 /** A GUI module's actions by ID, made on first request by its factory and shared. */
-public class GUIActions {
-    private final Map<String, Action> actions = new HashMap<String, Action>();
-    private final Function<String, Action> factory;
+public class GUIActions implements Serializable {
+    /** Serializable, so that the actions and the panel holding them can be written. */
+    public interface Job extends Runnable, Serializable { }
+    public interface Factory extends Function<String, Action>, Serializable { }
 
-    public GUIActions(Function<String, Action> factory) {
+    private final Map<String, Action> actions = new HashMap<String, Action>();
+    private final Factory factory;
+
+    public GUIActions(Factory factory) {
         this.factory = factory;
     }
 
@@ -25,7 +30,7 @@ public class GUIActions {
         return new HashMap<String, Action>(actions);
     }
 
-    public static Action action(final Runnable job) {
+    public static Action action(final Job job) {
         return new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 job.run();

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import org.xml.sax.SAXException;
  * i: item with action ID a, key stroke k, label text; s: separator); the personal file keeps the
  * hidden menus and tool bars. "guiRegistry" fires when the menu bar changes.
  */
-public abstract class GUIModule {
+public abstract class GUIModule implements Serializable {
     private static final String PERSONAL_FILE = "gui.properties";
 
     private final GUIActions actions = new GUIActions(this::createAction);

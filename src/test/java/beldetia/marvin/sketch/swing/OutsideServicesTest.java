@@ -133,12 +133,14 @@ public class OutsideServicesTest {
     }
 
     @Test
+    public void panelWrittenAndReadBackHoldsItsStructure() throws Exception {
+        SketchPanel p = (SketchPanel) read(write(panel));
+        assertEquals("CCO", MolExporter.exportToFormat(p.getMol(), "smiles"));
+    }
+
+    @Test
     public void sketchModeKeepsItsEditorThroughSerializationAndRefusesVersion1() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(panel.getEditor().getSketchMode());
-        }
-        byte[] b = bytes.toByteArray();
+        byte[] b = write(panel.getEditor().getSketchMode());
         assertNotNull(((SketchMode) read(b)).getEditor());
 
         // The version byte: block 0x77 0x01, byte 0, then the editor object (0x73).
@@ -153,6 +155,14 @@ public class OutsideServicesTest {
         } catch (IOException e) {
             assertTrue(e.getMessage().contains("version (1)"));
         }
+    }
+
+    private static byte[] write(Object o) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+        }
+        return bytes.toByteArray();
     }
 
     private static Object read(byte[] b) throws Exception {

@@ -8,6 +8,7 @@ import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JComboBox;
@@ -18,7 +19,7 @@ import javax.swing.JTextField;
  * The S-group dialog: creates a group of the chosen type from the selected atoms, or edits the group
  * handed over with setSgroup. Types whose name or code is among the disabled types are not offered.
  */
-public class GroupCreationDialogImpl implements GroupCreationDialog {
+public class GroupCreationDialogImpl implements GroupCreationDialog, Serializable {
     private static final String[] NAMES = {"Superatom (abbreviation)", "Generic", "SRU polymer"};
     private static final String[] CODES = {"SUP", "GEN", "SRU"};
     private static final int[] TYPES = {Sgroup.ST_SUPERATOM, Sgroup.ST_GENERIC, Sgroup.ST_SRU};

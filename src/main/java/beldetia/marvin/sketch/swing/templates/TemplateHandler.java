@@ -8,6 +8,7 @@ import beldetia.marvin.sketch.templates.Template;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import java.awt.Window;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -19,7 +20,7 @@ import javax.swing.JScrollPane;
  * The template library: built-in rings and the user's templates, shown in a window where picking one
  * sets the editor's template mode.
  */
-public class TemplateHandler {
+public class TemplateHandler implements Serializable {
     private static final String[][] BUILT_IN = {
         {"Benzene", "c1ccccc1"}, {"Cyclohexane", "C1CCCCC1"}, {"Cyclopentane", "C1CCCC1"}};
 
