@@ -44,10 +44,7 @@ public class SketchGUIModule extends GUIModule {
         "doPreviousPage", "doNextPage", "doFirstPage", "doLastPage", "doGoToPageFromMenu"};
 
     private final SketchPanel panel;
-    private final transient SketchChangeListener changeListener = (SketchChangeListener & Serializable) e -> {
-        updatePageActions();
-        updateStructureActions();
-    };
+    private final transient SketchChangeListener changeListener = (SketchChangeListener & Serializable) e -> updateActions();
 
     public SketchGUIModule(SketchPanel p, String serializedConfigURL) throws ConfigurationException {
         panel = p;
@@ -62,9 +59,16 @@ public class SketchGUIModule extends GUIModule {
         } catch (IOException e) {
             throw new ConfigurationException("Cannot load the GUI configuration", e);
         }
-        updatePageActions();
-        updateStructureActions();
+        updateActions();
         p.addSketchChangeListener(changeListener);
+    }
+
+    private void updateActions() {
+        // A panel that is being read back fires before its canvas has its editor.
+        if (panel.getEditor() != null) {
+            updatePageActions();
+            updateStructureActions();
+        }
     }
 
     /** The page commands are enabled only for a multipage document. */
