@@ -117,24 +117,26 @@ public class ViewTest {
     @Test
     public void pagesStopAtTheLastAndFollowTheStatusBarField() throws Exception {
         SketchPanel p = panel();
-        PageSettings ps = p.getEditor().getDocument().getPageSettings();
-        assertFalse(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
-        ps.setMultiPageEnabled(true);
-        ps.setRowCount(2);
-        ps.setColumnCount(2);
-        p.updatePagesMenu();
-        assertTrue(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
-        p.doFitPage();
-        assertEquals(p.getCanvas().getHeight(), p.getEditor().getMultipageCellBounds().height, 2);
-        p.setStatusBarVisible(true);
-        p.doLastPage();
-        p.doNextPage();
-        assertEquals(3, ps.getSelectedPage());
-        JTextField field = ((SketchStatusBar) p.getComponent(p.getComponentCount() - 1)).getSelectedPageField();
-        assertEquals("4", field.getText());
-        field.setText("2");
-        field.postActionEvent();
-        assertEquals(1, ps.getSelectedPage());
+        SwingUtilities.invokeAndWait(() -> {
+            PageSettings ps = p.getEditor().getDocument().getPageSettings();
+            assertFalse(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
+            ps.setMultiPageEnabled(true);
+            ps.setRowCount(2);
+            ps.setColumnCount(2);
+            p.updatePagesMenu();
+            assertTrue(p.getGUIModule().getActions().getAction("doNextPage").isEnabled());
+            p.doFitPage();
+            assertEquals(p.getCanvas().getHeight(), p.getEditor().getMultipageCellBounds().height, 2);
+            p.setStatusBarVisible(true);
+            p.doLastPage();
+            p.doNextPage();
+            assertEquals(3, ps.getSelectedPage());
+            JTextField field = ((SketchStatusBar) p.getComponent(p.getComponentCount() - 1)).getSelectedPageField();
+            assertEquals("4", field.getText());
+            field.setText("2");
+            field.postActionEvent();
+            assertEquals(1, ps.getSelectedPage());
+        });
     }
 
     @Test
