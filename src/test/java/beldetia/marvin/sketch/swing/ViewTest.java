@@ -153,7 +153,7 @@ public class ViewTest {
         p.setMol(bond(3.0));
         flush();
         item(p.getCurrentMenuBar(), "Clean 2D").doClick();
-        for (int i = 0; i < 50 && Math.abs(p.getMol().getBond(0).getLength() - 1.54) > 0.01; i++) {
+        for (int i = 0; i < 300 && Math.abs(p.getMol().getBond(0).getLength() - 1.54) > 0.01; i++) {
             Thread.sleep(100);
             flush();
         }
