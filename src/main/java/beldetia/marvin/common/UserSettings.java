@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-/** The user's settings, kept in ~/.marvin-sketch.properties; changes fire under their key. */
+/** The user's settings, kept in ~/.sketch.properties; changes fire under their key. */
 public class UserSettings implements Serializable {
     private static final String RECENT = "sketchRecentFiles";
     private static final int RECENT_MAX = 10;
@@ -31,7 +31,7 @@ public class UserSettings implements Serializable {
         }
     }
 
-    private final File file = new File(System.getProperty("user.home"), ".marvin-sketch.properties");
+    private final File file = new File(System.getProperty("user.home"), ".sketch.properties");
     private final Properties props = new Properties(DEFAULTS);
     private final PropertyChangeSupport listeners = new PropertyChangeSupport(this);
 

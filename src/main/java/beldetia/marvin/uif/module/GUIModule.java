@@ -269,7 +269,7 @@ public abstract class GUIModule implements Serializable {
     }
 
     public void setPersonalizationDirectory(String dir) throws IOException {
-        File d = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".marvin-sketch");
+        File d = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".sketch");
         if (d.exists() && !d.isDirectory()) {
             throw new IOException(d + " is not a directory");
         }
