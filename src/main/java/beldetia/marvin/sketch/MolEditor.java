@@ -407,7 +407,9 @@ public class MolEditor implements Serializable {
         return sm;
     }
 
+    /** The selection, or the whole structure when nothing is selected. */
     public Molecule getMolSelection() {
+        if (!hasSelection()) return getMol();
         SelectionMolecule sm = getSelectionMolecule();
         new MDocument(sm);
         return sm;

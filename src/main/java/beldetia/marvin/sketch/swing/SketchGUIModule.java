@@ -18,11 +18,14 @@ import beldetia.marvin.sketch.RectangleSelectSM;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.StructureSelectSM;
 import beldetia.marvin.uif.module.ConfigurationException;
+import beldetia.marvin.uif.module.GUIActions;
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
 import java.awt.Container;
+import java.beans.PropertyChangeListener;
+import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -30,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.function.Supplier;
 import javax.swing.Action;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -45,9 +49,23 @@ public class SketchGUIModule extends GUIModule {
 
     private final SketchPanel panel;
     private final transient SketchChangeListener changeListener = (SketchChangeListener & Serializable) e -> updateActions();
+    /** File > Recent Files: the user settings' recent files, listed when it opens; an item opens its file. */
+    private final JMenu recentFiles = new JMenu("Recent Files") {
+        @Override
+        public void setPopupMenuVisible(boolean b) {
+            if (b) {
+                removeAll();
+                for (File f : panel.getUserSettings().getSketchRecentFileList()) {
+                    add(GUIActions.action(() -> panel.setMol(f, null))).setText(f.getPath());
+                }
+            }
+            super.setPopupMenuVisible(b);
+        }
+    };
 
     public SketchGUIModule(SketchPanel p, String serializedConfigURL) throws ConfigurationException {
         panel = p;
+        addPropertyChangeListener("guiRegistry", (PropertyChangeListener & Serializable) e -> addRecentFiles());
         addConfiguration("Default", SketchPanel.class.getResource("default_configuration.xml"));
         addConfiguration("View only", SketchPanel.class.getResource("viewonly_configuration.xml"));
         try {
@@ -88,6 +106,16 @@ public class SketchGUIModule extends GUIModule {
                 getActions().getAction("doSetSelectionMove:" + i).setEnabled(panel.isSelectionTransformModeEnabled(i));
             }
             getActions().getAction("doSetSelection3DRotationMode:" + i).setEnabled(panel.isRotation3DTransformModeEnabled(i));
+        }
+    }
+
+    /** Puts Recent Files after Open in a File menu that has Open. */
+    private void addRecentFiles() {
+        JMenu file = getMenu("file");
+        for (int i = 0; file != null && recentFiles.getParent() != file.getPopupMenu() && i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null && file.getItem(i).getAction() == getActions().getAction("doOpen")) {
+                file.insert(recentFiles, i + 1);
+            }
         }
     }
 

@@ -4461,6 +4461,9 @@ public class SketchPanel extends MolPanel
      * Places a copy of the molecule on the canvas and updates the view settings.
      */
     private final void setMolImpl(Molecule mol) {
+        if (mol == getMol()) {
+            return; // already shown: its edited state and history stay
+        }
         // A molecule that belongs to a document is copied through its document's main molecule.
         // Otherwise the molecule alone is cloned.
         Molecule m = (mol.getDocument() != null) ?

@@ -15,8 +15,11 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +131,66 @@ public class FilesTest {
         assertNull(p.getFile());
         onEdt(() -> p.doPaste());
         assertEquals(3, p.getMol().getAtomCount());
+    }
+
+    @Test
+    public void copyWithNothingSelectedCopiesTheWholeStructure() throws Exception {
+        Molecule butane = MolImporter.importMol("CCCC");
+        onEdt(() -> {
+            p.setMol(butane);
+            p.doCopySMILES();
+        });
+        assertEquals(4, MolImporter.importMol(clipboardText()).getAtomCount());
+    }
+
+    @Test(timeout = 30000)
+    public void cancelledSaveKeepsTheChangedStateAndHistory() throws Exception {
+        Molecule ethanol = MolImporter.importMol(ETHANOL);
+        onEdt(() -> {
+            p.setMol(ethanol);
+            p.doHflip();
+        });
+        SwingUtilities.invokeLater(() -> p.saveMolfile(p.getFile(), p.getMol(), null));
+        while (frame.getOwnedWindows().length == 0 || !frame.getOwnedWindows()[0].isShowing()) {
+            Thread.sleep(50);
+        }
+        onEdt(frame.getOwnedWindows()[0]::dispose);
+        onEdt(() -> assertTrue(p.getEditor().isDocumentEdited() && p.getEditor().undo()));
+    }
+
+    @Test
+    public void recentFilesMenuOpensItsFilesAndDropsTheGoneOnes() throws Exception {
+        File mol = write("ethanol.mol", ETHANOL);
+        File gone = write("gone.mol", ETHANOL);
+        onEdt(() -> {
+            p.setMol(gone, null);
+            p.setMol(mol, null);
+            p.doNew();
+        });
+        gone.delete();
+        JMenu recent = (JMenu) p.getGUIModule().getMenu("file").getItem(2);
+        onEdt(() -> {
+            recent.setPopupMenuVisible(true);
+            recent.getItem(0).doClick();
+        });
+        assertEquals(3, p.getMol().getAtomCount());
+        onEdt(() -> recent.getItem(1).doClick());
+        assertEquals(Arrays.asList(mol.getAbsoluteFile()), settings.getSketchRecentFileList());
+    }
+
+    @Test
+    public void templateParametersReplaceOrExtendTheLibrary() throws Exception {
+        File smi = write("rings.smi", "C1CC1 Cyclopropane\nC1CCC1 Cyclobutane\n");
+        Properties params = new Properties();
+        params.setProperty("tmpls", smi.getPath());
+        params.setProperty("xtmpls", "missing.sdf");
+        onEdt(() -> p.setProperties(params));
+        assertEquals("[Cyclopropane, Cyclobutane]", p.getTemplatePresentationModel().toString());
+        params.setProperty("tmpls", "missing.sdf");
+        params.setProperty("xtmpls", smi.getPath());
+        onEdt(() -> p.setProperties(params));
+        assertEquals("[Benzene, Cyclohexane, Cyclopentane, Cyclopropane, Cyclobutane]",
+                p.getTemplatePresentationModel().toString());
     }
 
     @Test

@@ -2,13 +2,17 @@ package beldetia.marvin.sketch.swing.templates;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.formats.MolImporter;
+import beldetia.marvin.sketch.SketchParameterConstants;
 import beldetia.marvin.sketch.swing.FormDialog;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.templates.Template;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.Serializable;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -49,11 +53,60 @@ public class TemplateHandler implements Serializable {
         }
     }
 
-    /** Template settings come from no parameter; the library is fixed. */
+    /** The tmpls and xtmpls parameters of the panel. */
     public void setProperties() {
+        setLibrary(panel.getParameter(SketchParameterConstants.TEMPLATES), panel.getParameter(SketchParameterConstants.EXTRA_TEMPLATES));
     }
 
     public void setProperties(Properties p) {
+        setLibrary(p.getProperty(SketchParameterConstants.TEMPLATES), p.getProperty(SketchParameterConstants.EXTRA_TEMPLATES));
+    }
+
+    /** The templates of tmpls in place of the built-in ones, those of xtmpls added, then the user's. */
+    private void setLibrary(String tmpls, String xtmpls) {
+        if (tmpls == null && xtmpls == null) {
+            return;
+        }
+        List<Template> l = new ArrayList<Template>();
+        boolean replaced = read(tmpls, l);
+        read(xtmpls, l);
+        l.addAll(myTemplates);
+        model.clear();
+        if (!replaced) {
+            init();
+        }
+        for (Template t : l) {
+            model.addElement(t);
+        }
+    }
+
+    /**
+     * Adds the structures of a file or resource (SD file or SMILES) as templates named as the
+     * structures; false if none, and a name that cannot be read is reported.
+     */
+    private boolean read(String name, List<Template> to) {
+        if (name == null) {
+            return false;
+        }
+        List<Template> l = new ArrayList<Template>();
+        try {
+            URL u = new File(name).isFile() ? new File(name).toURI().toURL() : TemplateHandler.class.getClassLoader().getResource(name);
+            if (u == null) {
+                throw new FileNotFoundException(name);
+            }
+            MolImporter mi = new MolImporter(u.openStream(), name.substring(name.lastIndexOf('.') + 1));
+            try {
+                for (Molecule m = mi.read(); m != null; m = mi.read()) {
+                    l.add(new Template(m.getName(), m));
+                }
+            } finally {
+                mi.close();
+            }
+        } catch (Exception e) {
+            panel.getErrorDisplay().error("Cannot read the templates " + name, e);
+            return false;
+        }
+        return to.addAll(l);
     }
 
     public TemplatePresentationModel getTemplatePresentationModel() {
