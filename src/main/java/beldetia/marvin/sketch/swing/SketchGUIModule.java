@@ -37,7 +37,7 @@ import javax.swing.JOptionPane;
 /**
  * The sketcher's menus, tool bar and popups. Action IDs: Mode IDs, "atom:N", "bond:N" set modes;
  * others name a panel job: "x" runs x() or x(pointed object), "x:arg" x(number, boolean or
- * MolEditor constant).
+ * MolEditor constant); "pointedBond:N" gives the pointed bond type N, or erases it for 0.
  */
 public class SketchGUIModule extends GUIModule {
     private static final String[] PAGE_ACTIONS = {"doFitPageWidth", "doFitPageHeight", "doFitPage",
@@ -155,6 +155,7 @@ public class SketchGUIModule extends GUIModule {
         case "doSetStatusBarVisible": return action(() -> p.doSetStatusBarVisible(!p.isStatusBarVisible()));
         case "doSetDetachMode": return action(() -> p.doSetDetachMode(!p.isDetached()));
         case "properties": return action(() -> properties(ed().getObjectForPopup()));
+        case "pointedBond": return action(() -> pointedBond(Integer.parseInt(arg)));
         case "doAttachData": return action(() -> p.doAttachData(ed().hasSelection() ? ed().getSelectionDocument() : ed().getObjectForPopup()));
         case "exit": return action(() -> {
                 if (!p.isExitCanceled()) {
@@ -178,6 +179,20 @@ public class SketchGUIModule extends GUIModule {
         } else {
             panel.showMoleculePropertyEditorDialog(ed().getMol());
         }
+    }
+
+    /** The bond popup's jobs act on the right-clicked bond. */
+    private void pointedBond(int type) {
+        PointedObject o = ed().getObjectForPopup();
+        if (o instanceof BondPO && type > 0) {
+            ((BondPO) o).getBond().setType(type);
+            ed().historize(false);
+        } else if (o instanceof BondPO) {
+            SketchMode erase = new EraseSM(ed());
+            erase.buttonDown(false, 0);
+            erase.buttonUp(0, true);
+        }
+        panel.updateControls();
     }
 
     private static Method method(String name, Class<?>... types) {
