@@ -157,6 +157,14 @@ public abstract class MolPanel extends JPanel implements ActionListener, KeyList
         listenerList.add(ActionListener.class, l);
     }
 
+    public void addMenuBarChangeListener(MenuBarChangeListener l) {
+        menuBarChangeListeners.addElement(l);
+    }
+
+    public void removeMenuBarChangeListener(MenuBarChangeListener l) {
+        menuBarChangeListeners.removeElement(l);
+    }
+
     public void fireActionEvent(ActionEvent e) {
         for (ActionListener l : listenerList.getListeners(ActionListener.class)) {
             l.actionPerformed(e);

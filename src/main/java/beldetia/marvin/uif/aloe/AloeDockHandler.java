@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.Map;
 import javax.swing.JRootPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
@@ -46,7 +47,8 @@ public class AloeDockHandler implements Serializable {
     }
 
     private void installMenuBar() {
-        if (handleMenuBar && rootPane != null && rootPane.getJMenuBar() != module.getMenuBar()) {
+        // A root pane still names its bar after the bar moved to another one: ask where the bar is.
+        if (handleMenuBar && rootPane != null && SwingUtilities.getRootPane(module.getMenuBar()) != rootPane) {
             rootPane.setJMenuBar(module.getMenuBar());
             rootPane.validate();
         }
