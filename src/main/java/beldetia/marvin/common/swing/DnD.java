@@ -85,6 +85,11 @@ public class DnD extends DropTargetAdapter implements DragGestureListener {
             super(DragSource.getDefaultDragSource(), c, actions, l);
         }
 
+        /** Left out when the component is written: the panel read back makes a new one. */
+        private Object writeReplace() {
+            return null;
+        }
+
         @Override
         public void mousePressed(MouseEvent e) {
             resetRecognizer();

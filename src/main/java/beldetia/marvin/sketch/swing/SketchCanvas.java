@@ -26,6 +26,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
@@ -53,12 +54,13 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
         editor = new MolEditor(this);
         setBackground(Color.white);
         setPreferredSize(new Dimension(500, 400));
-        MouseAdapter m = new MouseAdapter() {
+        class Mouse extends MouseAdapter implements Serializable { // kept when the panel is written
             public void mousePressed(MouseEvent e) { pressed(e); }
             public void mouseReleased(MouseEvent e) { released(e); }
             public void mouseDragged(MouseEvent e) { dragged(e); }
             public void mouseMoved(MouseEvent e) { moved(e); }
-        };
+        }
+        MouseAdapter m = new Mouse();
         addMouseListener(m);
         addMouseMotionListener(m);
         p.addPropertyChangeListener(this);
