@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.sketch.BondSM;
 import beldetia.marvin.sketch.SketchMode;
 import chemspider.ChemSpiderStandIn;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +16,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.dnd.DragGestureRecognizer;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -133,9 +138,17 @@ public class OutsideServicesTest {
     }
 
     @Test
-    public void panelWrittenAndReadBackHoldsItsStructure() throws Exception {
+    public void panelWrittenAndReadBackHoldsItsStructureAndCanBeDrawnOn() throws Exception {
         SketchPanel p = (SketchPanel) read(write(panel));
         assertEquals("CCO", MolExporter.exportToFormat(p.getMol(), "smiles"));
+        SketchCanvas c = p.getCanvas();
+        c.setSize(600, 600);
+        assertEquals(1, Arrays.stream(c.getMouseListeners()).filter(l -> l instanceof DragGestureRecognizer).count());
+        p.setSketchMode(new BondSM(p.getEditor(), 1), false, false, false, false);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, 300, 300, 1, false, MouseEvent.BUTTON1));
+        }
+        assertEquals(3, p.getMol().getBondCount());
     }
 
     @Test

@@ -8,21 +8,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import beldetia.marvin.applet.JMSketchExample;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.LassoSelectSM;
 import beldetia.marvin.uif.module.ConfigurationException;
+import beldetia.marvin.util.Environment;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PageSettings;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import javax.swing.JApplet;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
@@ -158,10 +164,54 @@ public class ViewTest {
             flush();
         }
         assertEquals(1.54, p.getMol().getBond(0).getLength(), 0.01);
+        List<JMenuBar> bars = new ArrayList<JMenuBar>();
+        p.addMenuBarChangeListener(bars::add);
+        ((SketchGUIModule) p.getGUIModule()).setMenuVisible("tools", false);
+        flush();
+        assertEquals(Arrays.asList(p.getCurrentMenuBar()), bars);
 
         SketchPanel view = panel("viewonly", "true");
         assertNull(item(view.getCurrentMenuBar(), "Clean 2D"));
         assertNotNull(item(view.getCurrentMenuBar(), "Fit"));
+    }
+
+    @Test
+    public void appletDetachedAgainHasItsMenuBar() throws Exception {
+        JMSketchExample.main(new String[] {"detach=hide", "bgloadEnabled=false"});
+        flush();
+        JApplet applet = (JApplet) frame("JMSketch").getContentPane().getComponent(0);
+        SwingUtilities.invokeAndWait(() -> item(applet.getJMenuBar(), "Edit Structure").doClick());
+        SwingUtilities.invokeAndWait(() -> item(frame("MarvinSketch").getJMenuBar(), "Detach").doClick());
+        SwingUtilities.invokeAndWait(() -> item(applet.getJMenuBar(), "Detach").doClick());
+        Environment.APPLET = false; // set for this JVM by the applet
+        assertTrue(frame("MarvinSketch").getJMenuBar().isShowing());
+    }
+
+    private JFrame frame(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof JFrame && title.equals(((JFrame) w).getTitle())) {
+                frames.add((JFrame) w);
+                return (JFrame) w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bondPopupActsOnTheBond() throws Exception {
+        SketchPanel p = panel();
+        p.setMol(bond(1.54));
+        flush();
+        SwingUtilities.invokeAndWait(() -> {
+            DPoint3 m = p.getMol().getBond(0).getAtom2().getLocation();
+            m.x /= 2;
+            p.getEditor().getPainter().calcGP(m);
+            p.getEditor().setPointerPos(m.x, m.y);
+            item(p.showPopup(null), "Double").doClick();
+            assertEquals(2, p.getMol().getBond(0).getType());
+            item(p.showPopup(null), "Delete").doClick();
+            assertEquals(0, p.getMol().getBondCount());
+        });
     }
 
     @Test
