@@ -840,6 +840,10 @@ public class MolEditor implements Serializable {
         List<MolAtom> atoms = all ? Arrays.asList(getMol().getAtomArray()) : targetAtoms();
         List<MObject> objects = all ? Arrays.asList(getMObjects()) : targetObjects();
         transform(atoms, objects, rotation(centre(atoms, objects), vertical ? 1 : 0, vertical ? 0 : 1, 0, Math.PI));
+        swapWedges(atoms);
+    }
+
+    private void swapWedges(List<MolAtom> atoms) {
         for (MolBond b : getMol().getBondArray()) {
             if (atoms.contains(b.getAtom1()) && atoms.contains(b.getAtom2())) {
                 int st = b.getFlags() & 3;
@@ -879,23 +883,33 @@ public class MolEditor implements Serializable {
         }
     }
 
+    /** The point inversion: a 180 degree turn with z reversed, so wedges swap and the chirality inverts. */
     private void invert(DPoint3 c) {
-        for (MolAtom a : targetAtoms()) {
+        List<MolAtom> atoms = targetAtoms();
+        for (MolAtom a : atoms) {
             a.setXYZ(2 * c.x - a.getX(), 2 * c.y - a.getY(), 2 * c.z - a.getZ());
         }
+        swapWedges(atoms);
         transform(new ArrayList<MolAtom>(), targetObjects(), rotation(c, 0, 0, 1, Math.PI));
         historize(false);
     }
 
-    /** Single bonds between atoms closer than their covalent radii plus 0.4 Angstrom. */
+    /**
+     * Single bonds between atoms closer than their covalent radii plus 0.4 Angstrom. A 2D drawing counts
+     * its mean bond length as 1.54 Angstrom and keeps, with their types, its bonds shorter than 1.25 of it.
+     */
     private void regenBonds() {
         Molecule m = getMol();
-        for (MolBond b : m.getBondArray()) m.removeBond(b);
+        boolean flat = m.getDim() != 3;
+        double bl = m.bondlength(), scale = flat ? BOND_LENGTH / bl : 1;
+        for (MolBond b : m.getBondArray()) {
+            if (!flat || b.getLength() >= 1.25 * bl) m.removeBond(b);
+        }
         MolAtom[] at = m.getAtomArray();
         for (int i = 0; i < at.length; i++) {
             for (int j = i + 1; j < at.length; j++) {
                 double r = PeriodicSystem.getCovalentRadius(at[i].getAtno()) + PeriodicSystem.getCovalentRadius(at[j].getAtno());
-                if (at[i].getLocation().distance(at[j].getLocation()) < r + 0.4) {
+                if (at[i].getLocation().distance(at[j].getLocation()) * scale < r + 0.4 && at[i].getBondTo(at[j]) == null) {
                     m.add(new MolBond(at[i], at[j]));
                 }
             }

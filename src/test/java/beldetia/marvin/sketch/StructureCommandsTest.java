@@ -150,13 +150,23 @@ public class StructureCommandsTest {
 
     @Test
     public void regenBondsAndUndo() throws Exception {
-        Molecule m = MolImporter.importMol("CC(C)O");
-        m.removeBond(m.getBond(0));
+        Molecule m = MolImporter.importMol("[H]C(C)=CO");
+        m.removeBond(m.getBond(1));
         show(m);
         onEdt(p::doRegenBonds);
-        assertEquals(3, p.getMol().getBondCount());
+        assertEquals(4, p.getMol().getBondCount()); // a 2D drawing keeps its C-H and its double bond
+        assertEquals(2, p.getMol().getAtom(1).getBondTo(p.getMol().getAtom(3)).getType());
         onEdt(p::undo);
-        assertEquals(2, p.getMol().getBondCount());
+        assertEquals(3, p.getMol().getBondCount());
+    }
+
+    @Test
+    public void invertTurnsTheConfiguration() throws Exception {
+        show(MolImporter.importMol("C[C@@H](O)CC"));
+        int before = p.getMol().getParity(1);
+        assertNotEquals(0, before);
+        onEdt(() -> p.invertSelection(false));
+        assertEquals(3 - before, p.getMol().getParity(1));
     }
 
     @Test
