@@ -4,6 +4,7 @@ package beldetia.struc;
 import beldetia.struc.sgroup.SgroupAtom;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class Sgroup implements Serializable {
                 b.replace(end, label);
             }
         }
-        DPoint3 at = crossingEnds.isEmpty() ? centre() : crossingEnds.get(0).getLocation();
+        DPoint3 at = crossingEnds.isEmpty() ? centre(atoms) : crossingEnds.get(0).getLocation();
         label.setLocation(at);
         labelOrigin = at;
         parent.atoms.removeAll(atoms);
@@ -81,20 +82,30 @@ public class Sgroup implements Serializable {
         ((MolAtom) label).parent = parent;
     }
 
-    private DPoint3 centre() {
+    private DPoint3 centre(List<MolAtom> l) {
         MoleculeGraph g = new MoleculeGraph();
-        g.atoms.addAll(atoms);
+        g.atoms.addAll(l);
         return g.calcCenter();
     }
 
+    /**
+     * The group goes back with the label's move; a group bonded only after it was contracted puts its
+     * attachment atom on the label instead, its bonds in the group turned away from the neighbour it is bonded to.
+     */
     private void expand() {
         DPoint3 d = label.getLocation();
-        d.subtract(labelOrigin);
+        MolAtom to = crossingEnds.isEmpty() ? atoms.get(0) : crossingEnds.get(0);
+        boolean bondedLater = crossing.isEmpty() && label.getBondCount() > 0;
+        DPoint3 o = bondedLater ? to.getLocation() : labelOrigin, c = centre(Arrays.asList(to.getLigands()));
+        DPoint3 n = bondedLater ? label.getLigand(0).getLocation() : d;
+        double turn = bondedLater ? Math.atan2(d.y - n.y, d.x - n.x) - Math.atan2(c.y - o.y, c.x - o.x) : 0;
+        double cos = Math.cos(turn), sin = Math.sin(turn);
         int idx = Math.max(0, parent.atoms.indexOf(label));
         parent.atoms.remove(label);
         for (MolAtom a : atoms) {
             DPoint3 p = a.getLocation();
-            p.add(d);
+            p.subtract(o);
+            p = new DPoint3(d.x + cos * p.x - sin * p.y, d.y + sin * p.x + cos * p.y, d.z + p.z);
             a.setLocation(p);
             a.parent = parent;
             parent.atoms.add(Math.min(idx++, parent.atoms.size()), a);
@@ -104,7 +115,6 @@ public class Sgroup implements Serializable {
             crossing.get(i).replace(label, crossingEnds.get(i));
         }
         // bonds drawn to the label meanwhile go to the first attachment atom
-        MolAtom to = crossingEnds.isEmpty() ? atoms.get(0) : crossingEnds.get(0);
         for (MolBond b : ((MolAtom) label).bonds.toArray(new MolBond[0])) {
             b.replace(label, to);
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.AtomSM;
+import beldetia.struc.DPoint3;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MTextBox;
@@ -16,6 +18,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +120,28 @@ public class GroupsDialogsTest {
         assertEquals("", p.getKeyinString());
         type("C\n"); // C is also the start of Cl, CN...: Enter ends it
         assertEquals(6, atomModeAtno());
+    }
+
+    @Test
+    public void placedAbbreviationExpandsFromItsAttachmentAtom() throws Exception {
+        start();
+        p.setUsrAbbrevGroups(new Molecule[0]);
+        type("Ph");
+        edt(() -> {
+            DPoint3 s = mol.getAtom(1).getLocation();
+            p.getCanvas().getPainter().calcGP(s);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                p.getCanvas().dispatchEvent(new MouseEvent(p.getCanvas(), id, 0, 0, (int) s.x, (int) s.y, 1, false, 1));
+            }
+            p.doExpandSgroup(null);
+        });
+        MolAtom[] at = p.getMol().getAtomArray();
+        assertEquals(9, at.length);
+        for (int i = 0; i < at.length; i++) {
+            for (int j = i + 1; j < at.length; j++) {
+                assertTrue(at[i].getLocation().distance(at[j].getLocation()) > 1.5);
+            }
+        }
     }
 
     @Test
