@@ -46,9 +46,11 @@ public class AtomSM extends SketchMode {
             a.setXYZ(p.x, p.y, 0);
             e.getMol().add(a);
             changed = true;
-        } else if (a.getAtno() != atom.getAtno() || a.getCharge() != atom.getCharge()) {
+        } else if (a.getAtno() != atom.getAtno() || a.getCharge() != atom.getCharge() || !a.getSymbol().equals(atom.getSymbol())) {
             a.setAtno(atom.getAtno());
             a.setCharge(atom.getCharge());
+            a.setQuery(atom.isQProp());
+            a.setQueryLabel(atom.getQueryLabel());
             changed = true;
         }
         return 0;

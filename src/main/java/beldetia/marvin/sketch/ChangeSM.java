@@ -47,8 +47,10 @@ public class ChangeSM extends SketchMode {
             } else if (actionID.equals("radical.radN")) {
                 a.setRadical((a.getRadical() + 1) % 4);
             } else if (actionID.equals("radical.rad0")) {
+                changed = a.getRadical() != 0;
                 a.setRadical(0);
             } else if (actionID.equals("radical.rad1")) {
+                changed = a.getRadical() != 1;
                 a.setRadical(1);
             } else if (actionID.equals("lonePair.lpN")) {
                 a.setLonePairs((a.getLonePairs() + 1) % 5);

@@ -297,12 +297,9 @@ public class MolEditor implements Serializable {
     public MObject findObjectAt(DPoint3 p) {
         for (int i = doc.getObjectCount() - 1; i >= 0; i--) {
             if (doc.getObject(i) instanceof MTextBox) {
-                // the text's box below and right of its location, about 0.6 x 1.2 em a character
                 MTextBox t = (MTextBox) doc.getObject(i);
-                String[] lines = String.valueOf(t.getText()).split("\n", -1);
-                double em = t.getFontSize() / 28, dx = p.x - t.getLocation().x, dy = t.getLocation().y - p.y;
-                int w = Arrays.stream(lines).mapToInt(String::length).max().getAsInt();
-                if (dx > -0.2 && dx < 0.6 * em * w + 0.2 && dy > -0.2 && dy < 1.2 * em * lines.length + 0.2) return t;
+                DPoint3 a = t.getLocation(), b = textEnd(t);
+                if (p.x > a.x - 0.2 && p.x < b.x + 0.2 && p.y < a.y + 0.2 && p.y > b.y - 0.2) return t;
             }
             DPoint3[] pts = doc.getObject(i).getPoints();
             for (int j = 0; j < pts.length; j++) {
@@ -311,6 +308,14 @@ public class MolEditor implements Serializable {
             }
         }
         return null;
+    }
+
+    /** The bottom right corner of a text box's text, below and right of its location, about 0.6 x 1.2 em a character. */
+    static DPoint3 textEnd(MTextBox t) {
+        String[] lines = String.valueOf(t.getText()).split("\n", -1);
+        double em = t.getFontSize() / 28;
+        int w = Arrays.stream(lines).mapToInt(String::length).max().getAsInt();
+        return new DPoint3(t.getLocation().x + 0.6 * em * w, t.getLocation().y - 1.2 * em * lines.length, 0);
     }
 
     public Object getObjectAtPointer() {
@@ -425,6 +430,7 @@ public class MolEditor implements Serializable {
     public MDocument getSelectionDocument() { return getSelectionDoc(); }
 
     public void delSel() {
+        if (!hasSelection()) return;
         Molecule m = getMol();
         for (MolBond b : m.getBondArray()) {
             if (b.isSelected()) removeBond(b);
@@ -532,10 +538,14 @@ public class MolEditor implements Serializable {
         return o instanceof MDocument ? null : o;
     }
 
-    /** The data s-group of the atom at the pointer, else of the first selected atom. */
+    /** The data s-group of the atom at the pointer, else of the first selected atom, else one of no atoms. */
     public DataSgroup getDataSgroupObject() {
         MolAtom a = findAtomAt(pointer);
         if (a == null && hasSelection() && !getSelectedAtoms().isEmpty()) a = getSelectedAtoms().get(0);
+        for (int i = 0; a == null && i < getMol().getSgroupCount(); i++) {
+            Sgroup g = getMol().getSgroup(i); // data of the whole structure, attached with nothing selected
+            if (g instanceof DataSgroup && g.getAtoms().isEmpty()) return (DataSgroup) g;
+        }
         Sgroup sg = a != null ? getMol().findSgroupOf(a) : null;
         return sg instanceof DataSgroup ? (DataSgroup) sg : null;
     }
@@ -573,6 +583,7 @@ public class MolEditor implements Serializable {
         List<DPoint3> pts = new ArrayList<DPoint3>();
         for (MolAtom a : getSelectedAtoms()) pts.add(a.getLocation());
         for (MObject o : getSelectedMObjects()) pts.addAll(Arrays.asList(o.getPoints()));
+        for (MObject o : getSelectedMObjects()) if (o instanceof MTextBox) pts.add(textEnd((MTextBox) o));
         return bounds(pts);
     }
 

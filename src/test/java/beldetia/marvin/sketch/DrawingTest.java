@@ -10,6 +10,7 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MTextBox;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -100,9 +101,18 @@ public class DrawingTest {
         click(400, 300);
         MolAtom carbon = mol().getAtom(1);
         p.setSketchMode(new AtomSM(p.getEditor(), new MolAtom(8)), false, false, false, false);
-        click(screen(carbon.getLocation()).x, screen(carbon.getLocation()).y);
+        DPoint3 at = screen(carbon.getLocation());
+        click(at.x, at.y);
         assertEquals(3, mol().getAtomCount());
         assertEquals(8, carbon.getAtno());
+        MolAtom x = new MolAtom(0); // a generic atom, as Insert > Generic Atoms... gives
+        x.setQueryLabel("X");
+        p.setSketchMode(new AtomSM(p.getEditor(), x), false, false, false, false);
+        click(at.x, at.y);
+        assertEquals("X", carbon.getSymbol());
+        p.setSketchMode(new AtomSM(p.getEditor(), new MolAtom(6)), false, false, false, false);
+        click(at.x, at.y);
+        assertEquals("C", carbon.getSymbol());
     }
 
     @Test
@@ -143,6 +153,35 @@ public class DrawingTest {
         DPoint3 m = screen(new DPoint3((first.getX() + second.getX()) / 2, (first.getY() + second.getY()) / 2, 0));
         click(m.x, m.y);
         assertEquals(2, b.getType());
+    }
+
+    @Test
+    public void aTextBoxIsDraggedByItsText() throws Exception {
+        open(new Properties());
+        click(300, 300);
+        p.doInsertName();
+        MTextBox box = (MTextBox) p.getEditor().getDocument().getObject(0);
+        p.setSketchMode(new RectangleSelectSM(p.getEditor()), false, false, false, false);
+        DPoint3 at = screen(box.getLocation());
+        click(at.x + 4, at.y + 5);
+        mouse(MouseEvent.MOUSE_MOVED, at.x + 4, at.y + 5);
+        drag(at.x + 4, at.y + 5, at.x + 54, at.y + 5);
+        assertEquals(at.x + 50, screen(box.getLocation()).x, 1);
+        assertEquals(at.y, screen(box.getLocation()).y, 1);
+    }
+
+    @Test
+    public void stepsThatChangeNothingAreNotRecorded() throws Exception {
+        open(new Properties());
+        drag(200, 200, 260, 200);
+        p.doDeleteSelection();
+        p.doUndo();
+        assertTrue(mol().isEmpty());
+        p.doRedo();
+        p.setSketchMode(new ChangeSM(p.getEditor(), "radical.rad0"), false, false, false, false);
+        click(200, 200);
+        p.doUndo();
+        assertTrue(mol().isEmpty());
     }
 
     @Test

@@ -27,7 +27,9 @@ import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Path2D;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -269,7 +271,7 @@ public class MolPainter implements Serializable {
         g.setStroke(new BasicStroke((float) getLineThickness()));
         g.setFont(f.deriveFont(0.8f * f.getSize2D()));
         for (int i = 0; i < m.getSgroupCount(); i++) {
-            paintSgroup(g, m.getSgroup(i), f.getSize2D());
+            paintSgroup(g, m.getSgroup(i), f.getSize2D(), m);
         }
         if (m.isAbsStereo() && !m.isEmpty()) {
             // the absolute stereo flag, above the top right corner of the structure
@@ -279,14 +281,15 @@ public class MolPainter implements Serializable {
         }
     }
 
-    /** Brackets with the subscript around a generic or SRU group; the name = value of a data group under its atoms. */
-    private void paintSgroup(Graphics2D g, Sgroup sg, double d) {
+    /** Brackets with the subscript around a generic or SRU group; the name = value of a data group under its atoms (all of m if none). */
+    private void paintSgroup(Graphics2D g, Sgroup sg, double d, Molecule m) {
         int t = sg.getType();
-        if (!(sg instanceof DataSgroup) && t != Sgroup.ST_GENERIC && t != Sgroup.ST_SRU || sg.getAtoms().isEmpty()) {
+        List<MolAtom> atoms = sg instanceof DataSgroup && sg.getAtoms().isEmpty() ? Arrays.asList(m.getAtomArray()) : sg.getAtoms();
+        if (!(sg instanceof DataSgroup) && t != Sgroup.ST_GENERIC && t != Sgroup.ST_SRU || atoms.isEmpty()) {
             return;
         }
         double[] r = null;
-        for (MolAtom a : sg.getAtoms()) {
+        for (MolAtom a : atoms) {
             DPoint3 p = screenPos(a);
             r = r == null ? new double[] {p.x, p.y, p.x, p.y}
                     : new double[] {Math.min(r[0], p.x), Math.min(r[1], p.y), Math.max(r[2], p.x), Math.max(r[3], p.y)};

@@ -15,6 +15,7 @@ import beldetia.marvin.sketch.MObjectPO;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.PointedObject;
 import beldetia.marvin.sketch.RectangleSelectSM;
+import beldetia.marvin.sketch.SgroupPO;
 import beldetia.marvin.sketch.SketchMode;
 import beldetia.marvin.sketch.StructureSelectSM;
 import beldetia.marvin.uif.module.ConfigurationException;
@@ -22,7 +23,9 @@ import beldetia.marvin.uif.module.GUIModule;
 import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.PeriodicSystem;
+import beldetia.struc.Sgroup;
 import java.awt.Container;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -61,9 +64,11 @@ public class SketchGUIModule extends GUIModule {
         }
         updateActions();
         p.addSketchChangeListener(changeListener);
+        p.addPropertyChangeListener("moreEnabled", (PropertyChangeListener & Serializable) e -> updateActions());
     }
 
     private void updateActions() {
+        getActions().getAction("setPeriodicSystemVisible:true").setEnabled(panel.isPeriodicSystemEnabled());
         // A panel that is being read back fires before its canvas has its editor.
         if (panel.getEditor() != null) {
             updatePageActions();
@@ -180,6 +185,18 @@ public class SketchGUIModule extends GUIModule {
         }
     }
 
+    /** The pointed object; for a group job with nothing pointed, the group of the selection. */
+    private PointedObject pointed(String job) {
+        PointedObject o = ed().getObjectForPopup();
+        for (MolAtom a : ed().getMol().getAtomArray()) {
+            Sgroup sg = o == null && job.endsWith("Sgroup") && a.isSelected() ? ed().getMol().findSgroupOf(a) : null;
+            if (sg != null) {
+                return new SgroupPO(sg);
+            }
+        }
+        return o;
+    }
+
     private static Method method(String name, Class<?>... types) {
         try {
             Method m = SketchPanel.class.getMethod(name, types);
@@ -216,7 +233,7 @@ public class SketchGUIModule extends GUIModule {
             try {
                 Method job = SketchPanel.class.getMethod(name, types);
                 job.invoke(panel, job.getParameterCount() == 0 ? new Object[0]
-                        : new Object[] {v != null ? v : ed().getObjectForPopup()});
+                        : new Object[] {v != null ? v : pointed(name)});
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e instanceof InvocationTargetException ? e.getCause() : e);
             }

@@ -3895,6 +3895,8 @@ public class SketchPanel extends MolPanel
 		synchronized (getMolPanelLock()) {
 			if (isPeriodicSystemVisible() == v)
 				return;
+			if (v && !isPeriodicSystemEnabled())
+				return;
 			openPeriodicSystem(v);
 		}
 	}
@@ -4400,6 +4402,7 @@ public class SketchPanel extends MolPanel
 			// Highlighting is refreshed only once the canvas exists.
 			if (sketchCanvas != null)
 			    getEditor().updateSelectionHPoints();//update atom highlighting
+			repaintMols(); // display settings such as the colour scheme and implicit H show at once
 		}
 	}
 	

@@ -1,12 +1,14 @@
 package beldetia.marvin.paint.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.sgroup.DataSgroup;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -88,5 +90,18 @@ public class MolPainterTest {
         assertEquals(1, draw(p, doc)[1]);
         n.setCharge(1);
         assertEquals(0, draw(p, doc)[1]);
+    }
+
+    @Test
+    public void dataOfNoAtomsIsDrawnBelowTheStructure() {
+        Molecule m = new Molecule();
+        m.add(new MolAtom(8, 0, 0, 0));
+        MDocument doc = new MDocument(m);
+        MolPainter p = new MolPainter(new MolPainterCommon());
+        int w = draw(p, doc)[0];
+        DataSgroup d = new DataSgroup(m);
+        d.setFieldValue("a long value of the whole structure");
+        m.addSgroup(d);
+        assertTrue(draw(p, doc)[0] > w + 50);
     }
 }

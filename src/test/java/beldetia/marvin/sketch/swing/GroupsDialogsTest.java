@@ -82,6 +82,12 @@ public class GroupsDialogsTest {
         assertFalse(sg.isExpanded());
         edt(() -> p.doExpandSgroup(null));
         assertTrue(sg.isExpanded());
+        edt(() -> { // Insert > Remove Group from the menu bar, the group selected and nothing pointed
+            p.getEditor().setPointerPos(-50, -50);
+            mol.getAtom(1).setSelected(true);
+            p.getGUIModule().getActions().getAction("doRemoveSgroup").actionPerformed(null);
+        });
+        assertEquals(1, mol.getAtomCount());
     }
 
     @Test
@@ -103,6 +109,17 @@ public class GroupsDialogsTest {
             fill(e, "pKa", "16");
         });
         assertEquals("16", dsg.getFieldValue());
+        assertEquals(1, mol.getSgroupCount());
+        edt(() -> { // nothing pointed or selected: data of the whole structure
+            p.getEditor().unselect();
+            p.getEditor().setPointerPos(-50, -50);
+            p.doAttachData(null);
+            fill(dialog("Attach Data"), "source", "lab");
+            p.doEditData();
+            fill(dialog("Edit Data"), "origin", "lab");
+            assertEquals("origin", ((DataSgroup) mol.getSgroup(1)).getFieldName());
+            p.doDeleteData();
+        });
         assertEquals(1, mol.getSgroupCount());
     }
 

@@ -21,11 +21,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
@@ -162,6 +164,29 @@ public class ViewTest {
         SketchPanel view = panel("viewonly", "true");
         assertNull(item(view.getCurrentMenuBar(), "Clean 2D"));
         assertNotNull(item(view.getCurrentMenuBar(), "Fit"));
+    }
+
+    @Test
+    public void moreEnabledFalseSwitchesThePeriodicSystemOff() throws Exception {
+        SketchPanel p = panel("moreEnabled", "false");
+        Action more = p.getGUIModule().getActions().getAction("setPeriodicSystemVisible:true");
+        assertFalse(more.isEnabled());
+        p.setPeriodicSystemVisible(true);
+        assertFalse(p.isPeriodicSystemVisible());
+        p.getUserSettings().setProperty("moreEnabled", "true", false);
+        assertTrue(more.isEnabled());
+    }
+
+    @Test
+    public void displaySettingsChangedAtRunTimeRepaint() throws Exception {
+        System.setProperty("user.home", tmp.newFolder().getPath()); // the setting is saved there
+        SketchPanel p = panel();
+        SwingUtilities.invokeAndWait(() -> {
+            RepaintManager rm = RepaintManager.currentManager(p.getCanvas());
+            rm.markCompletelyClean(p.getCanvas());
+            p.getUserSettings().setProperty("sketchColorScheme", "mono", false);
+            assertFalse(rm.getDirtyRegion(p.getCanvas()).isEmpty());
+        });
     }
 
     @Test
