@@ -179,7 +179,7 @@ public class ViewTest {
 
     @Test
     public void displaySettingsChangedAtRunTimeRepaint() throws Exception {
-        System.setProperty("user.home", tmp.newFolder().getPath()); // the setting is saved there
+        System.setProperty("user.home", Files.createTempDirectory("view").toString()); // the setting is saved there
         SketchPanel p = panel();
         SwingUtilities.invokeAndWait(() -> {
             RepaintManager rm = RepaintManager.currentManager(p.getCanvas());
