@@ -26,12 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import javax.swing.JApplet;
+import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Rule;
@@ -177,14 +179,15 @@ public class ViewTest {
 
     @Test
     public void appletDetachedAgainHasItsMenuBar() throws Exception {
+        String prog = panel().getProgName(); // the detached window's title
         JMSketchExample.main(new String[] {"detach=hide", "bgloadEnabled=false"});
         flush();
         JApplet applet = (JApplet) frame("JMSketch").getContentPane().getComponent(0);
         SwingUtilities.invokeAndWait(() -> item(applet.getJMenuBar(), "Edit Structure").doClick());
-        SwingUtilities.invokeAndWait(() -> item(frame("MarvinSketch").getJMenuBar(), "Detach").doClick());
+        SwingUtilities.invokeAndWait(() -> item(frame(prog).getJMenuBar(), "Detach").doClick());
         SwingUtilities.invokeAndWait(() -> item(applet.getJMenuBar(), "Detach").doClick());
         Environment.APPLET = false; // set for this JVM by the applet
-        assertTrue(frame("MarvinSketch").getJMenuBar().isShowing());
+        assertTrue(frame(prog).getJMenuBar().isShowing());
     }
 
     private JFrame frame(String title) {
@@ -211,6 +214,29 @@ public class ViewTest {
             assertEquals(2, p.getMol().getBond(0).getType());
             item(p.showPopup(null), "Delete").doClick();
             assertEquals(0, p.getMol().getBondCount());
+        });
+    }
+
+    @Test
+    public void moreEnabledFalseSwitchesThePeriodicSystemOff() throws Exception {
+        SketchPanel p = panel("moreEnabled", "false");
+        Action more = p.getGUIModule().getActions().getAction("setPeriodicSystemVisible:true");
+        assertFalse(more.isEnabled());
+        p.setPeriodicSystemVisible(true);
+        assertFalse(p.isPeriodicSystemVisible());
+        p.getUserSettings().setProperty("moreEnabled", "true", false);
+        assertTrue(more.isEnabled());
+    }
+
+    @Test
+    public void displaySettingsChangedAtRunTimeRepaint() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("view").toString()); // the setting is saved there
+        SketchPanel p = panel();
+        SwingUtilities.invokeAndWait(() -> {
+            RepaintManager rm = RepaintManager.currentManager(p.getCanvas());
+            rm.markCompletelyClean(p.getCanvas());
+            p.getUserSettings().setProperty("sketchColorScheme", "mono", false);
+            assertFalse(rm.getDirtyRegion(p.getCanvas()).isEmpty());
         });
     }
 
