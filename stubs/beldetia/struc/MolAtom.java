@@ -34,8 +34,8 @@ public class MolAtom implements Serializable {
     public int getAtno() { return atno; }
     public void setAtno(int atno) { this.atno = atno; }
     public String getSymbol() { return (queryLabel != null) ? queryLabel : PeriodicSystem.getSymbol(atno); }
-    /** Generic atom label ("A", "Q", "X", "M"); setting one makes the atom a query atom of atomic number 0. */
     public String getQueryLabel() { return queryLabel; }
+    /** Generic atom label ("A", "Q", "X", "M"); setting one makes the atom a query atom of atomic number 0. */
     public void setQueryLabel(String s) {
         queryLabel = s;
         if (s != null) {
