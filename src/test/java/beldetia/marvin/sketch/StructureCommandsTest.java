@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -18,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.vecmath.Vector3d;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +88,20 @@ public class StructureCommandsTest {
     }
 
     @Test
+    public void cleanTakesTheShapeOfAMatchingTemplate() throws Exception {
+        Molecule t = MolImporter.importMol("CCCC");
+        for (int i = 0; i < 4; i++) {
+            t.getAtom(i).setXYZ(i * 1.54, 0, 0);
+        }
+        onEdt(() -> p.getTemplateHandler().addToMyTemplates(t));
+        show(MolImporter.importMol("CCCCO"));
+        onEdt(() -> p.doClean(2));
+        for (int i = 1; i < 4; i++) {
+            assertEquals(p.getMol().getAtom(0).getY(), p.getMol().getAtom(i).getY(), 1e-6);
+        }
+    }
+
+    @Test
     public void clean3DGivesSpatialCoordinates() throws Exception {
         show(MolImporter.importMol("CC(C)CCO"));
         onEdt(() -> p.doClean(3));
@@ -95,6 +111,34 @@ public class StructureCommandsTest {
             zRange = Math.max(zRange, Math.abs(a.getZ() - p.getMol().getAtom(0).getZ()));
         }
         assertTrue(zRange > 0.3);
+    }
+
+    @Test
+    public void clean2DAfterClean3DIsFlat() throws Exception {
+        show(MolImporter.importMol("CC(C)CCO"));
+        onEdt(() -> p.doClean(3));
+        onEdt(() -> p.doClean(2));
+        for (MolAtom a : p.getMol().getAtomArray()) {
+            assertEquals(0, a.getZ(), 1e-9);
+        }
+    }
+
+    @Test
+    public void clean3DGivesRingsTheirShape() throws Exception {
+        show(MolImporter.importMol("C1CCCCC1c1ccccc1"));
+        onEdt(() -> p.doClean(3));
+        Molecule m = p.getMol();
+        for (MolBond b : m.getBondArray()) {
+            int i = m.indexOf(b.getAtom1());
+            if ((i < 6) == (m.indexOf(b.getAtom2()) < 6)) {
+                assertEquals(i < 6 ? 1.53 : 1.39, b.getLength(), 0.05);
+            }
+        }
+        Vector3d n = new Vector3d();
+        n.cross(vector(m, 7), vector(m, 8));
+        for (int i = 9; i < 12; i++) {
+            assertEquals(0, n.dot(vector(m, i)) / n.length(), 0.05);
+        }
     }
 
     @Test
@@ -187,6 +231,13 @@ public class StructureCommandsTest {
             n += b.getType() == type ? 1 : 0;
         }
         return n;
+    }
+
+    /** From atom 6 to atom i. */
+    private static Vector3d vector(Molecule m, int i) {
+        DPoint3 d = m.getAtom(i).getLocation();
+        d.subtract(m.getAtom(6).getLocation());
+        return new Vector3d(d.x, d.y, d.z);
     }
 
     private static double[][] xy(Molecule m) {
