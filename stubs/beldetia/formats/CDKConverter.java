@@ -5,10 +5,18 @@ import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.SgroupAtom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
+import org.openscience.cdk.CDKConstants;
 import org.openscience.cdk.aromaticity.Aromaticity;
 import org.openscience.cdk.aromaticity.ElectronDonation;
 import org.openscience.cdk.aromaticity.Kekulization;
@@ -18,12 +26,21 @@ import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IPseudoAtom;
+import org.openscience.cdk.interfaces.IStereoElement;
+import org.openscience.cdk.sgroup.SgroupKey;
+import org.openscience.cdk.sgroup.SgroupType;
 import org.openscience.cdk.silent.Atom;
 import org.openscience.cdk.silent.AtomContainer;
 import org.openscience.cdk.silent.Bond;
 import org.openscience.cdk.silent.PseudoAtom;
+import org.openscience.cdk.stereo.StereoElementFactory;
 
 public final class CDKConverter {
+    /** The S-group types that are mapped, and CDK's type for each at the same index. */
+    private static final List<Integer> SGROUP_TYPES = Arrays.asList(Sgroup.ST_GENERIC, Sgroup.ST_SRU,
+            Sgroup.ST_SUPERATOM, Sgroup.ST_DATA);
+    private static final List<SgroupType> CDK_SGROUP_TYPES = Arrays.asList(SgroupType.CtabGeneric,
+            SgroupType.CtabStructureRepeatUnit, SgroupType.CtabAbbreviation, SgroupType.CtabData);
 
     private CDKConverter() {
     }
@@ -86,6 +103,96 @@ public final class CDKConverter {
     }
 
     /**
+     * The container that m is written as: contracted groups with their atoms, the S-groups in CDK's form and the
+     * stereo of the wedges, absolute with the chiral flag. A selection keeps the groups of the structure it is of.
+     */
+    public static IAtomContainer toCDKForExport(Molecule m) {
+        MoleculeGraph g = m.isEmpty() ? m : m.getAtom(0).getParent();
+        Molecule src = g instanceof Molecule ? (Molecule) g : m;
+        Molecule c = src.cloneMolecule();
+        List<Object> out = new ArrayList<Object>();
+        for (int i = 0; i < src.getAtomCount(); i++) {
+            if (m.indexOf(src.getAtom(i)) < 0) {
+                out.add(c.getAtom(i));
+            }
+        }
+        for (int i = 0; i < src.getBondCount(); i++) {
+            if (!m.contains(src.getBond(i))) {
+                out.add(c.getBond(i));
+            }
+        }
+        for (int i = 0; i < out.size(); i++) {
+            if (out.get(i) instanceof SgroupAtom) {
+                out.addAll(((SgroupAtom) out.get(i)).getSgroup().getAtoms());
+            }
+        }
+        List<Sgroup> contracted = new ArrayList<Sgroup>();
+        List<Sgroup> held = new ArrayList<Sgroup>();
+        for (int i = 0; i < c.getSgroupCount(); i++) {
+            Sgroup sg = c.getSgroup(i);
+            if (!sg.isExpanded()) {
+                contracted.add(sg);
+            }
+            if (!sg.getAtoms().isEmpty()) {
+                held.add(sg);
+            }
+        }
+        c.expandSgroups();
+        for (Object o : out) {
+            if (o instanceof MolBond) {
+                c.removeBond((MolBond) o);
+            } else {
+                c.removeAtom((MolAtom) o);
+            }
+        }
+        for (Sgroup sg : held) {
+            if (sg.getAtoms().isEmpty()) {
+                c.removeSgroup(sg); // none of its atoms is selected
+            }
+        }
+        IAtomContainer ac = toCDK(c);
+        List<org.openscience.cdk.sgroup.Sgroup> sgroups = new ArrayList<org.openscience.cdk.sgroup.Sgroup>();
+        for (int i = 0; i < c.getSgroupCount(); i++) {
+            Sgroup sg = c.getSgroup(i);
+            int t = SGROUP_TYPES.indexOf(sg.getType());
+            if (t < 0) {
+                continue;
+            }
+            org.openscience.cdk.sgroup.Sgroup cs = new org.openscience.cdk.sgroup.Sgroup();
+            cs.setType(CDK_SGROUP_TYPES.get(t));
+            if (!sg.getSubscript().isEmpty()) {
+                cs.setSubscript(sg.getSubscript());
+            }
+            for (MolAtom a : sg.getAtoms()) {
+                cs.addAtom(ac.getAtom(c.indexOf(a)));
+            }
+            for (IBond b : ac.bonds()) {
+                if (t < 3 && cs.getAtoms().contains(b.getBegin()) != cs.getAtoms().contains(b.getEnd())) {
+                    cs.addBond(b); // crossing bonds; a data group has none
+                }
+            }
+            if (sg.getType() == Sgroup.ST_SUPERATOM && !contracted.contains(sg)) {
+                cs.putValue(SgroupKey.CtabExpansion, true);
+            }
+            if (sg instanceof DataSgroup) {
+                cs.putValue(SgroupKey.DataFieldName, ((DataSgroup) sg).getFieldName());
+                cs.putValue(SgroupKey.Data, ((DataSgroup) sg).getFieldValue());
+            }
+            sgroups.add(cs);
+        }
+        ac.setProperty(CDKConstants.CTAB_SGROUPS, sgroups);
+        if (c.getDim() == 3) {
+            ac.setStereoElements(StereoElementFactory.using3DCoordinates(ac).createAll());
+        } else if (c.getDim() == 2) {
+            ac.setStereoElements(StereoElementFactory.using2DCoordinates(ac).createAll());
+        }
+        for (IStereoElement<?, ?> se : ac.stereoElements()) {
+            se.setGroupInfo(c.isAbsStereo() ? IStereoElement.GRP_ABS : IStereoElement.GRP_RAC1);
+        }
+        return ac;
+    }
+
+    /**
      * A new molecule; its dimension is 0 when the container has no coordinates.
      */
     public static Molecule fromCDK(IAtomContainer ac) {
@@ -124,6 +231,32 @@ public final class CDKConverter {
                 b.setFlags(MolBond.STEREO1_DOWN, 3);
             }
             m.add(b);
+        }
+        List<org.openscience.cdk.sgroup.Sgroup> sgroups = ac.getProperty(CDKConstants.CTAB_SGROUPS);
+        MolAtom[] atoms = m.getAtomArray();
+        for (org.openscience.cdk.sgroup.Sgroup cs : sgroups != null ? sgroups
+                : new ArrayList<org.openscience.cdk.sgroup.Sgroup>()) {
+            int t = CDK_SGROUP_TYPES.indexOf(cs.getType());
+            if (t < 0) {
+                continue;
+            }
+            Sgroup sg = t == 3 ? new DataSgroup(m) : new Sgroup(m, SGROUP_TYPES.get(t));
+            for (IAtom ca : cs.getAtoms()) {
+                sg.add(atoms[ac.indexOf(ca)]);
+            }
+            if (cs.getSubscript() != null) {
+                sg.setSubscript(cs.getSubscript());
+            }
+            if (t == 3) {
+                ((DataSgroup) sg).setFieldName(Objects.toString(cs.getValue(SgroupKey.DataFieldName), ""));
+                ((DataSgroup) sg).setFieldValue(Objects.toString(cs.getValue(SgroupKey.Data), ""));
+            }
+            m.addSgroup(sg);
+            sg.setExpanded(t != 2 || cs.getValue(SgroupKey.CtabExpansion) != null);
+        }
+        for (IStereoElement<?, ?> se : ac.stereoElements()) {
+            m.setAbsStereo(m.isAbsStereo() || se.getConfigClass() == IStereoElement.TH
+                    && se.getGroupInfo() == IStereoElement.GRP_ABS);
         }
         m.setDim(dim);
         m.setName(ac.getTitle());

@@ -15,7 +15,6 @@ import org.openscience.cdk.io.SDFWriter;
 import org.openscience.cdk.io.setting.IOSetting;
 import org.openscience.cdk.smiles.SmiFlavor;
 import org.openscience.cdk.smiles.SmilesGenerator;
-import org.openscience.cdk.stereo.StereoElementFactory;
 
 public class MolExporter {
 
@@ -62,13 +61,8 @@ public class MolExporter {
      * lower case.
      */
     private static String smiles(Molecule m) throws IOException {
-        IAtomContainer ac = CDKConverter.toCDK(m);
+        IAtomContainer ac = CDKConverter.toCDKForExport(m);
         try {
-            if (m.getDim() == 3) {
-                ac.setStereoElements(StereoElementFactory.using3DCoordinates(ac).createAll());
-            } else if (m.getDim() == 2) {
-                ac.setStereoElements(StereoElementFactory.using2DCoordinates(ac).createAll());
-            }
             return new SmilesGenerator(SmiFlavor.Stereo | SmiFlavor.AtomAtomMap | SmiFlavor.UseAromaticSymbols)
                     .create(ac);
         } catch (CDKException e) {
@@ -82,12 +76,12 @@ public class MolExporter {
                 String name = m.getName();
                 writer.write(smiles(m) + (name != null && !name.isEmpty() ? " " + name : "") + "\n");
             } else if (format.equals("sdf")) {
-                sdfWriter.write(CDKConverter.toCDK(m));
+                sdfWriter.write(CDKConverter.toCDKForExport(m));
                 sdfWriter.flush();
             } else {
                 MDLV2000Writer mw = new MDLV2000Writer(writer);
                 mw.setWriteAromaticBondTypes(true);
-                mw.write(CDKConverter.toCDK(m));
+                mw.write(CDKConverter.toCDKForExport(m));
             }
             writer.flush();
         } catch (CDKException e) {

@@ -3,6 +3,7 @@ package beldetia.formats;
 
 import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -13,11 +14,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.io.MDLV2000Reader;
+import org.openscience.cdk.io.RGroupQueryReader;
 import org.openscience.cdk.io.iterator.IteratingSDFReader;
+import org.openscience.cdk.isomorphism.matchers.IRGroup;
+import org.openscience.cdk.isomorphism.matchers.IRGroupList;
+import org.openscience.cdk.isomorphism.matchers.RGroupQuery;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
 import org.openscience.cdk.silent.AtomContainer;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
@@ -29,6 +35,8 @@ public class MolImporter {
     private BufferedReader reader;
     private IteratingSDFReader sdfReader;
     private boolean molfileRead;
+    /** The R-group query of an RGfile read as "mol". */
+    private RGroupQuery rgQuery;
 
     /**
      * The format comes from opts when it names one, else from the file extension, else from the
@@ -157,12 +165,24 @@ public class MolImporter {
                 throw new IOException(e.getMessage(), e);
             }
         }
-        Molecule m = CDKConverter.fromCDK(ac);
+        Molecule m = rgQuery != null ? rgMolecule(ac) : CDKConverter.fromCDK(ac);
         m.setInputFormat(format);
         if (noCoords) {
             Cleaner.clean(m, 2, null);
         }
         return m;
+    }
+
+    /** The scaffold as the root, then the members of each R-group. */
+    private Molecule rgMolecule(IAtomContainer root) {
+        RgMolecule rg = new RgMolecule();
+        rg.addFragment(CDKConverter.fromCDK(root), 0);
+        for (Map.Entry<Integer, IRGroupList> e : rgQuery.getRGroupDefinitions().entrySet()) {
+            for (IRGroup g : e.getValue().getRGroups()) {
+                rg.addFragment(CDKConverter.fromCDK(g.getGroup()), e.getKey());
+            }
+        }
+        return rg;
     }
 
     private IAtomContainer next() throws IOException {
@@ -174,6 +194,13 @@ public class MolImporter {
                     return null;
                 }
                 molfileRead = true;
+                reader.mark(1 << 16);
+                String first = reader.readLine();
+                reader.reset();
+                if (first != null && first.startsWith("$MDL")) {
+                    rgQuery = new RGroupQueryReader(reader).read(new RGroupQuery(SilentChemObjectBuilder.getInstance()));
+                    return rgQuery.getRootStructure();
+                }
                 return new MDLV2000Reader(reader).read(new AtomContainer());
             }
             String line = reader.readLine();

@@ -458,9 +458,12 @@ public class MolPainter implements Serializable {
         if (r == null) {
             return new Rectangle();
         }
+        double old = scale;
         setScale(fitScale(r, canvasSize));
         Rectangle rect = toScreen(r, scale);
-        rect.translate(-(canvasSize.width - rect.width) / 2, -(canvasSize.height - rect.height) / 2);
+        // the canvas keeps its pixel corner (the corner at the old scale) when the scale changes
+        rect.translate((int) (cornerX * (scale - old)) - (canvasSize.width - rect.width) / 2,
+                (int) (-cornerY * (scale - old)) - (canvasSize.height - rect.height) / 2);
         return rect;
     }
 

@@ -94,6 +94,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
 
     public void setCorner(int x, int y, boolean addToHist) {
         corner.setLocation(x, y);
+        syncView();
         repaint();
     }
 

@@ -9,7 +9,12 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.MoleculeProvider;
+import beldetia.struc.DPoint3;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.DataSgroup;
+import beldetia.util.RgUtil;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -29,6 +34,19 @@ public class FilesTest {
             + "    1.5400    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
             + "    2.3100    1.3300    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0\n"
             + "  1  2  1  0  0  0  0\n  2  3  1  0  0  0  0\nM  END\n";
+    private static final String RGFILE = "$MDL  REV  1\n$MOL\n$HDR\n\n\n\n$END HDR\n$CTAB\n"
+            + "  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+            + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    1.5400    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "   -1.5400    0.0000    0.0000 R#  0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "  1  2  1  0  0  0  0\n  1  3  1  0  0  0  0\nM  RGP  1   3   1\nM  END\n$END CTAB\n$RGP\n  1\n"
+            + "$CTAB\n  1  0  0  0  0  0  0  0  0  0999 V2000\n"
+            + "    9.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "M  APO  1   1   1\nM  END\n$END CTAB\n"
+            + "$CTAB\n  2  1  0  0  0  0  0  0  0  0999 V2000\n"
+            + "    9.0000   -4.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "   10.5400   -4.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "  1  2  1  0  0  0  0\nM  APO  1   1   1\nM  END\n$END CTAB\n$END RGP\n$END MOL\n";
 
     private File dir;
     private JFrame frame;
@@ -94,6 +112,85 @@ public class FilesTest {
         assertEquals(3, MolImporter.importMol(text).getAtomCount());
         assertFalse(text.contains("M  END"));
         assertEquals("smiles", settings.getDefaultSaveFormat());
+    }
+
+    @Test
+    public void keepsGroupsAndDataThroughFilesAndTheClipboard() throws Exception {
+        Molecule m = MolImporter.importMol("CCCC(=O)O", "smiles");
+        Sgroup sru = new Sgroup(m, Sgroup.ST_SRU);
+        Sgroup sup = new Sgroup(m, Sgroup.ST_SUPERATOM);
+        DataSgroup data = new DataSgroup(m);
+        for (int i = 0; i < 6; i++) {
+            (i < 3 ? i > 0 ? sru : data : sup).add(m.getAtom(i));
+        }
+        sru.setSubscript("n");
+        sup.setSubscript("COOH");
+        data.setFieldName("pKa");
+        data.setFieldValue("4.76");
+        for (Sgroup sg : new Sgroup[] {sru, sup, data}) {
+            m.addSgroup(sg);
+        }
+        sup.setExpanded(false);
+        String groups = "2ntrue2 3COOHfalse3 9true1pKa=4.76 ";
+        File f = new File(dir, "groups.mol");
+        onEdt(() -> {
+            p.setMol(m);
+            p.doSelectAll();
+            p.doCopySMILES();
+        });
+        assertEquals("CCCC(=O)O", clipboardText());
+        onEdt(() -> p.saveMolfile(f, p.getMol(), null));
+        onEdt(() -> p.setMol(f, null));
+        assertEquals(groups, groups(p.getMol()));
+        onEdt(() -> {
+            p.doSelectAll();
+            p.doCopy();
+            p.doNew();
+            p.doPaste();
+        });
+        assertEquals(groups, groups(p.getMol()));
+    }
+
+    @Test
+    public void writesAndReadsTheChiralFlag() throws Exception {
+        File f = new File(dir, "chiral.mol");
+        Molecule m = MolImporter.importMol("C[C@H](N)O", "smiles");
+        onEdt(() -> {
+            p.setMol(m);
+            p.doDelabsc();
+            p.saveMolfile(f, p.getMol(), null);
+        });
+        assertEquals("0", new String(Files.readAllBytes(f.toPath())).split("\n")[3].substring(12, 15).trim());
+        onEdt(() -> {
+            p.doAbsc();
+            p.saveMolfile(f, p.getMol(), null);
+            p.doDelabsc();
+            p.setMol(f, null);
+        });
+        assertEquals("1", new String(Files.readAllBytes(f.toPath())).split("\n")[3].substring(12, 15).trim());
+        assertTrue(p.getMol().isAbsStereo());
+    }
+
+    @Test
+    public void opensRgroupFilesAndZoomsToTheScaffold() throws Exception {
+        File rg = write("rg.mol", RGFILE);
+        onEdt(() -> p.setMol(rg, null));
+        assertTrue(RgUtil.hasRGroups(p.getMol()));
+        assertEquals(8, p.getMol().getAtomCount());
+        DPoint3 c = ((RgMolecule) p.getMol()).getRoot().calcCenter();
+        onEdt(() -> {
+            p.setMagnification(0.5);
+            p.zoomToScaffold();
+            p.getEditor().getPainter().calcGP(c);
+        });
+        assertTrue(p.getScale() > 28);
+        assertEquals(p.getCanvas().getWidth() / 2, c.x, 20);
+        assertEquals(p.getCanvas().getHeight() / 2, c.y, 20);
+
+        // A broken RGfile is reported; the structure stays.
+        File broken = write("broken.mol", RGFILE.substring(0, 30));
+        onEdt(() -> p.setMol(broken, null));
+        assertEquals(8, p.getMol().getAtomCount());
     }
 
     @Test
@@ -176,6 +273,17 @@ public class FilesTest {
 
     private static String clipboardText() throws Exception {
         return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    }
+
+    /** Type, label, expanded, atom count and data of each group. */
+    private static String groups(Molecule m) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < m.getSgroupCount(); i++) {
+            Sgroup sg = m.getSgroup(i);
+            s.append(sg.getType() + sg.getSubscript() + sg.isExpanded() + sg.getAtoms().size()).append(sg instanceof
+                    DataSgroup ? ((DataSgroup) sg).getFieldName() + "=" + ((DataSgroup) sg).getFieldValue() : "").append(' ');
+        }
+        return s.toString();
     }
 
     private File write(String name, String text) throws Exception {
