@@ -96,6 +96,7 @@ public class SketchCanvas extends JPanel implements PropertyChangeListener, Call
 
     public void setCorner(int x, int y, boolean addToHist) {
         corner.setLocation(x, y);
+        syncView();
         repaint();
     }
 
