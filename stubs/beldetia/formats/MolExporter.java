@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import org.openscience.cdk.exception.CDKException;
@@ -79,9 +80,14 @@ public class MolExporter {
                 sdfWriter.write(CDKConverter.toCDKForExport(m));
                 sdfWriter.flush();
             } else {
-                MDLV2000Writer mw = new MDLV2000Writer(writer);
+                StringWriter sw = new StringWriter();
+                MDLV2000Writer mw = new MDLV2000Writer(sw);
                 mw.setWriteAromaticBondTypes(true);
                 mw.write(CDKConverter.toCDKForExport(m));
+                // the chiral flag of the counts line (the fourth) from the absolute stereo flag, stereo centres or not
+                String[] lines = sw.toString().split("\n", 5);
+                lines[3] = lines[3].substring(0, 12) + (m.isAbsStereo() ? "  1" : "  0") + lines[3].substring(15);
+                writer.write(String.join("\n", lines));
             }
             writer.flush();
         } catch (CDKException e) {

@@ -37,6 +37,8 @@ public class MolImporter {
     private boolean molfileRead;
     /** The R-group query of an RGfile read as "mol". */
     private RGroupQuery rgQuery;
+    /** The chiral flag of a molfile's counts line. */
+    private boolean chiral;
 
     /**
      * The format comes from opts when it names one, else from the file extension, else from the
@@ -167,6 +169,7 @@ public class MolImporter {
         }
         Molecule m = rgQuery != null ? rgMolecule(ac) : CDKConverter.fromCDK(ac);
         m.setInputFormat(format);
+        m.setAbsStereo(m.isAbsStereo() || chiral);
         if (noCoords) {
             Cleaner.clean(m, 2, null);
         }
@@ -196,6 +199,10 @@ public class MolImporter {
                 molfileRead = true;
                 reader.mark(1 << 16);
                 String first = reader.readLine();
+                reader.readLine();
+                reader.readLine();
+                String counts = reader.readLine();
+                chiral = counts != null && counts.length() >= 15 && counts.substring(12, 15).trim().equals("1");
                 reader.reset();
                 if (first != null && first.startsWith("$MDL")) {
                     rgQuery = new RGroupQueryReader(reader).read(new RGroupQuery(SilentChemObjectBuilder.getInstance()));

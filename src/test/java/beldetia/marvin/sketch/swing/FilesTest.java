@@ -157,7 +157,7 @@ public class FilesTest {
     @Test
     public void writesAndReadsTheChiralFlag() throws Exception {
         File f = new File(dir, "chiral.mol");
-        Molecule m = MolImporter.importMol("C[C@H](N)O", "smiles");
+        Molecule m = MolImporter.importMol("c1ccccc1C(N)O", "smiles"); // no stereo centre
         onEdt(() -> {
             p.setMol(m);
             p.doDelabsc();
