@@ -49,7 +49,7 @@ public class Cleaner {
         if (m.getAtomCount() == 0 || (dim == 3 && clean3D(m))) {
             return;
         }
-        layout2D(m, new int[0], m);
+        layout2D(m, new int[0], m, BOND_LENGTH);
         m.setDim(dim == 3 ? 3 : 2);
     }
 
@@ -57,11 +57,11 @@ public class Cleaner {
      * A 2D layout in which the atoms of the given indices keep their coordinates.
      */
     public static boolean partialClean(Molecule m, int dim, int[] fixedAtoms, String opts) {
-        return layout2D(m, fixedAtoms, m);
+        return layout2D(m, fixedAtoms, m, medianBondLength(m));
     }
 
     /**
-     * The first template found in the structure gives that part its shape, scaled to the structure's bond length and
+     * The first template found in the structure gives that part its shape, scaled to a 2D structure's bond length (else 1.54) and
      * centred where the part was; the rest is laid out around it. False when no template is found.
      */
     public static boolean partialClean(Molecule m, Molecule[] templates, String opts) {
@@ -72,7 +72,7 @@ public class Cleaner {
             CDKConverter.kekulize(tc);
             int[] map = VentoFoggia.findSubstructure(tc).match(ac);
             if (map.length > 0) {
-                double s = medianBondLength(m) / medianBondLength(t);
+                double bl = m.getDim() == 2 ? medianBondLength(m) : BOND_LENGTH, s = bl / medianBondLength(t);
                 DPoint3 c = new DPoint3();
                 for (int k = 0; k < map.length; k++) {
                     c.x += (m.getAtom(map[k]).getX() - t.getAtom(k).getX() * s) / map.length;
@@ -83,7 +83,7 @@ public class Cleaner {
                 for (int k = 0; k < map.length; k++) {
                     at.getAtom(map[k]).setXYZ(c.x + t.getAtom(k).getX() * s, c.y + t.getAtom(k).getY() * s, 0);
                 }
-                return layout2D(m, map, at);
+                return layout2D(m, map, at, bl);
             }
         }
         return false;
@@ -98,13 +98,12 @@ public class Cleaner {
         return lengths.length > 0 && lengths[lengths.length / 2] > 0 ? lengths[lengths.length / 2] : BOND_LENGTH;
     }
 
-    /** The fixed atoms take their places from at. */
-    private static boolean layout2D(Molecule m, int[] fixed, Molecule at) {
+    /** The fixed atoms take their places from at, where bl is their bond length. */
+    private static boolean layout2D(Molecule m, int[] fixed, Molecule at, double bl) {
         IAtomContainer ac = toCDKWithStereo(m);
         DPoint3 center = m.calcCenter();
         center.z = 0;
-        // the fixed atoms are given to CDK in its own bond length scale, from the median bond length
-        double bl = medianBondLength(m);
+        // the fixed atoms are given to CDK in its own bond length scale
         Set<IAtom> afix = new HashSet<IAtom>();
         Set<IBond> bfix = new HashSet<IBond>();
         for (int i : fixed) {

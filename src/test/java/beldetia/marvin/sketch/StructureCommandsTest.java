@@ -115,12 +115,13 @@ public class StructureCommandsTest {
 
     @Test
     public void clean2DAfterClean3DIsFlat() throws Exception {
-        show(MolImporter.importMol("CC(C)CCO"));
+        show(MolImporter.importMol("CC(C)Cc1ccccc1")); // its benzene ring is cleaned by the template
         onEdt(() -> p.doClean(3));
         onEdt(() -> p.doClean(2));
         for (MolAtom a : p.getMol().getAtomArray()) {
             assertEquals(0, a.getZ(), 1e-9);
         }
+        assertEquals(1.54, p.getMol().bondlength(), 0.01);
     }
 
     @Test
