@@ -202,14 +202,15 @@ public class DrawingTest {
         Molecule ring = new Molecule();
         MolAtom[] r = new MolAtom[6];
         for (int i = 0; i < 6; i++) {
-            r[i] = new MolAtom(6, 1.54 * Math.cos(i * Math.PI / 3), 1.54 * Math.sin(i * Math.PI / 3), 0);
+            r[i] = new MolAtom(6, 2 * Math.cos(i * Math.PI / 3), 2 * Math.sin(i * Math.PI / 3), 0);
             ring.add(r[i]);
         }
         for (int i = 0; i < 6; i++) {
             ring.add(new MolBond(r[i], r[(i + 1) % 6]));
         }
         final SketchMode sm = p.getEditor().createSM(ring);
-        SwingUtilities.invokeAndWait(() -> c.setSketchMode(sm, true));
+        SwingUtilities.invokeAndWait(() -> p.setSketchMode(sm, false, true, false, true)); // resized
+        assertEquals(1.54, sm.getMol().bondlength(), 1e-9);
         MolAtom end = mol().getAtom(1);
         DPoint3 s = screen(end.getLocation());
         mouse(MouseEvent.MOUSE_MOVED, s.x, s.y);

@@ -1047,7 +1047,7 @@ public class SketchPanel extends MolPanel
 			Matcher m = Pattern.compile(".*([,;:|/\\\\-]).*").matcher(s);
 			if (m.matches() && m.groupCount() > 0) {
 				String separator = m.group(1);
-				disabledGroupTypes = Arrays.asList(s.split(separator));
+				disabledGroupTypes = Arrays.asList(s.split(Pattern.quote(separator)));
 			} else if (!s.isEmpty()) {
 				disabledGroupTypes = Arrays.asList(s);
 			}
@@ -1502,7 +1502,7 @@ public class SketchPanel extends MolPanel
 						&& lastExitDialogAnswer > JOptionPane.NO_OPTION) {
 					r = showIsSaveDialog();
 					lastExitDialogTime = System.currentTimeMillis();
-					lastExitDialogAnswer = r;
+					lastExitDialogAnswer = r == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : r;
 					if (r == JOptionPane.NO_OPTION) {
 						return false;
 					} else if (r == JOptionPane.YES_OPTION) {
@@ -1848,12 +1848,13 @@ public class SketchPanel extends MolPanel
 			dialog.open();
 			if (!dialog.isCanceled()) {
 				int result = ((RadioChooserDialog) dialog).getSelectedIndex();
-				// Stays empty if SMILES export fails, and the search is then opened with an empty
-				// structure.
+				// A failed SMILES export is reported and no search is opened.
 				String molstr = "";
 				try {
 					molstr = MolExporter.exportToFormat(getMol(), "smiles");
 				} catch (IOException e) {
+					getErrorDisplay().error(e);
+					return;
 				}
 
 				String urlForChmicalize;
@@ -1900,6 +1901,8 @@ public class SketchPanel extends MolPanel
 				try {
 					molstr = MolExporter.exportToFormat(getMol(), "smiles");
 				} catch (IOException e) {
+					getErrorDisplay().error(e);
+					return;
 				}
 				String query;
 				// Choice 1 is a similarity search using the dialog's percentage; any unknown
@@ -1939,6 +1942,8 @@ public class SketchPanel extends MolPanel
 			try {
 				molstr = MolExporter.exportToFormat(getMol(), "smiles");
 			} catch (IOException e) {
+				getErrorDisplay().error(e);
+				return;
 			}
 
 			// Construct data
@@ -2601,6 +2606,9 @@ public class SketchPanel extends MolPanel
         beginHourglass();
         try {
             CallbackIface mm = (CallbackIface)MarvinModule.load("sketch.swing.FormatMoleculeDialog", this);
+            if (mm == null) {
+                return;
+            }
             mm.callback("setSketchPanel", this);
             mm.callback("setMolecule", target);
             mm.callback("show", null);
@@ -2703,6 +2711,9 @@ public class SketchPanel extends MolPanel
             // caching, so the next call tries to load it again.
             if ((f = rlogicDialog) == null) {
                 f = (CallbackIface)MarvinModule.load("sketch.swing.RlogicDialog", this);
+                if (f == null) {
+                    return;
+                }
                 f.callback("setSketchPanel", this);
                 rlogicDialog = f;
             }
@@ -3972,7 +3983,7 @@ public class SketchPanel extends MolPanel
 				if (resize) {
 					double l = mol.bondlength();
 					if (l > 5e-05) {
-						t.setScale(1.54);
+						t.setScale(1.54 / l);
 					}
 				}
 				if (doc != null) {
@@ -6661,7 +6672,7 @@ public class SketchPanel extends MolPanel
      * Modal. The selector is shown again next time unless the user chose "never again".
      */
     public void showStartupSelector() {
-        JDialog dialog = new JDialog((Frame)SwingUtilities.getWindowAncestor(this), true);
+        JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(this), JDialog.DEFAULT_MODALITY_TYPE);
         dialog.setTitle("Choose a preferred skin to MarvinSketch");
         StartupConfigurationView startupView =
                 new StartupConfigurationView(new ConfigurationModel(getGUIModule(), null));

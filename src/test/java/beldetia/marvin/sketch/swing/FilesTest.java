@@ -18,6 +18,7 @@ import beldetia.util.RgUtil;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -253,6 +254,31 @@ public class FilesTest {
         }
         onEdt(frame.getOwnedWindows()[0]::dispose);
         onEdt(() -> assertTrue(p.getEditor().isDocumentEdited() && p.getEditor().undo()));
+    }
+
+    @Test(timeout = 30000)
+    public void closingTheExitQuestionCancelsTheExitEachTime() throws Exception {
+        Molecule ethanol = MolImporter.importMol(ETHANOL);
+        onEdt(() -> {
+            p.setMol(ethanol);
+            p.doHflip();
+        });
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(150); // past the 100 ms in which the last answer is reused
+            Boolean[] canceled = new Boolean[1];
+            SwingUtilities.invokeLater(() -> canceled[0] = p.isExitCanceled());
+            while (canceled[0] == null) {
+                onEdt(() -> {
+                    for (Window w : frame.getOwnedWindows()) {
+                        if (w.isShowing()) {
+                            w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                        }
+                    }
+                });
+                Thread.sleep(50);
+            }
+            assertTrue(canceled[0]);
+        }
     }
 
     @Test

@@ -38,9 +38,13 @@ public class GroupsDialogsTest {
     private Molecule mol;
 
     private void start() throws Exception {
+        start("GEN;SRU");
+    }
+
+    private void start(String disabledTypes) throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("groups").toString());
         Properties params = new Properties();
-        params.setProperty("disabledGroupTypesOnUI", "GEN;SRU");
+        params.setProperty("disabledGroupTypesOnUI", disabledTypes);
         Molecule m = MolImporter.importMol("CCO", "smiles");
         edt(() -> {
             JFrame f = new JFrame();
@@ -91,6 +95,18 @@ public class GroupsDialogsTest {
             p.getGUIModule().getActions().getAction("doRemoveSgroup").actionPerformed(null);
         });
         assertEquals(1, mol.getAtomCount());
+    }
+
+    @Test
+    public void disabledGroupTypesAreSplitAtAPipeOrABackslash() throws Exception {
+        for (String types : new String[] {"GEN|SRU", "GEN\\SRU"}) {
+            start(types);
+            edt(() -> {
+                p.doCreateGroup(Sgroup.ST_SUPERATOM);
+                assertEquals(1, find(dialog("Create Group"), JComboBox.class).get(0).getItemCount());
+            });
+            tearDown();
+        }
     }
 
     @Test
