@@ -172,6 +172,15 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import javax.swing.JPopupMenu;
 
+/**
+ * swing 2D molecule editing.
+ *
+ * Swing panel hosting the structure sketcher. Its setup reads applet or host parameters in
+ * molInit; background module loaders are static and shared by every instance.
+ *
+ * Sketcher panel that hosts a single SketchCanvas, seen by callers as one molecule cell at index
+ * 0.
+ */
 public class SketchPanel extends MolPanel
         implements MouseListener, AdjustmentListener,
 		   PreferencesDialogProvider.ServiceContainer,
@@ -186,6 +195,7 @@ public class SketchPanel extends MolPanel
     private static long total = 0L;
     private static long live = 0L;
 
+    //portkó canvas
     private SketchCanvas sketchCanvas = null;
     
     /** The main panel */
@@ -195,6 +205,9 @@ public class SketchPanel extends MolPanel
 
     private SketchStatusBar theStatusBar = null;
 
+    /**
+     * Keyboard input handler.
+     */
     private transient KeyboardInput keyboardInput; 
     
     private SketchKeyBindings sketchKeyBindings; 
@@ -262,9 +275,15 @@ public class SketchPanel extends MolPanel
 
     private JScrollBar hscrollbar, vscrollbar;
 
+    /**
+     * Molecule center between scrollbars.
+     */
     private boolean scrlpos;
 
     public static final double DEFAULT_SCALE = 28;
+    /**
+     * Stays 0.0 until setScale is called.
+     */
     private double sketchScale = 0;
     private double maxScale = 0;
     private double buttonMaxScale = 0;
@@ -276,6 +295,8 @@ public class SketchPanel extends MolPanel
     private transient DnD sketchDnD = null;
 
 
+    //rlogic/Rlogic szerkesztõ dialógus
+    // rlogic dialog, this is null if not opened
     private CallbackIface rlogicDialog = null;
     private GroupCreationDialog groupCreationDialogHandler = null;
     
@@ -286,6 +307,10 @@ public class SketchPanel extends MolPanel
     private String molLoaderFinishedJs = null;
 
 
+    /**
+     * The start values, -1000 ms and CANCEL_OPTION, make the first isExitCanceled call pass the
+     * 100 ms and answer checks and show the dialog.
+     */
     private transient long lastExitDialogTime = -1000;
 
     private transient int lastExitDialogAnswer = JOptionPane.CANCEL_OPTION;
@@ -338,6 +363,7 @@ public class SketchPanel extends MolPanel
     private boolean useComponentActions = false;
     private AbbrevGroupStorage abbrevgroupStorage = null;
     private CallbackIface marvinPrintIface;
+    /* format of the previously opened file, used as default in the file choosers */
     private String loadFormat = null;
     
     
@@ -921,17 +947,6 @@ public class SketchPanel extends MolPanel
 	return "sketchQuickHelp";
     }
 
-
-/**
- * Swing panel hosting the structure sketcher. Its setup reads applet or host parameters in
- * molInit; background module loaders are static and shared by every instance.
- */
-
-
-	/**
-	 * The start values, -1000 ms and CANCEL_OPTION, make the first isExitCanceled call pass the
-	 * 100 ms and answer checks and show the dialog.
-	 */
 	private boolean pseudoEnabled = true;
 
 	@Override protected void molInit() throws Throwable {
@@ -1574,11 +1589,6 @@ public class SketchPanel extends MolPanel
 
 
 
-	// rlogic dialog, this is null if not opened
-	
-
-
-	/* format of the previously opened file, used as default in the file choosers */
 	private Map<Integer, Molecule> moleculeMap;
 
 	@Override
@@ -2235,10 +2245,6 @@ public class SketchPanel extends MolPanel
 		sketchCanvas.repaint();
 		mbuttonfit();
 	}
-
-
-	//portkó canvas
-	//rlogic/Rlogic szerkesztõ dialógus
 
 
     /**
@@ -3061,26 +3067,6 @@ public class SketchPanel extends MolPanel
                             "Please start the rotation!");
         }
     }
-
-
-/**
- * swing 2D molecule editing.
- *
- */
-
-
-
-    /**
-     * Keyboard input handler.
-     */
-
-
-
-
-    /**
-     * Molecule center between scrollbars.
-     */
-
 
 
     /**
@@ -4460,16 +4446,6 @@ public class SketchPanel extends MolPanel
 			});
 		}
 	}
-
-/**
- * Sketcher panel that hosts a single SketchCanvas, seen by callers as one molecule cell at index
- * 0.
- */
-
-
-    /**
-     * Stays 0.0 until setScale is called.
-     */
 
     /**
      * Places a copy of the molecule on the canvas and updates the view settings.
