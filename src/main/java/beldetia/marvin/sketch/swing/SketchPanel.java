@@ -78,7 +78,6 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.sketch.swing.modules.PubChemDialog;
 import beldetia.marvin.sketch.swing.modules.RadioChooserDialog;
-import beldetia.marvin.uif.util.swing.AbstractDialog;
 import beldetia.struc.MPropertyContainer;
 import beldetia.struc.PageSettings;
 import beldetia.util.NetUtil;
@@ -137,7 +136,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
 import java.beans.PropertyChangeEvent;
-import beldetia.common.util.MProgressMonitor;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.History;
 import beldetia.marvin.swing.MDialogProgressMonitor;
@@ -789,7 +787,7 @@ public class SketchPanel extends MolPanel
 	// getListeners returns a new array, so listeners added or removed while the loop runs do not
 	// affect this notification.
 	SketchChangeListener[] l
-	    = (SketchChangeListener[]) listenerList.getListeners(SketchChangeListener.class);
+	    = listenerList.getListeners(SketchChangeListener.class);
 
 	for (int i = 0; i < l.length; i++) {
 	    l[i].stateChanged(e);
@@ -1842,7 +1840,7 @@ public class SketchPanel extends MolPanel
 
 		// Stays null when there is neither a parent dialog nor a parent frame; the method then
 		// does nothing.
-		AbstractDialog dialog = null;
+		RadioChooserDialog dialog = null;
 		List<String> options = new ArrayList<String>();
 		options.add("Exact search (with properties)");
 		options.add("Substructure search");
@@ -1857,7 +1855,7 @@ public class SketchPanel extends MolPanel
 		if (dialog != null) {
 			dialog.open();
 			if (!dialog.isCanceled()) {
-				int result = ((RadioChooserDialog) dialog).getSelectedIndex();
+				int result = dialog.getSelectedIndex();
 				// A failed SMILES export is reported and no search is opened.
 				String molstr = "";
 				try {
@@ -3088,7 +3086,7 @@ public class SketchPanel extends MolPanel
             options.add(rotmodes[i], RESOURCES.getString("rotate.axischooser.optionName." + rotmodes[i]));
         }
 
-        AbstractDialog dialog = null;
+        RadioChooserDialog dialog = null;
         if (getParentDialog() != null) {
             dialog = new RadioChooserDialog(message, options, getParentDialog(), title, true);
         } else if (getParentFrame() != null) {
@@ -3099,7 +3097,7 @@ public class SketchPanel extends MolPanel
         if (dialog != null) {
             dialog.open();
             if (!dialog.isCanceled()) {
-                return ((RadioChooserDialog) dialog).getSelectedIndex();
+                return dialog.getSelectedIndex();
             }
         }
 
@@ -3482,7 +3480,7 @@ public class SketchPanel extends MolPanel
                 AbbrevGroupsDialog agd = (AbbrevGroupsDialog) df.createDialog();
                 if (abbrevgroupStorage != null) {
                     agd.setNames(
-                            (String[]) abbrevgroupStorage.getAbbreviationNames().toArray(new String[0]));
+                            abbrevgroupStorage.getAbbreviationNames().toArray(new String[0]));
                 }
                 agd.open();
             }
@@ -3537,7 +3535,7 @@ public class SketchPanel extends MolPanel
         m.expandSgroups();
         DPoint3 p = m.calcCenter();
         m.moveTo(p);
-        m.setLocation(new beldetia.struc.DPoint3(0, 0, 0));
+        m.setLocation(new DPoint3(0, 0, 0));
         m.contractSgroups();
         m.getAtom(0).setXYZ(0, 0, 0);
         // The group is placed at the pointer position before a sketch mode is made from it.
@@ -4498,7 +4496,7 @@ public class SketchPanel extends MolPanel
         // Null, empty or whitespace-only input clears the molecule. Anything else is handed to the
         // loader.
         if (mstr == null || mstr.trim().length() == 0)
-            setMol((Molecule)null);
+            setMol(null);
         else {
             startLoader(mstr, opts, 0, false);
         }
@@ -4585,7 +4583,7 @@ public class SketchPanel extends MolPanel
         painterCommon.setDispopts(opts);
         // The painter and its common part may both be absent, so each is checked.
         if (mpainter != null) {
-            MolPainterCommon common = (MolPainterCommon) mpainter.getCommon();
+            MolPainterCommon common = mpainter.getCommon();
             if (common != null) {
                 common.setDispopts(opts);
             }
@@ -4644,7 +4642,7 @@ public class SketchPanel extends MolPanel
         synchronized (getMolPanelLock()) {
             super.setAtomFont(f);
             if (mpainter != null) {
-                ((MolPainterCommon) mpainter.getCommon()).setBaseFont(f);
+                mpainter.getCommon().setBaseFont(f);
                 mpainter.resetFonts();
             }
             getEditor().getPainter().resetFonts();
@@ -4699,7 +4697,7 @@ public class SketchPanel extends MolPanel
      * Sets the stick atom distance.
      */
     public void setStickdst(double l) {
-        MolEditor med = (MolEditor) sketchCanvas.getEditor();
+        MolEditor med = sketchCanvas.getEditor();
         Object old = new Double(med.getStickdst());
         // 13: stick distance edit operation
         med.edit(13, l);
@@ -4719,7 +4717,7 @@ public class SketchPanel extends MolPanel
      */
     public void setMergedst(double l) {
         synchronized (getMolPanelLock()) {
-            MolEditor med = (MolEditor) sketchCanvas.getEditor();
+            MolEditor med = sketchCanvas.getEditor();
             Object old = new Double(med.getMergedst());
             // 12: merge distance edit operation
             med.edit(12, l);
@@ -4738,10 +4736,10 @@ public class SketchPanel extends MolPanel
      */
     public void setUndo(int d) {
         synchronized (getMolPanelLock()) {
-            MolEditor med = (MolEditor) sketchCanvas.getEditor();
+            MolEditor med = sketchCanvas.getEditor();
             Object old = new Integer(med.getUndo());
             med.setUndo(d);
-            ((MolEditor)sketchCanvas.getEditor()).setUndo(d);
+            sketchCanvas.getEditor().setUndo(d);
             changeProperty("undo", String.valueOf(d));
             changeListeners.firePropertyChange("undo", old, new Integer(d));
             updateControls();
@@ -4753,7 +4751,7 @@ public class SketchPanel extends MolPanel
      */
     public void clearHistory() {
         synchronized (getMolPanelLock()) {
-            ((MolEditor) sketchCanvas.getEditor()).clearHistory();
+            sketchCanvas.getEditor().clearHistory();
         }
     }
 
@@ -4762,13 +4760,13 @@ public class SketchPanel extends MolPanel
      */
     public void setHistory(History hist) {
         synchronized (getMolPanelLock()) {
-            ((MolEditor) sketchCanvas.getEditor()).setHistory(hist);
+            sketchCanvas.getEditor().setHistory(hist);
         }
     }
 
     public History getHistory() {
         synchronized (getMolPanelLock()) {
-            return ((MolEditor) sketchCanvas.getEditor()).getHistory();
+            return sketchCanvas.getEditor().getHistory();
         }
     }
 
@@ -4801,7 +4799,7 @@ public class SketchPanel extends MolPanel
     @Override
     public void setBondDraggedAlong(boolean v) {
         synchronized (getMolPanelLock()) {
-            ((MolEditor) sketchCanvas.getEditor()).setBondDraggedAlong(v);
+            sketchCanvas.getEditor().setBondDraggedAlong(v);
             super.setBondDraggedAlong(v);
         }
     }
@@ -4867,7 +4865,7 @@ public class SketchPanel extends MolPanel
     }
 
     protected void setMarvinCursor(Cursor cursor) {
-        Component c = (Component)sketchCanvas;
+        Component c = sketchCanvas;
         if (c != null) {
             sketchCanvas.setCursor(cursor);
         }
@@ -5215,10 +5213,10 @@ public class SketchPanel extends MolPanel
             // The fallback order is partial clean of the selection, then template-based clean,
             // then a full 2D clean. Each later step runs only if the earlier ones return false.
             if (!partialClean(mol, options) && !templateBasedClean(mol, options)) {
-                Cleaner.clean(mol, 2, options, (MProgressMonitor) (Object) monitor);
+                Cleaner.clean(mol, 2, options, monitor);
             }
         } else {
-            Cleaner.clean(mol, getCleanDim(), cleanOpts, (MProgressMonitor) (Object) monitor);
+            Cleaner.clean(mol, getCleanDim(), cleanOpts, monitor);
         }
 
         final Molecule m = mol;
