@@ -15,7 +15,7 @@ import java.io.Serializable;
 public class MolPainterCommon implements Serializable {
     static final int CPK = 0x1;
     static final int IMPLICIT_H = 0xC0;
-    static final int NO_SYMBOLS_3D = 0x400;
+    public static final int NO_SYMBOLS_3D = 0x400;
     static final int CARBON_VISIBLE = 0x1000;
     private static final String[] IMPLICIT_H_NAMES = {"off", "hetero", "heteroterm", "all"};
 

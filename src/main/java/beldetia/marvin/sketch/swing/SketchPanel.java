@@ -469,8 +469,8 @@ public class SketchPanel extends MolPanel
 	live++;
 
 	// Clears the three bits of mask 0x38 (values 8, 16 and 32) in the display options and keeps
-	// all other bits; the "| 0" sets none of them back.
-	painterCommon.setDispopts((painterCommon.getDispopts() & ~0x38) | 0);
+	// all other bits.
+	painterCommon.setDispopts(painterCommon.getDispopts() & ~0x38);
         // One-shot 15 000 ms timer whose action goes to this panel. With repeats off it fires once
         // per start.
         configurationSaveTimer = new Timer(15 * 1000, this);
@@ -948,8 +948,8 @@ public class SketchPanel extends MolPanel
 	private boolean pseudoEnabled = true;
 
 	@Override protected void molInit() throws Throwable {
-		// Default scale of 28, used unless the "scale|mag" parameter replaces it below.
-		sketchScale = 28.0;
+		// Default scale, used unless the "scale|mag" parameter replaces it below.
+		sketchScale = DEFAULT_SCALE;
 		super.molInit();
 
 		double sr = 0.3, mr = 0.1;
@@ -1564,7 +1564,7 @@ public class SketchPanel extends MolPanel
 	}
 
 	@Override public void exit(boolean destroy) {
-		setEditorMode(0);
+		setEditorMode(EDITOR_MOL);
 		UserSettings settings = getUserSettings();
 
 		// The background color is stored separately for 3D and 2D cleaning.
@@ -1664,7 +1664,7 @@ public class SketchPanel extends MolPanel
 	public void closeGroupCreationDialog(Window w) {
 		unregWindow(w);
 		updateControls();
-		doSetSelectionMove(-1);
+		doSetSelectionMove(TRANSFORMSEL_NONE);
 		sketchCanvas.repaint();
 	}
 
@@ -1676,8 +1676,8 @@ public class SketchPanel extends MolPanel
 
 	public void doNew() {
 		MolEditor med = getEditor();
-		med.edit(21);
-		med.edit(13, false);
+		med.edit(MolEditor.NEW_DOCUMENT);
+		med.edit(MolEditor.ABS_CHIRAL, false);
 		MDocument doc = med.getDocument();
 
 		if (doc != null) {
@@ -2216,19 +2216,19 @@ public class SketchPanel extends MolPanel
 	/* flip actions, performed through MolEditor.edit */
 
 	public void doHflip() {
-		doFlip(16);
+		doFlip(MolEditor.FLIP_HORIZONTAL);
 	}
 
 	public void doVflip() {
-		doFlip(17);
+		doFlip(MolEditor.FLIP_VERTICAL);
 	}
 
 	public void doGroupFlip() {
-		doFlip(30);
+		doFlip(MolEditor.FLIP_GROUP);
 	}
 
 	public void doCanvasFlip() {
-		doFlip(31);
+		doFlip(MolEditor.FLIP_CANVAS);
 	}
 
 	private void doFlip(int cmd) {
@@ -2251,13 +2251,13 @@ public class SketchPanel extends MolPanel
     public void doDirected3DMerge() {
         // Leaves any special mode before merging.
         backToSketching(false);
-        boolean merged = getEditor().edit(35);
+        boolean merged = getEditor().edit(MolEditor.DIRECTED_3D_MERGE);
         if (merged){
             SketchMode selsm = getLastSelectSM();
             setSketchMode(selsm, false, false, false, true);
-            // Only a successful merge changes modes. Mode 5 still goes through the enable check,
-            // so it may silently stay unset.
-            doSetSelection3DRotationMode(5);
+            // Only a successful merge changes modes. The group mode still goes through the enable
+            // check, so it may silently stay unset.
+            doSetSelection3DRotationMode(TRANSFROMSEL_ROT3D_AXIS_GROUP);
             repaint();
         }
     }
@@ -2268,7 +2268,7 @@ public class SketchPanel extends MolPanel
     public void doPlane3D(){
         // Leaves any special mode before the plane edit.
         backToSketching(false);
-        getEditor().edit(34);
+        getEditor().edit(MolEditor.PLANE_3D);
         sketchCanvas.repaint();
     }
 
@@ -2443,16 +2443,16 @@ public class SketchPanel extends MolPanel
             // s-groups by their position in that molecule.
             int i = mol.indexOf(sgroup);
         	if (cmd.equals("contractSgroup")){
-                med.edit(17, i);
+                med.edit(MolEditor.CONTRACT_SGROUP, i);
         	}
         	else if (cmd.equals("expandSgroup")){
-                med.edit(18, i);
+                med.edit(MolEditor.EXPAND_SGROUP, i);
         	}
         	else if (cmd.equals("ungroupSgroup")){
-                med.edit(19, i);
+                med.edit(MolEditor.UNGROUP_SGROUP, i);
         	}
         	else if (cmd.equals("removeSgroup")){
-                med.edit(20, i);
+                med.edit(MolEditor.REMOVE_SGROUP, i);
         	}
         	else if (cmd.equals("editSgroup")){
                 openEditGroup(sgroup);
@@ -2460,13 +2460,13 @@ public class SketchPanel extends MolPanel
         }
         else {
         	// No s-group was resolved, so the command applies to the selection or the whole
-        	// structure. Ungroup uses code 24. Of the other commands, only expand maps to 23;
-        	// every other command maps to 22.
+        	// structure. Ungroup uses UNGROUP_GROUPS. Of the other commands, only expand maps to
+        	// EXPAND_GROUPS; every other command maps to CONTRACT_GROUPS.
         	if (cmd.equals("ungroupSgroup")) {
                 if (med.hasSelection()) {
                     mol = med.getMolSelection();
                 }
-        		med.edit(24);
+        		med.edit(MolEditor.UNGROUP_GROUPS);
                 // After ungrouping, a molecule whose input format starts with "peptide" has its
                 // format set to "mrv". With a selection present, this is the selection molecule
                 // rather than the editor's molecule.
@@ -2475,7 +2475,7 @@ public class SketchPanel extends MolPanel
                     mol.setInputFormat("mrv");
                 }
         	} else {
-                med.edit(cmd.equals("expandSgroup") ? 23 : 22);
+                med.edit(cmd.equals("expandSgroup") ? MolEditor.EXPAND_GROUPS : MolEditor.CONTRACT_GROUPS);
         	}
         }
         // This refresh runs for every command, including when no s-group was found.
@@ -2532,12 +2532,12 @@ public class SketchPanel extends MolPanel
 	}
 
 	public void doDeleteData(DataSgroup dsg) {
-		// A null data s-group does nothing. Otherwise it is removed with code 19, the same edit
-		// code the ungroup command uses.
+		// A null data s-group does nothing. Otherwise it is removed with UNGROUP_SGROUP, the same
+		// edit code the ungroup command uses.
 		if (dsg != null) {
 			Molecule m = getEditor().getMol();
 			int i = m.indexOf(dsg);
-			getEditor().edit(19, i);
+			getEditor().edit(MolEditor.UNGROUP_SGROUP, i);
 			updateSketcherMenus();
 			sketchCanvas.repaint();
 		}
@@ -2693,7 +2693,7 @@ public class SketchPanel extends MolPanel
     public void doAbsc() {
         MolEditor med = getEditor();
         // The same edit code adds the labels with true and removes them with false.
-        med.edit(13, true);
+        med.edit(MolEditor.ABS_CHIRAL, true);
         updateControls();
     }
 
@@ -2702,7 +2702,7 @@ public class SketchPanel extends MolPanel
      */
     public void doDelabsc() {
         MolEditor med = getEditor();
-        med.edit(13, false);
+        med.edit(MolEditor.ABS_CHIRAL, false);
         updateControls();
     }
 
@@ -2876,22 +2876,22 @@ public class SketchPanel extends MolPanel
      *          based on the available selected objects.
      */
     public boolean isSelectionTransformModeEnabled(int mode) {
-        // Without a selection, every mode is disabled, including -1.
+        // Without a selection, every mode is disabled, including TRANSFORMSEL_NONE.
         if (!getEditor().hasSelection()) {
             return false;
         }
         int npts = getEditor().getSelectedPointCount();
-        if (mode == 0) {
-            // Mode 0 calls pntAB(true) as a side effect of the check, before the point count is
-            // tested.
+        if (mode == TRANSFORMSEL_TRANSLATE) {
+            // Translation calls pntAB(true) as a side effect of the check, before the point count
+            // is tested.
             getEditor().pntAB(true);
             return npts > 0;
-        } else if (mode == 1) {
-            // Modes 1 and 2 need at least two selected points; mode 0 needs one.
+        } else if (mode == TRANSFORMSEL_ROTZ) {
+            // The rotations need at least two selected points; translation needs one.
             return npts > 1 && getEditor().canTransformStructure();
-        } else if (mode == 2) {
+        } else if (mode == TRANSFORMSEL_ROT3D) {
             return npts > 1 && getEditor().can3DRotateStructure();
-        } else if (mode == -1) {
+        } else if (mode == TRANSFORMSEL_NONE) {
             return true;
         } else {
             return false;
@@ -2899,41 +2899,43 @@ public class SketchPanel extends MolPanel
     }
 
     /**
-     * @return One of the selection transform modes (0, 1 or 2), or -1.
+     * @return One of the selection transform modes (TRANSFORMSEL_TRANSLATE, TRANSFORMSEL_ROTZ or
+     *         TRANSFORMSEL_ROT3D), or TRANSFORMSEL_NONE.
      */
     public int getSelectionTransformMode() {
-        // Editor move modes 1, 2 and 3 map to selection modes 0, 1 and 2. Any other value,
-        // including move mode 0, reports -1.
-        if (getEditor().getMoveMode() == 1)
-            return 0;
-        if (getEditor().getMoveMode() == 2)
-            return 1;
-        if (getEditor().getMoveMode() == 3)
-            return 2;
-        return -1;
+        // Editor move modes map to the selection transform modes. Any other value, including
+        // MOVE_NONE, reports TRANSFORMSEL_NONE.
+        if (getEditor().getMoveMode() == MolEditor.MOVE_TRANSLATE)
+            return TRANSFORMSEL_TRANSLATE;
+        if (getEditor().getMoveMode() == MolEditor.MOVE_ROTATE)
+            return TRANSFORMSEL_ROTZ;
+        if (getEditor().getMoveMode() == MolEditor.MOVE_ROTATE_3D)
+            return TRANSFORMSEL_ROT3D;
+        return TRANSFORMSEL_NONE;
     }
 
     /**
      * Switches to the given transform mode.
-     * @param i One of the transform modes (0, 1 or 2), or -1 for none.
+     * @param i One of the transform modes (TRANSFORMSEL_TRANSLATE, TRANSFORMSEL_ROTZ or
+     *        TRANSFORMSEL_ROT3D), or TRANSFORMSEL_NONE for none.
      */
     public void doSetSelectionMove(int i) {
-        int moveMode = 0;
-        if (i == 0) {
-            moveMode = 1;
-        } else if (i == 1) {
-            moveMode = 2;
-        } else if (i == 2) {
-            moveMode = 3;
-        } else if (i == -1) {
-            moveMode = 0;
+        int moveMode = MolEditor.MOVE_NONE;
+        if (i == TRANSFORMSEL_TRANSLATE) {
+            moveMode = MolEditor.MOVE_TRANSLATE;
+        } else if (i == TRANSFORMSEL_ROTZ) {
+            moveMode = MolEditor.MOVE_ROTATE;
+        } else if (i == TRANSFORMSEL_ROT3D) {
+            moveMode = MolEditor.MOVE_ROTATE_3D;
+        } else if (i == TRANSFORMSEL_NONE) {
+            moveMode = MolEditor.MOVE_NONE;
         } else {
             // Unknown values return here before backToSketching, so they change no state.
             return;
         }
         // Leaves any special mode before the new move mode is applied.
         backToSketching(false);
-        getEditor().setMoveMode(moveMode, moveMode != 0);
+        getEditor().setMoveMode(moveMode, moveMode != MolEditor.MOVE_NONE);
         sketchCanvas.repaint();
         fireChangeEvent(new SketchChangeEvent(this, 4));
     }
@@ -2943,14 +2945,15 @@ public class SketchPanel extends MolPanel
      *          based on the available selected objects.
      */
     public boolean isRotation3DTransformModeEnabled(int mode) {
-        // Every 3D mode, including -1 (off), first requires selection mode 2 to be enabled. A
-        // request to switch off is therefore ignored while no rotatable selection exists.
-        if (!isSelectionTransformModeEnabled(2)) {
+        // Every 3D mode, including TRANSFORMSEL_ROT3D_NONE (off), first requires the selection
+        // mode TRANSFORMSEL_ROT3D to be enabled. A request to switch off is therefore ignored
+        // while no rotatable selection exists.
+        if (!isSelectionTransformModeEnabled(TRANSFORMSEL_ROT3D)) {
             return false;
         }
-        // Mode 5 additionally needs at least two selected points and a group that can rotate in
-        // 3D.
-        if (mode == 5) {
+        // The group mode additionally needs at least two selected points and a group that can
+        // rotate in 3D.
+        if (mode == TRANSFROMSEL_ROT3D_AXIS_GROUP) {
             return getEditor().getSelectedPointCount() > 1
                     && getEditor().can3DRotateGroup();
         } else {
@@ -2959,74 +2962,77 @@ public class SketchPanel extends MolPanel
     }
 
     /**
-     * @return The current 3D rotation mode (0 to 5), or -1.
+     * @return The current 3D rotation mode (one of the TRANSFORMSEL_ROT3D_AXIS modes), or
+     *         TRANSFORMSEL_ROT3D_NONE.
      */
     public int getRotation3DTransformMode() {
-        // Rotation modes 0 to 5 pass through unchanged; any other editor value is reported as -1.
-        if (getEditor().get3DRotationMode() == 0) {
-            return 0;
+        // The editor's rotation modes map to the panel's; any other editor value is reported as
+        // TRANSFORMSEL_ROT3D_NONE.
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_AXIS) {
+            return TRANSFORMSEL_ROT3D_AXIS_ARBRITRARY;
         }
-        if (getEditor().get3DRotationMode() == 1) {
-            return 1;
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_X) {
+            return TRANSFORMSEL_ROT3D_AXIS_X;
         }
-        if (getEditor().get3DRotationMode() == 2) {
-            return 2;
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_Y) {
+            return TRANSFORMSEL_ROT3D_AXIS_Y;
         }
-        if (getEditor().get3DRotationMode() == 3) {
-            return 3;
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_Z) {
+            return TRANSFORMSEL_ROT3D_AXIS_Z;
         }
-        if (getEditor().get3DRotationMode() == 4) {
-            return 4;
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_FREE) {
+            return TRANSFROMSEL_ROT3D_AXIS_FREE;
         }
-        if (getEditor().get3DRotationMode() == 5) {
-            return 5;
+        if (getEditor().get3DRotationMode() == MolEditor.ROT3D_GROUP) {
+            return TRANSFROMSEL_ROT3D_AXIS_GROUP;
         }
-        return -1;
+        return TRANSFORMSEL_ROT3D_NONE;
     }
 
     /**
      * Switches to the given 3D rotator.
      * Sets the 3D transformer mode to <CODE>mode</CODE>.
-     * @param mode One of the modes of the 3D rotator (0 to 5), or -1 to
-     * switch 3D rotation off.
+     * @param mode One of the modes of the 3D rotator (the TRANSFORMSEL_ROT3D_AXIS modes), or
+     * TRANSFORMSEL_ROT3D_NONE to switch 3D rotation off.
      */
     public void doSetSelection3DRotationMode(int mode) {
         if (!isRotation3DTransformModeEnabled(mode)) {
             return;
         }
         int rot3DMode;
-        if (mode == 0) {
-            rot3DMode = 0;
+        if (mode == TRANSFORMSEL_ROT3D_AXIS_ARBRITRARY) {
+            rot3DMode = MolEditor.ROT3D_AXIS;
             // Only join-atom counts of 0, 1 or 2 produce a message; larger counts show nothing.
             showAxisChooserModeInformation(getEditor().
                     getSelectedStructureJoinAtoms().size());
-        } else if (mode == 1) {
-            rot3DMode = 1;
-        } else if (mode == 2) {
-            rot3DMode = 2;
-        } else if (mode == 3) {
-            rot3DMode = 3;
-        } else if (mode == 4) {
-            rot3DMode = 4;
-        } else if (mode == 5) {
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_X) {
+            rot3DMode = MolEditor.ROT3D_X;
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_Y) {
+            rot3DMode = MolEditor.ROT3D_Y;
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_Z) {
+            rot3DMode = MolEditor.ROT3D_Z;
+        } else if (mode == TRANSFROMSEL_ROT3D_AXIS_FREE) {
+            rot3DMode = MolEditor.ROT3D_FREE;
+        } else if (mode == TRANSFROMSEL_ROT3D_AXIS_GROUP) {
             // if the point has not yet defined, show the dialog to set it!
             int nb = getEditor().setRotationAxisPoint();
             if (nb == -1) {
                 rot3DMode = showAxisChooserDialog();
             } else {
-                rot3DMode = 5;
+                rot3DMode = MolEditor.ROT3D_GROUP;
             }
-        } else if (mode == -1) {
-            rot3DMode = -1;
+        } else if (mode == TRANSFORMSEL_ROT3D_NONE) {
+            rot3DMode = TRANSFORMSEL_ROT3D_NONE;
         } else {
             return;
         }
         // Leaves any special mode before both modes are updated.
         backToSketching(false);
-        // Any active 3D rotation forces move mode 3; switching rotation off (-1) resets the move
-        // mode to 0.
-        getEditor().setMoveMode(rot3DMode != -1 ? 3 : 0, rot3DMode != -1);
-        getEditor().set3DRotationMode(rot3DMode, rot3DMode != -1);
+        // Any active 3D rotation forces MOVE_ROTATE_3D; switching rotation off resets the move
+        // mode to MOVE_NONE.
+        getEditor().setMoveMode(rot3DMode != TRANSFORMSEL_ROT3D_NONE ? MolEditor.MOVE_ROTATE_3D : MolEditor.MOVE_NONE,
+                rot3DMode != TRANSFORMSEL_ROT3D_NONE);
+        getEditor().set3DRotationMode(rot3DMode, rot3DMode != TRANSFORMSEL_ROT3D_NONE);
         sketchCanvas.repaint();
         // Rotation changes fire event type 6, while move-mode changes fire type 4.
         fireChangeEvent(new SketchChangeEvent(this, 6));
@@ -3042,7 +3048,7 @@ public class SketchPanel extends MolPanel
             JOptionPane.showMessageDialog(this,
                                           "Please select the center of the inversion.");
         }
-        getEditor().edit(14, arbitary);
+        getEditor().edit(MolEditor.INVERT, arbitary);
         this.sketchCanvas.repaint();
         this.updateControls();
     }
@@ -3307,7 +3313,7 @@ public class SketchPanel extends MolPanel
         backToSketching(true);
         painter.setBoundsFor(document);
         autoScale();
-        setScale(28.0);
+        setScale(DEFAULT_SCALE);
         // Forces setScrollbars to center the molecule instead of keeping the old position.
         scrlpos = false;
         setScrollbars();
@@ -3967,7 +3973,7 @@ public class SketchPanel extends MolPanel
 				if (resize) {
 					double l = mol.bondlength();
 					if (l > 5e-05) {
-						t.setScale(1.54 / l);
+						t.setScale(MolEditor.BOND_LENGTH / l);
 					}
 				}
 				if (doc != null) {
@@ -4681,7 +4687,7 @@ public class SketchPanel extends MolPanel
     public void setMagnification(double zoom) {
         // The scale is the zoom times 28, so zoom 1.0 gives 28.0 and zoom 0.5 gives 14.0. Nothing
         // is set or fired when the scale is unchanged.
-        double scale = zoom * 28.;
+        double scale = zoom * DEFAULT_SCALE;
         if (scale != getScale()) {
             setScale(scale);
             scrlpos = false;
@@ -4699,8 +4705,7 @@ public class SketchPanel extends MolPanel
     public void setStickdst(double l) {
         MolEditor med = sketchCanvas.getEditor();
         Object old = new Double(med.getStickdst());
-        // 13: stick distance edit operation
-        med.edit(13, l);
+        med.edit(MolEditor.STICK_DISTANCE, l);
         changeProperty("stickdst", String.valueOf(l));
         changeListeners.firePropertyChange("stickdst", old, new Double(l));
         sketchCanvas.repaint();
@@ -4719,8 +4724,7 @@ public class SketchPanel extends MolPanel
         synchronized (getMolPanelLock()) {
             MolEditor med = sketchCanvas.getEditor();
             Object old = new Double(med.getMergedst());
-            // 12: merge distance edit operation
-            med.edit(12, l);
+            med.edit(MolEditor.MERGE_DISTANCE, l);
             changeProperty("mergedst", String.valueOf(l));
             changeListeners.firePropertyChange("mergedst", old, new Double(l));
             sketchCanvas.repaint();
@@ -4880,10 +4884,10 @@ public class SketchPanel extends MolPanel
     public void setAtomSetColor(int i, Color color) {
         MDocument doc = getMol().getDocument();
         if (doc != null) {
-            // A null colour sets the set's colour mode to 2. Otherwise the RGB value is stored in
-            // the document. The panel's own setting is updated either way.
+            // A null colour sets the set's colour mode to COLOR_RESET. Otherwise the RGB value is
+            // stored in the document. The panel's own setting is updated either way.
             if(color==null){
-                doc.setAtomSetColorMode(i, 2);
+                doc.setAtomSetColorMode(i, MDocument.COLOR_RESET);
             }
             else{
                 doc.setAtomSetRGB(i, color.getRGB());
@@ -4902,10 +4906,10 @@ public class SketchPanel extends MolPanel
     public void setBondSetColor(int i, Color color) {
         MDocument doc = getMol().getDocument();
         if (doc != null) {
-            // Same rule as for atom sets: null sets colour mode 2, and a colour stores its RGB in
-            // the document.
+            // Same rule as for atom sets: null sets colour mode COLOR_RESET, and a colour stores its
+            // RGB in the document.
             if(color==null){
-                doc.setBondSetColorMode(i, 2);
+                doc.setBondSetColorMode(i, MDocument.COLOR_RESET);
             }
             else{
                 doc.setBondSetRGB(i, color.getRGB());
@@ -5128,19 +5132,19 @@ public class SketchPanel extends MolPanel
         // A focused text box switches to text editing mode. Otherwise the panel returns to drawing
         // mode.
         if (sketchCanvas.getEditor().getFocusedMTextBox() != null)
-            setEditorMode(1);
+            setEditorMode(EDITOR_TEXTBOX);
         else
-            setEditorMode(0);
+            setEditorMode(EDITOR_MOL);
     }
 
     /**
-     * Switches between drawing mode (0) and text box editing mode (1).
+     * Switches between drawing mode (EDITOR_MOL) and text box editing mode (EDITOR_TEXTBOX).
      */
     private void setEditorMode(int mode) {
         MObjectEditor prevobjed = objectEditor;
         MObjectEditor nextobjed = null;
 
-        if (mode == 1) {
+        if (mode == EDITOR_TEXTBOX) {
             MolEditor med = getEditor();
             // The text box editor is loaded on first use, registered with the key bindings, and
             // reused afterwards.
@@ -5165,7 +5169,7 @@ public class SketchPanel extends MolPanel
                 nextobjed.beginEditing();
         }
 
-        // Any mode other than 1 leaves no active object editor.
+        // Any mode other than EDITOR_TEXTBOX leaves no active object editor.
         objectEditor = nextobjed;
     }
 
@@ -5335,7 +5339,7 @@ public class SketchPanel extends MolPanel
 		// History and the edited flag are touched only when the base regeneration succeeded.
 		boolean ok = super.regenBonds(icell);
 		if (ok) {
-			getEditor().edit(10);
+			getEditor().edit(MolEditor.REGEN_BONDS);
 			getEditor().historize(true);
 			getEditor().setDocumentEdited();
 		}
@@ -5540,8 +5544,8 @@ public class SketchPanel extends MolPanel
     }
 
     /**
-     * op 0 pastes. Any other op copies the selection, as SMILES for 2, through a dialog for 4, in
-     * the default format otherwise. op 3 also deletes the selection after copying.
+     * op 0 pastes. Any other op copies the selection, as SMILES for COPY_AS_SMILES, through a
+     * dialog for 4, in the default format otherwise. op 3 also deletes the selection after copying.
      */
     private void clipboardOp(int op) {
 	synchronized (getMolPanelLock()) {
@@ -5574,7 +5578,7 @@ public class SketchPanel extends MolPanel
 		    // The selection is transformed by the painter's transform before export.
 		    m.transform(p.getRTransformRef());
 		    String fmt = "default";
-		    if (op == 2) {
+		    if (op == COPY_AS_SMILES) {
 			fmt = "smiles";
 		    } else if (op == 4) {
 			fmt = "dialog";
@@ -5749,7 +5753,7 @@ public class SketchPanel extends MolPanel
 	    MolPainterCommon common = mpainter.getCommon();
 	    if (!common.isAtomSymbolsVisible3D()) {
 		int opts = common.getDispopts();
-		opts |= 0x400;
+		opts |= MolPainterCommon.NO_SYMBOLS_3D;
 		common.setDispopts(opts);
 	    }
 	    common.setImplicitH("all");
@@ -5794,14 +5798,14 @@ public class SketchPanel extends MolPanel
 
 
 	/**
-	 * Takes the smaller of the two fit ratios and multiplies it by 1.54. Example: canvas 800x600
-	 * and bounds 400x400 give 2 and 1.5, so the scale is 1.5*1.54 = 2.31.
+	 * Takes the smaller of the two fit ratios and multiplies it by the bond length 1.54. Example:
+	 * canvas 800x600 and bounds 400x400 give 2 and 1.5, so the scale is 1.5*1.54 = 2.31.
 	 */
 	private void setMaxScale(Dimension bsize, Dimension bounds) {
 	double m1 = bsize.width / (double)bounds.width;
 	    double m2 = bsize.height / (double)bounds.height;
 	    double m = m1 > m2 ? m2 : m1;
-	    setScale(m * 1.54);
+	    setScale(m * MolEditor.BOND_LENGTH);
 	}
 
 
@@ -6009,7 +6013,7 @@ public class SketchPanel extends MolPanel
 		if (med != null) {
 			med.createMulticenter();
 		}
-		doSetSelectionMove(-1);
+		doSetSelectionMove(TRANSFORMSEL_NONE);
 		sketchCanvas.repaint();
 		fireChangeEvent();
 	}
@@ -6156,7 +6160,7 @@ public class SketchPanel extends MolPanel
             for (int i = doc.getObjectCount() - 1; i >= 0; --i) {
                 if (doc.getObject(i) instanceof MNameTextBox) {
                     MNameTextBox textBox = (MNameTextBox) doc.getObject(i);
-                    textBox.setPreferredWidth(sketchCanvas.getWidth() / (getEditor().getPainter().getScale() / 1.54));
+                    textBox.setPreferredWidth(sketchCanvas.getWidth() / (getEditor().getPainter().getScale() / MolEditor.BOND_LENGTH));
                 }
             }
         }
@@ -6373,12 +6377,12 @@ public class SketchPanel extends MolPanel
      * The canvas is reset after the edit so it reflects the regrouped reaction.
      */
     public void groupReactionFrags(int what) {
-        getEditor().edit(15, what);
+        getEditor().edit(MolEditor.GROUP_REACTION_FRAGS, what);
         sketchCanvas.reset();
     }
 
     public void groupReactionSplit(int n) {
-        getEditor().edit(23, n);
+        getEditor().edit(MolEditor.SPLIT_REACTION, n);
         sketchCanvas.reset();
     }
 
