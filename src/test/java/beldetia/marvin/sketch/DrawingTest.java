@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 3: drawing with the mouse on the canvas of a SketchPanel. */
+/** Drawing with the mouse on the canvas of a SketchPanel. */
 public class DrawingTest {
     private JFrame frame;
     private SketchPanel p;

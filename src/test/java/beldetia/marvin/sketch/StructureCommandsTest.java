@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: structure commands through SketchPanel, each taken back by undo. */
+/** Structure commands through SketchPanel, each taken back by undo. */
 public class StructureCommandsTest {
     private JFrame frame;
     private SketchPanel p;

@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 6: groups, data, typed abbreviations, text boxes and the periodic system, through SketchPanel. */
+/** Groups, data, typed abbreviations, text boxes and the periodic system, through SketchPanel. */
 public class GroupsDialogsTest {
     private SketchPanel p;
     private Molecule mol;

@@ -48,7 +48,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 8: the jobs that reach outside the panel. */
+/** The jobs that reach outside the panel. */
 public class OutsideServicesTest {
     static {
         // Read at the JVM's first name lookup: www.chemspider.com is this machine.

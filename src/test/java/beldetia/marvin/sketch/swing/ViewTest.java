@@ -40,7 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 7: zoom, pages, tool bars, menus, personalization. */
+/** Zoom, pages, tool bars, menus, personalization. */
 public class ViewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
