@@ -184,8 +184,7 @@ public class StructureScaleSM extends AbstractSelectSM {
 	private DPoint3 calcualteRecatngleSize(DPoint3[] cornerPs) {
 		double dx = cornerPs[rightTopCorner].x - cornerPs[leftTopCorner].x;
 		double dy = cornerPs[leftTopCorner].y - cornerPs[leftBottomCorner].y;
-    DPoint3 rectangelSize = new DPoint3(dx, dy, 0d);
-		return rectangelSize;
+		return new DPoint3(dx, dy, 0d);
   }
 
 	private DPoint3 calculateMouseMovement(DPoint3 mouseP, DPoint3 prevP) {

@@ -5708,8 +5708,7 @@ public class SketchPanel extends MolPanel
 	if (applet != null &&
 	    isInJMSketch()) {
 		Dimension sz = applet.getSize();
-		boolean b = sz.width >= 400 && sz.height >= 300;
-		return b;
+		return sz.width >= 400 && sz.height >= 300;
 	}
 	return false;
     }
